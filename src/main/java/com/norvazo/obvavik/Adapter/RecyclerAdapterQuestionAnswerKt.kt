@@ -1,0 +1,5 @@
+package com.norvazo.obvavik.Adapter
+
+/* Common Variables */
+var userCorrectAnswerCount=0;
+/* Common Variables */

@@ -1,0 +1,9 @@
+package com.norvazo.obvavik.Model
+
+/**
+ * Plain class with var fields, so it is compared by reference and can change after creation.
+ */
+class LeaveTypeRequest(
+        var soid: String,
+        var secretkey: String
+)

@@ -1,0 +1,8 @@
+package com.norvazo.obvavik.Model
+
+/**
+ * Data class, so equality and copy() compare the single UPDATED value.
+ */
+data class UpdatePlannerStatusResponseData(
+    val UPDATED: String
+)

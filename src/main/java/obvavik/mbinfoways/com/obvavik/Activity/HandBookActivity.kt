@@ -1,0 +1,142 @@
+package obvavik.mbinfoways.com.obvavik.Activity
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.view.MenuItem
+import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.norvazo.obvavik.Model.HandbookRequest
+import com.norvazo.obvavik.Model.HandbookResponse
+import com.norvazo.obvavik.R
+import com.norvazo.obvavik.api.ApiInterface
+import com.norvazo.obvavik.api.RetrofitApiClient
+import com.norvazo.obvavik.api.dismissLoader
+import com.norvazo.obvavik.api.showLoader
+import com.squareup.picasso.Picasso
+import de.hdodenhof.circleimageview.CircleImageView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
+
+class HandBookActivity : BaseActivity() {
+
+    private var disposableLogin: Disposable? = null
+    var webviewMy: WebView? = null
+    var progressbar: ProgressBar? = null
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_hand_book)
+
+        (this as AppCompatActivity).supportActionBar?.title = "Employee Hand Book"
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+
+        webviewMy = findViewById<WebView>(R.id.mywebView)
+        progressbar = findViewById<ProgressBar>(R.id.progressbar)
+
+        val SA_ID = intent.getStringExtra("SA_ID")
+        intent.getIntExtra("tapPos", 0)
+        webviewMy!!.settings.javaScriptEnabled = true
+
+        webviewMy!!.settings.builtInZoomControls =  true;
+
+        val textHandBookCompanyName = findViewById<TextView>(R.id.textHandBookCompanyName)
+        textHandBookCompanyName.text=intent.getStringExtra("companyName")
+
+        val imag_handbook_company_photo=findViewById<CircleImageView>(R.id.imag_handbook_company_photo)
+
+        val imgURL="http://www.backend.example/"+intent.getStringExtra("companyLogo")
+        Picasso.get()
+                .load(imgURL)
+                .placeholder(R.drawable.ic_placeholder)
+                .into(imag_handbook_company_photo)
+
+        val webInside = findViewById<WebView>(R.id.webHandBook)
+        webInside.setWebViewClient(object : WebViewClient() {
+
+            override fun onPageFinished(view: WebView, url: String) {
+                progressbar!!.setVisibility(View.GONE)
+            }
+
+        })
+
+        val imgNoHandbook=findViewById<ImageView>(R.id.imgNoHandBook)
+        imgNoHandbook.visibility=View.GONE
+        apiCallGetHandbook(SA_ID)
+    }
+
+    fun apiCallGetHandbook(said: String)
+    {
+        val returnPopUp: ReturnPopUp = VERIFYAVAILABLENETWORK()
+        if(returnPopUp.statusOfNetWork == false){
+
+            returnPopUp.button.setOnClickListener(View.OnClickListener {
+
+                returnPopUp.alertDialog.dismiss()
+
+                apiCallGetHandbook(said)
+
+            })
+
+            returnPopUp.alertDialog.show()
+            return
+        }
+        showLoader(this@HandBookActivity)
+        var sharedPreference: SharedPreferences = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
+
+        var SO_ID = "${sharedPreference.getInt("SO_ID", 0)}"
+        var SecurityKey = "${sharedPreference.getString("SECRETKEY", "")}"
+
+        val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
+
+        disposableLogin = apiInterface.callGetHandbook(HandbookRequest("${sharedPreference.getInt("SO_ID", 0)}", "${sharedPreference.getString("SECRETKEY", "")}", said))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+
+                .subscribe(
+
+                        Consumer<Response<HandbookResponse>> { response ->
+                            dismissLoader(this@HandBookActivity)
+                            if (response?.body()!=null && response.body()!!.status == 1) {
+                                var url12 = "http://www.backend.example/"+response.body()!!.data.HANDBOOK_FILE
+                                var googleuri= "https://docs.google.com/gview?embedded=true&url=$url12"
+
+                                webviewMy!!.loadUrl(googleuri)
+
+                            }
+                            else
+                            {
+                                val imgNoHandbook=findViewById<ImageView>(R.id.imgNoHandBook)
+                                imgNoHandbook.visibility=View.VISIBLE
+                                webviewMy!!.visibility=View.GONE
+                                progressbar!!.visibility=View.GONE
+                            }
+
+                        },
+
+                        Consumer<Throwable> { e ->
+                            dismissLoader(this@HandBookActivity)
+                        }
+                )
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.getItemId()) {
+            android.R.id.home -> {
+                finish()
+                return true
+            }
+            else -> return super.onOptionsItemSelected(item)
+        }
+    }
+
+}

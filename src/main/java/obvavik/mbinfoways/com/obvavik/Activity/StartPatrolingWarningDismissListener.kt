@@ -1,0 +1,12 @@
+package obvavik.mbinfoways.com.obvavik.Activity
+
+import android.content.DialogInterface
+
+/**
+ * Closes the dialog it is given. It throws if that dialog is null.
+ */
+object StartPatrolingWarningDismissListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog!!.dismiss()
+    }
+}
