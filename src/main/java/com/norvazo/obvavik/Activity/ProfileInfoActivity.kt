@@ -319,7 +319,7 @@ class ProfileInfoActivity : BaseActivity() {
                                 // Status 1 means success and 0 carries a server message. Any other
                                 // status, or a null body from a non-2xx response, falls through to
                                 // the generic error.
-                                if (loginResponse != null && loginResponse.status == 1) {
+                                if (loginResponse != null && loginResponse.Status == 1) {
                                     val loginResponseData = loginResponse.data
                                     val image = loginResponseData.image
                                     val finalImg = "http://www.media.example/" + image
@@ -337,7 +337,7 @@ class ProfileInfoActivity : BaseActivity() {
                                     objSharedPrefEditor.commit()
                                     val intent = Intent(this@ProfileInfoActivity, HomeActivity::class.java)
                                     startActivity(intent)
-                                } else if (loginResponse != null && loginResponse.status == 0) {
+                                } else if (loginResponse != null && loginResponse.Status == 0) {
                                     val alertDialog = AlertDialog.Builder(this@ProfileInfoActivity, R.style.MyDialogTheme)
                                     alertDialog.setTitle(loginResponse.message.toString())
                                     alertDialog.setMessage(Html.fromHtml(""))

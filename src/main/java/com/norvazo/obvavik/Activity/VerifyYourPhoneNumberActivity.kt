@@ -61,7 +61,7 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_verify_your_phone_number)
         btnNext.setOnClickListener {
-            var valid = txtPhoneNumber.text.toString().validateNumber()
+            var valid = validateNumber(txtPhoneNumber.text.toString())
             Log.i("tag",valid.toString())
             if (txtPhoneNumber.text.toString().length > 0) {
                     openConfirmationDialog()
@@ -117,7 +117,7 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
                     .subscribeOn<Response<GetCountryListResponse>>(Schedulers.io())
                     .subscribe({ loginResponseResponse ->
                         val loginResponse: GetCountryListResponse? = loginResponseResponse.body()
-                        if (null != loginResponse && loginResponse.status == 1) {
+                        if (null != loginResponse && loginResponse.Status == 1) {
                                 countryArrayList = loginResponse.data
                                 val continentList = ArrayList<String>()
                                 for (i in 0 until countryArrayList.size) {
@@ -158,7 +158,7 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
                     .subscribeOn<Response<VerifyOtpResponse>>(Schedulers.io())
                     .subscribe({ loginResponseResponse ->
                         val loginResponse: VerifyOtpResponse? = loginResponseResponse.body()
-                            if (null != loginResponse && loginResponse.status == 1) {
+                            if (null != loginResponse && loginResponse.Status == 1) {
                                 var MOBILE_NO = loginResponse.data?.MOBILE_NO
                                 var OTP_CODE = loginResponse.data?.OTP_CODE
                                 var SMS_STATUS = loginResponse.data?.SMS_STATUS
@@ -173,12 +173,12 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
                                 intent.putExtra("phoneNumber", txtCountryCode.text.toString() + " " + txtPhoneNumber.text)
                                 startActivity(intent)
                             }
-                            else if (null != loginResponse && loginResponse.status == 2) {
+                            else if (null != loginResponse && loginResponse.Status == 2) {
                                 sologinAPICall()
                             }
                             else {
                                 val builder = AlertDialog.Builder(this, R.style.MyDialogTheme)
-                                builder.setTitle(loginResponse?.message + " (" + loginResponse?.errorNo + ')')
+                                builder.setTitle(loginResponse?.Message + " (" + loginResponse?.ErrorNo + ')')
                                 builder.setMessage(Html.fromHtml(""))
                                 builder.setPositiveButton("Ok") { dialog, which ->
 
@@ -208,7 +208,7 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
                     .subscribeOn<Response<Sosignup2Responset>>(Schedulers.io())
                     .subscribe({ loginResponseResponse ->
                         val loginResponse: Sosignup2Responset? = loginResponseResponse.body()
-                            if (null != loginResponse && loginResponse.status == 1) {
+                            if (null != loginResponse && loginResponse.Status == 1) {
                                 var so_ID = loginResponse.data.SO_ID
                                 var SECRETKEY = loginResponse.data.SECRETKEY
                                 var DISPLAY_ADS = loginResponse.data.DISPLAY_ADS
@@ -228,7 +228,7 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
                             }
                             else {
                                 val builder = AlertDialog.Builder(this, R.style.MyDialogTheme)
-                                builder.setTitle(loginResponse?.message + " (" + loginResponse?.errorNo + ')')
+                                builder.setTitle(loginResponse?.message + " (" + loginResponse?.ErrorNo + ')')
                                 builder.setMessage(Html.fromHtml(""))
                                 builder.setPositiveButton("Ok") { dialog, which ->
 

@@ -92,6 +92,16 @@ fun Context.dismissLoader() {
 
 
 /**
+ * The loader helpers in the form the screens call them, with the screen or its context as argument.
+ */
+fun showLoader(instance: Activity) = instance.showLoader()
+fun showLoader(context: Context) = context.showLoader()
+fun showLoader(fragment: Fragment) = fragment.showLoader()
+fun dismissLoader(instance: Activity) = instance.dismissLoader()
+fun dismissLoader(context: Context) = context.dismissLoader()
+fun showLoaderInFragment(fragment: Fragment) = fragment.showLoaderInFragment()
+
+/**
  * Endpoint paths, each starting with "/api/".
  */
 const val sosignup1 = "/api/sosignup1"

@@ -1,0 +1,60 @@
+package com.norvazo.obvavik.Activity
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import com.norvazo.obvavik.R
+import kotlinx.android.synthetic.main.activity_home.*
+import obvavik.mbinfoways.com.obvavik.Activity.BaseActivity
+
+/**
+ * HomeActivity - the dashboard after sign-in: the Jobs, OPS, E-Learning and Events tabs, and, from its
+ * menu, the officer's own pages, which only this activity hosts.
+ */
+class HomeActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home)
+        for (title in arrayOf("Jobs", "OPS", "E-Learning", "Events")) {
+            tabLayoutHome.addTab(tabLayoutHome.newTab().setText(title))
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_home, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            // profile pages
+
+            // jobs, planner, push
+
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    /** Shows one of the officer's pages over the tabs; back returns to the tabs. */
+    fun showPage(title: CharSequence, fragment: Fragment) {
+        supportFragmentManager.popBackStackImmediate(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportFragmentManager.beginTransaction().replace(R.id.homePageContainer, fragment).addToBackStack(null).commit()
+        homePageContainer.visibility = View.VISIBLE
+        supportActionBar!!.title = title
+    }
+
+    override fun onBackPressed() {
+        if (homePageContainer.visibility == View.VISIBLE) {
+            supportFragmentManager.popBackStackImmediate()
+            homePageContainer.visibility = View.GONE
+            supportActionBar!!.title = getString(R.string.app_name)
+        } else {
+            // Home is the root after sign-in: back leaves the app instead of returning to sign-up.
+            moveTaskToBack(true)
+        }
+    }
+}
