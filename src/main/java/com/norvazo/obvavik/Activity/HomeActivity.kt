@@ -33,6 +33,8 @@ class HomeActivity : BaseActivity() {
             // profile pages
 
             // jobs, planner, push
+            R.id.menuMyPlanner -> showPage(item.title, obvavik.mbinfoways.com.obvavik.Fragment.MyPlannerFragment())
+            R.id.menuJobNearBy -> startActivity(android.content.Intent(this, obvavik.mbinfoways.com.obvavik.Activity.JobNearByActivity::class.java))
 
             else -> return super.onOptionsItemSelected(item)
         }

@@ -164,10 +164,10 @@ class MessageListActivity : BaseActivity() {
                 sajob_detailAPICall()
                 // A null body gives the text "null (null)". The job details are still requested in
                 // either case.
-                if (respomnse == null || respomnse.status != 1)
+                if (respomnse == null || respomnse.Status != 1)
                     Toast.makeText(
                         applicationContext,
-                        respomnse?.message.toString() + " (" + respomnse?.errorNo + ')',
+                        respomnse?.Message.toString() + " (" + respomnse?.ErrorNo + ')',
                         Toast.LENGTH_LONG
                     ).show()
             }, { error ->
@@ -200,7 +200,7 @@ class MessageListActivity : BaseActivity() {
                 val respomnse = response.body()
                 // Only status 1 with a body fills the screen. Any other result leaves the labels
                 // as the layout defines them and shows the server message.
-                if (respomnse != null && respomnse.status == 1) {
+                if (respomnse != null && respomnse.Status == 1) {
                     soreadmsgRespomnseData = respomnse.data
                     Log.i("soreadmsgRespomnseData", soreadmsgRespomnseData!!.sa_company_name)
 
@@ -318,7 +318,7 @@ class MessageListActivity : BaseActivity() {
             .subscribe({ response: Response<SoreadmsgResponse> ->
                 Log.i("response.body()::", "${response.body()}")
                 val res = response.body()
-                if (res != null && res.status == 1) {
+                if (res != null && res.Status == 1) {
                     val data = res.data
                     // On success the button is switched to the same disabled "Applied" state that
                     // status 2 produces in onCreate.
@@ -328,7 +328,7 @@ class MessageListActivity : BaseActivity() {
                     // The message shown is the UPDATED text returned by the server.
                     openLocalAlertMessage(data.UPDATED, R.drawable.ic_job_posting_alert)
                 } else
-                    Toast.makeText(applicationContext, res?.status.toString() + " :: " + res?.message + " (" + res?.errorNo + ')', Toast.LENGTH_LONG).show()
+                    Toast.makeText(applicationContext, res?.Status.toString() + " :: " + res?.Message + " (" + res?.ErrorNo + ')', Toast.LENGTH_LONG).show()
                 dismissLoader(this)
             }, { error ->
                 dismissLoader(this)

@@ -194,13 +194,13 @@ class JobFragment : Fragment() {
                             // Hidden first; the branches below decide the final visibility.
                             imageNoJob!!.visibility = View.GONE
 
-                            if (temp != null && temp.status == 1) {
+                            if (temp != null && temp.Status == 1) {
                                 // Count the jobs whose message status is still unread
                                 var jobvalue: Int = 0
-                                // Counts messages whose msG_STATUS is 0. For example, statuses [0,
+                                // Counts messages whose MSG_STATUS is 0. For example, statuses [0,
                                 // 1, 0] give 3 rows and jobvalue 2. An empty list skips the loop.
                                 for (i in 0..temp.data.size - 1) {
-                                    if (temp.data[i].msG_STATUS == 0) {
+                                    if (temp.data[i].MSG_STATUS == 0) {
                                         jobvalue = jobvalue + 1
                                     }
                                 }

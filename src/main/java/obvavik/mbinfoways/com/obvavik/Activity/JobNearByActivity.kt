@@ -96,7 +96,7 @@ class JobNearByActivity : BaseActivity() {
                             { response ->
                                 dismissLoader(this)
                                 var res: GetNearbyLocationResponse? = response.body()
-                                if (res != null && res.status == 1) {
+                                if (res != null && res.Status == 1) {
 
                                     var datalist: GetNearbyLocationResponseData = res.data
 
@@ -150,9 +150,9 @@ class JobNearByActivity : BaseActivity() {
                             { response ->
                                 dismissLoader(this)
                                 var res: GetDistrictRequestResponse? = response.body()
-                                if (res != null && res.status == 1) {
+                                if (res != null && res.Status == 1) {
 
-                                    var datalist = res.location
+                                    var datalist = res.Location
 
                                     districtArrayList = datalist
                                     var selectedposition = 0
@@ -246,7 +246,7 @@ class JobNearByActivity : BaseActivity() {
                             { response ->
                                 dismissLoader(this)
                                 var res: PutNearbyLocationResponse? = response.body()
-                                if (res != null && res.status == 1) {
+                                if (res != null && res.Status == 1) {
 
                                     var datalist = res.data
                                     openMessageOnlyWithFinish(datalist.UPDATED)

@@ -153,7 +153,7 @@ class PlannerAddActivity : BaseActivity() {
                         if (Response != null) {
                             // Only status 1 shows the server's message and closes the screen. Any
                             // other status, a null body or an error just hides the loader.
-                            if (Response.status == 1) {
+                            if (Response.Status == 1) {
                                 openMessageOnlyWithFinish(Response.data.UPDATED)
                             }
                         }

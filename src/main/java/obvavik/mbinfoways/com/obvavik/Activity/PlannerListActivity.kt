@@ -97,7 +97,7 @@ class PlannerListActivity : BaseActivity() {
                         recyclerViewPlanner!!.visibility=View.VISIBLE
                         // A null body or any status other than 1 shows the no-data image instead
                         // of the list.
-                        if (Response != null && Response.status == 1) {
+                        if (Response != null && Response.Status == 1) {
                             val dataResponse = Response.data
                             // A new adapter replaces the old one on each successful load.
                             recyclerViewPlanner!!.adapter=RecyclerAdapterPlannerList(dataResponse,this@PlannerListActivity)

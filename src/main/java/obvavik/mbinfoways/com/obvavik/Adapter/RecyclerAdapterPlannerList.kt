@@ -176,7 +176,7 @@ class RecyclerAdapterPlannerList(val plannerList: ArrayList<PlannerData>, val pl
                             val resp = result.body()
                             // Status 1 shows the server's data.UPDATED text; any other status
                             // shows its message.
-                            if (resp != null && resp.status == 1) {
+                            if (resp != null && resp.Status == 1) {
                                 val respdata = resp.data
                                 plannerListActivity.openMessagePopUp(respdata.UPDATED)
                             } else {
@@ -220,7 +220,7 @@ class RecyclerAdapterPlannerList(val plannerList: ArrayList<PlannerData>, val pl
                         .subscribeOn(Schedulers.io())
                         .subscribe({ result ->
                             val resp = result.body()
-                            if (resp != null && resp.status == 1) {
+                            if (resp != null && resp.Status == 1) {
                                 val respdata = resp.data
                                 plannerListActivity.openMessagePopUp(respdata.UPDATED)
                             } else {

@@ -229,7 +229,7 @@ class RecyclerAdapterPlannerListFragment(val plannerList : ArrayList<PlannerData
                             val body = response.body()
                             // A status of 1 shows the server's UPDATED text; any other status
                             // shows the server's message instead.
-                            if (body != null && body.status == 1) {
+                            if (body != null && body.Status == 1) {
                                 val data = body.data
                                     myPlannerFragment.openMessagePopUp(data.UPDATED)
 
@@ -291,7 +291,7 @@ class RecyclerAdapterPlannerListFragment(val plannerList : ArrayList<PlannerData
                         { response ->
 
                             val body = response.body()
-                            if (body != null && body.status == 1) {
+                            if (body != null && body.Status == 1) {
                                 val data = body.data
                                     myPlannerFragment.openMessagePopUp(data.UPDATED)
 

@@ -132,7 +132,7 @@ class MyPlannerFragment : Fragment() {
                                 recyclerViewPlanner!!.visibility = View.VISIBLE
                                 // Only a non-null body with status 1 fills the list. Any other
                                 // response shows the no-data image instead.
-                                if (planner != null && planner.status ==1){
+                                if (planner != null && planner.Status ==1){
 
                                     var listPlanner = planner.data
 

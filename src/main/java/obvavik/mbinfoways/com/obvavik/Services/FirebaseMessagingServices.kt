@@ -75,8 +75,8 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
                         getSharedPreferences("NotificationData", Context.MODE_PRIVATE)
                     val enNotificationData = spNotificationData.edit()
                     // Images and messages are appended in step, so the nth image matches the nth
-                    // message. For example, "a.png" then "b.png" gives "a.png, b.png". A value
-                    // that itself contains ", " breaks that pairing.
+                    // message. For example, "a.png" then "b.png" gives "a.png,b.png", which
+                    // BaseActivity splits on ",". A value that itself contains "," breaks that pairing.
                     var strNotificationImage = spNotificationData.getString("NotificationImage", "")
                     var strNotificationMessage =
                         spNotificationData.getString("NotificationMessage", "")
@@ -85,8 +85,8 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
                         strNotificationImage = image.toString()
                         strNotificationMessage = message.toString()
                     } else {
-                        strNotificationImage += ", " + image
-                        strNotificationMessage += ", " + message
+                        strNotificationImage += "," + image
+                        strNotificationMessage += "," + message
                     }
 
                     enNotificationData.putString("NotificationImage", strNotificationImage)
