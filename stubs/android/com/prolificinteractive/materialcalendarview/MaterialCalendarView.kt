@@ -109,6 +109,7 @@ class MaterialCalendarView @JvmOverloads constructor(context: Context, attrs: At
     fun state(): State = State(minimumDate, maximumDate)
 
     private fun onDayTapped(day: CalendarDay) {
+        if (!inRange(day.date)) return
         val nowSelected = !selected.contains(day)
         if (selectionMode != SELECTION_MODE_MULTIPLE) selected.clear()
         if (nowSelected) selected.add(day) else selected.remove(day)
