@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.firebase.provider.FirebaseInitProvider
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Before
@@ -32,7 +33,9 @@ abstract class ServerTest {
     fun startServer() {
         server = StubServer().start()
         System.setProperty("obvavik.baseurl", server.baseUrl)
+        // the manifest's providers, which Robolectric leaves to the host to create
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
             android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE,
