@@ -1,0 +1,9 @@
+package com.norvazo.obvavik.Model
+
+/**
+ * Asks for the stored notification tone of the SO.
+ */
+class TonesettingsGetRequest(
+    var soid: String,
+    var secretkey: String
+)
