@@ -113,8 +113,8 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
             showLoader(this@VerifyYourPhoneNumberActivity)
             val ai: ApiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
             disposableLogin = ai.callGet_country_list("")
-                    .observeOn<Response<GetCountryListResponse>>(AndroidSchedulers.mainThread())
-                    .subscribeOn<Response<GetCountryListResponse>>(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe({ loginResponseResponse ->
                         val loginResponse: GetCountryListResponse? = loginResponseResponse.body()
                         if (null != loginResponse && loginResponse.Status == 1) {
@@ -154,8 +154,8 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
             var CountryCode = txtCountryCode.text.toString().replace("+ ", "")
             var phoneNumber = txtPhoneNumber.text.toString().replace("+ ", "")
             disposableLogin = ai.callVerifyOtp(VerifyOtpRequest(CountryCode, phoneNumber))
-                    .observeOn<Response<VerifyOtpResponse>>(AndroidSchedulers.mainThread())
-                    .subscribeOn<Response<VerifyOtpResponse>>(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe({ loginResponseResponse ->
                         val loginResponse: VerifyOtpResponse? = loginResponseResponse.body()
                             if (null != loginResponse && loginResponse.Status == 1) {
@@ -204,8 +204,8 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
             var CountryCode = txtCountryCode.text.toString().replace("+ ", "")
             val ai: ApiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
             disposableLogin = ai.callsologin(VerifyOtpRequest(CountryCode, txtPhoneNumber.text.toString()))
-                    .observeOn<Response<Sosignup2Responset>>(AndroidSchedulers.mainThread())
-                    .subscribeOn<Response<Sosignup2Responset>>(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe({ loginResponseResponse ->
                         val loginResponse: Sosignup2Responset? = loginResponseResponse.body()
                             if (null != loginResponse && loginResponse.Status == 1) {
