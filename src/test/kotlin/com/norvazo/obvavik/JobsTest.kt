@@ -2,6 +2,7 @@ package com.norvazo.obvavik
 
 import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
+import android.widget.PopupMenu
 import android.widget.TextView
 import com.norvazo.obvavik.Activity.HomeActivity
 import com.norvazo.obvavik.Activity.MessageListActivity
@@ -14,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 class JobsTest : ServerTest() {
@@ -33,7 +33,11 @@ class JobsTest : ServerTest() {
 
     private fun tabTitle(home: HomeActivity) = home.tabLayoutHome.getTabAt(0)!!.text.toString()
 
-    private fun dialogText() = latestDialog()!!.findViewById<TextView>(R.id.lblNotificationText).text.toString()
+    /** The text of the message dialog the screens show (alert_dialog's or activity_base's label), once it shows. */
+    private fun dialogText(): String {
+        waitFor("message") { latestDialog()?.isShowing == true && latestDialog()!!.findViewById<TextView>(R.id.lblNotificationText) != null }
+        return latestDialog()!!.findViewById<TextView>(R.id.lblNotificationText).text.toString()
+    }
 
     @Test
     fun theJobsTabListsTheOfficersPostingsWithTheUnreadCount() {
@@ -52,7 +56,9 @@ class JobsTest : ServerTest() {
         assertEquals("JOB ID : 501", details.txtJobId.text.toString())
         assertTrue(screenTexts(details).contains("- Patrol the premises\n- Manage visitor passes"))
         details.imgDetailsJop.performClick()
-        assertEquals("http://www.acmejobs.example/posts/501.png", nextStarted(details)!!.getStringExtra("imageURL"))
+        val zoom = nextStarted(details)!!
+        assertEquals("obvavik.mbinfoways.com.obvavik.Activity.ImageViewZoomActivity", zoom.component!!.className)
+        assertEquals("http://www.acmejobs.example/posts/501.png", zoom.getStringExtra("imageURL"))
 
         details.btnIamInterested.performClick()
         (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -71,7 +77,9 @@ class JobsTest : ServerTest() {
     fun aJobAlertSavedIsPrefilledOnReopening() {
         signIn()
         val home = launch(HomeActivity::class.java).get()
-        shadowOf(home).clickMenuItem(R.id.menuJobNearBy)
+        val menu = PopupMenu(home, home.window.decorView).menu
+        home.onCreateOptionsMenu(menu)
+        home.onOptionsItemSelected(menu.findItem(R.id.menuJobNearBy))
         val open = nextStarted(home)!!
         val alert = launch(JobNearByActivity::class.java, open).get()
         waitFor("districts") { alert.spinnerDistrict.adapter?.count == 5 }
@@ -82,7 +90,6 @@ class JobsTest : ServerTest() {
         alert.distanceSeekBar.progress = 8
         alert.spinnerDistrict.setSelection(2)
         alert.bntAlertMe.performClick()
-        waitFor("saved") { latestDialog()?.isShowing == true }
         assertEquals("You will be alerted of jobs within 8 KM of 560123 (North-East)", dialogText())
         latestDialog()!!.findViewById<TextView>(R.id.alertDialogOk).performClick()
         assertTrue(alert.isFinishing)

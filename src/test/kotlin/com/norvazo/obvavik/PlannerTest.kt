@@ -3,6 +3,7 @@ package com.norvazo.obvavik
 import android.content.DialogInterface
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.PopupMenu
 import android.widget.RadioButton
 import android.widget.TextView
 import com.norvazo.obvavik.Activity.HomeActivity
@@ -13,7 +14,6 @@ import obvavik.mbinfoways.com.obvavik.Activity.PlannerListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 
 class PlannerTest : ServerTest() {
@@ -31,11 +31,16 @@ class PlannerTest : ServerTest() {
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { texts(list.getChildAt(it)) }
 
     private fun tapDay(add: PlannerAddActivity, day: LocalDate) {
-        val cells = ArrayList<View>()
-        add.calanderView.findViewsWithText(cells, day.toString(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
-        if (cells.isEmpty()) add.calanderView.findViewsWithText(cells, "Next month", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).also { cells.single().performClick(); cells.clear() }
-        add.calanderView.findViewsWithText(cells, day.toString(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
-        cells.single().performClick()
+        fun cell(description: String) = ArrayList<View>().also { add.calanderView.findViewsWithText(it, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
+        if (cell(day.toString()).isEmpty()) cell("Next month").single().performClick()
+        cell(day.toString()).single().performClick()
+    }
+
+    /** Picks an item of Home's options menu, as the user does. */
+    private fun menu(home: HomeActivity, id: Int) {
+        val menu = PopupMenu(home, home.window.decorView).menu
+        home.onCreateOptionsMenu(menu)
+        home.onOptionsItemSelected(menu.findItem(id))
     }
 
     @Test
@@ -75,7 +80,7 @@ class PlannerTest : ServerTest() {
         waitFor("taken") { rows(list).getOrNull(1)?.contains("Taken") == true }
 
         // The same posts on Home's My Planner page, where this one is deleted.
-        shadowOf(home).clickMenuItem(R.id.menuMyPlanner)
+        menu(home, R.id.menuMyPlanner)
         waitFor("my planner") { home.findViewById<RecyclerView>(R.id.recyclerViewPlanner)?.childCount == 2 }
         val page = home.findViewById<RecyclerView>(R.id.recyclerViewPlanner)
         page.getChildAt(1).findViewById<View>(R.id.imgDelete).performClick()
@@ -88,7 +93,7 @@ class PlannerTest : ServerTest() {
     @Test
     fun addingWithNoDateShowsItsMessage() {
         val home = home()
-        shadowOf(home).clickMenuItem(R.id.menuMyPlanner)
+        menu(home, R.id.menuMyPlanner)
         assertEquals("My Planner", home.supportActionBar!!.title)
         waitFor("my planner") { home.findViewById<View>(R.id.txtAdd) != null }
         home.findViewById<View>(R.id.txtAdd).performClick()
