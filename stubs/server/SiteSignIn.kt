@@ -15,7 +15,7 @@ class SiteSignIn(private val store: Store) : Area {
 
     private fun attendanceLogin(req: Req): Any {
         val site = store.signedInSite(store.officer(req), req.str("said"))
-        if (site == null || site["site_id"].asString != req.str("site_id")) throw Refused("You are not signed in at this site")
+        if (site == null || site["site_id"].asString != req.str("site_id")) return mapOf("ISLOGIN" to 0, "UPDATED" to "You are not signed in at this site")
         return mapOf("ISLOGIN" to 1, "UPDATED" to "Signed in at " + site["site_name"].asString)
     }
 }

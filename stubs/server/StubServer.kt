@@ -44,6 +44,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             // OPS patrol
 
             // OPS occurrence book and incident reports
+            OccurrenceIncident(store),
 
             // OPS leave
 

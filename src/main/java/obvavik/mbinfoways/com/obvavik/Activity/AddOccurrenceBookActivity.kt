@@ -178,7 +178,7 @@ class AddOccurrenceBookActivity : BaseActivity(), ConnectionCallbacks, OnConnect
                         val data = it.body()
                         // Any status other than 1 leaves the spinner empty without a message. An
                         // error only hides the loader.
-                        if (data!!.status == 1) {
+                        if (data!!.Status == 1) {
                             occurrenceSubjectArrayList = data!!.data
                             val categories = ArrayList<String?>()
                             for (i in 0..occurrenceSubjectArrayList.size - 1) {
@@ -268,7 +268,7 @@ class AddOccurrenceBookActivity : BaseActivity(), ConnectionCallbacks, OnConnect
                             val data = it.body()
                             // Any status other than 1 only hides the loader, and the activity
                             // stays open.
-                            if (data!!.status == 1) {
+                            if (data!!.Status == 1) {
                                 openrMessagePopUp(data!!.data.UPDATED)
                             }
                         }

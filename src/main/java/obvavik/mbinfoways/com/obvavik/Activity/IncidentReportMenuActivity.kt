@@ -126,7 +126,7 @@ class IncidentReportMenuActivity : BaseActivity() {
                             needSignIn.visibility=View.GONE
                             val dataView=findViewById<LinearLayout>(R.id.dataView)
                             dataView.visibility=View.VISIBLE
-                            if (response?.body()!=null && response.body()!!.status == 1) {
+                            if (response?.body()!=null && response.body()!!.Status == 1) {
                                 val needSignIn=findViewById<LinearLayout>(R.id.needSignInIncident)
                                 needSignIn.visibility=View.GONE
                                 val dataView=findViewById<LinearLayout>(R.id.dataView)

@@ -484,9 +484,9 @@ class NewIncidentReportActivity : BaseActivity() {
             val secretKey = sharedPreferences.getString("SECRETKEY", "")
 
             disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).
-                callGet_Incident_Type(GetIncidentTypeRequest(secret_key =  "$soId",
-                soid =  "$secretKey",
-                sa_id =  "$SA_ID")
+                callGet_Incident_Type(GetIncidentTypeRequest(soid =  "$soId",
+                secretkey =  "$secretKey",
+                said =  "$SA_ID")
             ).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -583,9 +583,9 @@ class NewIncidentReportActivity : BaseActivity() {
             val secretKey = sharedPreferences.getString("SECRETKEY", "")
 
             disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).
-                callGet_Site_Details(GetSiteDetailsRequest(secret_key =  "$soId",
-                soid =  "$secretKey",
-                sa_id =  "$SA_ID")
+                callGet_Site_Details(GetSiteDetailsRequest(soid =  "$soId",
+                secretkey =  "$secretKey",
+                said =  "$SA_ID")
             ).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -813,7 +813,7 @@ class NewIncidentReportActivity : BaseActivity() {
                         // null body just hides the loader and leaves the form open.
                         if (putIncident_reportRes != null) {
 
-                            if (putIncident_reportRes.status == 1) {
+                            if (putIncident_reportRes.Status == 1) {
 
                                 openrMessagePopUp(putIncident_reportRes.data.UPDATED)
 

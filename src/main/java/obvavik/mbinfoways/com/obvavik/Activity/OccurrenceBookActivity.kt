@@ -324,7 +324,7 @@ class OccurrenceBookActivity : BaseActivity() {
 
                                 findViewById<ImageView>(R.id.img_no_OccurrenceBook).visibility = View.GONE
 
-                                if(data != null && data.status == 1)
+                                if(data != null && data.Status == 1)
                                 {
                                     val dataList = data.data
                                     // The next entry's sequence number follows the existing entries
@@ -373,24 +373,14 @@ class OccurrenceBookActivity : BaseActivity() {
             builder.show()
         } else {
 
-            val intent = Intent(this,AddOccurrenceBookActivity::class.java)
-            intent.putExtra("companyName",companyName)
-            intent.putExtra("companyLogo",companyLogo)
-            intent.putExtra("SA_ID",SA_ID)
-            intent.putExtra("siteID",siteID)
-            intent.putExtra("siteName",siteName)
-            intent.putExtra("siteImage",siteImage)
-            intent.putExtra("selectedDate",selectedDate)
-            intent.putExtra("occurrence_seq",occurrence_seq)
-
-            startActivity(intent)
+            put_occurrence_bookAPICall()
         }
     }
 
     /**
      * Sends a login-status request for selectedDate. ISLOGIN 0 shows the server's UPDATED message;
-     * any other value opens the add screen with the same extras as
-     * moveInAddOccurrenceBookActivity.
+     * any other value opens the add screen. moveInAddOccurrenceBookActivity calls it for today's
+     * date.
      */
     fun put_occurrence_bookAPICall (){
         val returnPopUp = VERIFYAVAILABLENETWORK()
@@ -409,7 +399,7 @@ class OccurrenceBookActivity : BaseActivity() {
                                 dismissLoader(this)
                                 val data: GetAttendanceLoginResponse? = response.body()
 
-                                if(data != null && data.status == 1)
+                                if(data != null && data.Status == 1)
                                 {
                                     val dataList = data.data
 
@@ -470,7 +460,7 @@ class OccurrenceBookActivity : BaseActivity() {
                                 findViewById<LinearLayout>(R.id.dataDisplayView).visibility = View.VISIBLE
 
                                 val dataList : CheckattendanceSigninResponseData? = data?.data
-                                if(data != null && data.status == 1 )
+                                if(data != null && data.Status == 1 )
                                 {
                                     findViewById<LinearLayout>(R.id.needSignInOccurrence).visibility = View.GONE
                                     findViewById<LinearLayout>(R.id.dataDisplayView).visibility = View.VISIBLE

@@ -85,9 +85,9 @@ class SiteListActivity : BaseActivity() {
             disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callGet_Site_Listing(
                     getSiteListingRequest = GetSiteListingRequest(
-                        SO_ID = sharedPreferences.getInt("SO_ID", 0).toString(),
-                        SECRETKEY = sharedPreferences.getString("SECRETKEY", "").toString(),
-                        SA_ID=SA_ID.toString()
+                        soid = sharedPreferences.getInt("SO_ID", 0).toString(),
+                        secretkey = sharedPreferences.getString("SECRETKEY", "").toString(),
+                        said=SA_ID.toString()
                     )
                 )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -100,7 +100,7 @@ class SiteListActivity : BaseActivity() {
                     imageNoCategory!!.visibility=View.GONE
 
                     if (responseBody != null && responseBody!!.Status == 1) {
-                        val data=responseBody.Data
+                        val data=responseBody.data
 
                         // An empty list shows the empty-state image in place of the list, but the
                         // adapter is still set below with the empty data.
@@ -117,7 +117,7 @@ class SiteListActivity : BaseActivity() {
                         // A new adapter replaces the previous one on every successful response, so
                         // a retry redraws the list instead of adding to it.
                         val recyclerAdapterSite = RecyclerAdapterSite(
-                            items = data,
+                            siteArrayData = data,
                             companyName = companyName.toString(),
                             companyLogo = companyLogo.toString(),
                             SA_ID =SA_ID.toString()

@@ -95,7 +95,7 @@ class ViewIncidentReportActivity : BaseActivity() {
                     { response ->
                         val mRegistrationResponse = response.body()
                         imageNoIncident!!.visibility = View.GONE
-                        if (mRegistrationResponse!=null && mRegistrationResponse.status == 1) {
+                        if (mRegistrationResponse!=null && mRegistrationResponse.Status == 1) {
                             val list = mRegistrationResponse.data
                             // An empty list shows the no-incident image and hides the list. The
                             // adapter is still set, with the empty list.

@@ -95,7 +95,7 @@ class ViewIncidentReportDetailsActivity : BaseActivity() {
                 .subscribe(
                     { response ->
                         val viewIrDetailsResponse = response.body()
-                        if (viewIrDetailsResponse!=null && viewIrDetailsResponse.status == 1) {
+                        if (viewIrDetailsResponse!=null && viewIrDetailsResponse.Status == 1) {
                             // Only the first entry of data is shown; any further entries are
                             // ignored.
                             if (viewIrDetailsResponse.data.size >= 1){

@@ -96,16 +96,16 @@ class RecyclerAdapterOccurrenceBook(val occurrenceList: ArrayList<GetOccurrence>
          */
         fun user_event_likeAPICall(occurrence_id: String,said:String,occurrenceBookActivity: OccurrenceBookActivity) {
             val returnPopUp = occurrenceBookActivity.VERIFYAVAILABLENETWORK()
-            if (!returnPopUp.getStatusOfNetWork())
+            if (!returnPopUp.statusOfNetWork)
             {
 
                 // Retrying calls this method again, so the network is checked again and the popup
                 // reappears while still offline.
-                returnPopUp.getButton().setOnClickListener {
-                    returnPopUp.getAlertDialog().dismiss()
+                returnPopUp.button.setOnClickListener {
+                    returnPopUp.alertDialog.dismiss()
                     user_event_likeAPICall(occurrence_id,said,occurrenceBookActivity)
                 }
-                returnPopUp.getAlertDialog().show()
+                returnPopUp.alertDialog.show()
 
                 return
             }
@@ -126,16 +126,16 @@ class RecyclerAdapterOccurrenceBook(val occurrenceList: ArrayList<GetOccurrence>
                                 // get delete response
                                 itemView.context.dismissLoader()
                                 val deleteResponse:DeleteOccurrenceResponse? = response.body()
-                                val deleteData:DeleteOccurrenceData?=deleteResponse?.getData()
+                                val deleteData:DeleteOccurrenceData?=deleteResponse?.data
                                 // Status 1 means deleted. The list is then fetched again for the
                                 // activity's selected date rather than the row being removed
                                 // locally.
-                                if(deleteResponse!=null && deleteResponse.getStatus()==1){
-                                    occurrenceBookActivity.get_Occurrence_BookAPICall(occurrenceBookActivity.getSelectedDate().toString())
+                                if(deleteResponse!=null && deleteResponse.Status==1){
+                                    occurrenceBookActivity.get_Occurrence_BookAPICall(occurrenceBookActivity.selectedDate.toString())
                                 }else {
                                     // A null body or any other status shows the UPDATED field.
                                     // With no data the toast reads "null".
-                                    Toast.makeText(itemView.context.applicationContext, deleteData?.getUPDATED().toString(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(itemView.context.applicationContext, deleteData?.UPDATED.toString(), Toast.LENGTH_LONG).show();
                                 }
                             },
                             // if request api fail
