@@ -92,7 +92,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
         val bytes = ex.requestBody.readBytes()
         val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
         if (type.startsWith("multipart/")) return Multipart.parse(bytes, type.substringAfter("boundary=").trim('"'), store.uploads)
-        val json: JsonElement = if (bytes.isEmpty()) JsonNull.INSTANCE else JsonParser.parseString(String(bytes, Charsets.UTF_8))
+        val json: JsonElement = if (bytes.isEmpty()) JsonNull.INSTANCE else JsonParser().parse(String(bytes, Charsets.UTF_8))
         return Req(if (json.isJsonObject) json.asJsonObject else JsonObject(), emptyMap())
     }
 

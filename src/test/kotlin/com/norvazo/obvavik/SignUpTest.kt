@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.provider.MediaStore
+import android.support.design.widget.TabLayout
 import android.support.v7.app.AlertDialog
 import android.widget.Button
 import android.widget.EditText
@@ -79,9 +80,9 @@ class SignUpTest : ServerTest() {
         userData.edit().putInt("isLogin", 0).commit()
         val profile = launch(ProfileInfoActivity::class.java).get()
         profile.findViewById<android.view.View>(R.id.iv_gallery).performClick()
-        val camera = shadowOf(profile).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
-        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK,
+        val camera = nextStarted(profile)!!
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK,
             Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)))
         profile.findViewById<EditText>(R.id.txtFullName).setText("Ravi K")
         profile.findViewById<Button>(R.id.btnNextProfile).performClick()
@@ -95,6 +96,7 @@ class SignUpTest : ServerTest() {
         val splash = launch(SplashActivity::class.java).get()
         waitFor("splash to route") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); shadowOf(splash).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, nextStarted(splash)!!.component!!.className)
+        assertEquals(4, launch(HomeActivity::class.java).get().findViewById<TabLayout>(R.id.tabLayoutHome).tabCount)
     }
 
     @Test
