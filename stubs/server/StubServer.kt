@@ -50,6 +50,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             // OPS visitor management
 
             // OPS tab and company listing
+            Companies(store),
 
             // profile pages
 
