@@ -47,12 +47,14 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             // OPS patrol
 
             // OPS occurrence book and incident reports
+            OccurrenceIncident(store),
 
             // OPS leave
 
             // OPS visitor management
 
             // OPS tab and company listing
+            Companies(store),
 
             // profile pages
 
@@ -98,7 +100,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
         val bytes = ex.requestBody.readBytes()
         val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
         if (type.startsWith("multipart/")) return Multipart.parse(bytes, type.substringAfter("boundary=").trim('"'), store.uploads)
-        val json: JsonElement = if (bytes.isEmpty()) JsonNull.INSTANCE else JsonParser.parseString(String(bytes, Charsets.UTF_8))
+        val json: JsonElement = if (bytes.isEmpty()) JsonNull.INSTANCE else JsonParser().parse(String(bytes, Charsets.UTF_8))
         return Req(if (json.isJsonObject) json.asJsonObject else JsonObject(), emptyMap())
     }
 
