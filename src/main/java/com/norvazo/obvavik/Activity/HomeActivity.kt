@@ -31,6 +31,14 @@ class HomeActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             // profile pages
+            R.id.menuMyProfile -> showPage("My Profile", com.norvazo.obvavik.Fragment.MyProfileFragment.newInstance("", ""))
+            R.id.menuNRIC -> showPage("NRIC", com.norvazo.obvavik.Fragment.NRICFragment.newInstance("", ""))
+            R.id.menuPLRD -> showPage("PLRD", com.norvazo.obvavik.Fragment.PLRDFragment.newInstance("", ""))
+            R.id.menuBankAccount -> showPage("Bank Account Details", com.norvazo.obvavik.Fragment.BankAccountDetailsFragment.newInstance("", ""))
+            R.id.menuCertificates -> showPage("Certificates & Awards", com.norvazo.obvavik.Fragment.CertificateAwardsFragment.newInstance("", ""))
+            R.id.menuSoAppId -> showPage("SO App ID", com.norvazo.obvavik.Fragment.ObvaVikIDFragment.newInstance("", ""))
+            R.id.menuSettings -> showPage("Settings", com.norvazo.obvavik.Fragment.SettingFragment.newInstance("", ""))
+            R.id.menuAbout -> showPage("About", com.norvazo.obvavik.Fragment.AboutFragment.newInstance("", ""))
 
             // jobs, planner, push
 

@@ -121,7 +121,7 @@ class BankAccountDetailsFragment : Fragment() {
                     val status = result.body()
                     // Only status 1 counts as success; any other status, or a null body, goes to
                     // the toast branch.
-                    if (status != null && status.status==1) {
+                    if (status != null && status.Status==1) {
                         var status = status.data
                         val txtBankName = view!!.findViewById<EditText>(R.id.txtBankName)
                         txtBankName.setText(status.emp_bank_name, TextView.BufferType.SPANNABLE)
@@ -184,7 +184,7 @@ class BankAccountDetailsFragment : Fragment() {
                 .subscribeOn(Schedulers.io()).subscribe(
                     { result ->
                         val status = result.body()
-                        if (status != null && status.status==1) {
+                        if (status != null && status.Status==1) {
                             status.data
                             Toast.makeText(context!!.applicationContext, status.message.toString(), Toast.LENGTH_LONG).show()
 

@@ -91,13 +91,13 @@ class CertificateAwardsFragment : Fragment() {
             // other synchronous failure in this method, into a toast. Exceptions inside the
             // subscribe callbacks are not caught by it, because those callbacks run later.
             var verify  = (activity as HomeActivity).VERIFYAVAILABLENETWORK()
-            if(verify.getStatusOfNetWork()){
+            if(verify.statusOfNetWork){
                 val dialog = showLoaderInFragment(this)
                 val certSharedPreferences = context!!.getSharedPreferences("USER_DATA", 0)
                 val UserLoginService = RetrofitApiClient.createService(ApiInterface::class.java)
                 // Missing preferences fall back to defaults. SO_ID 0 is sent as "0", and a stored
                 // SO_ID of 42 is sent as "42".
-                val mGetCertRequest = GetCertRequest(certSharedPreferences.getInt("SO_ID", 0).toString(), certSharedPreferences.getString("SECRETKEY", ""))
+                val mGetCertRequest = GetCertRequest(certSharedPreferences.getInt("SO_ID", 0).toString(), certSharedPreferences.getString("SECRETKEY", "").toString())
                 // subscribeOn puts the request on the io scheduler and observeOn delivers results
                 // on the main thread, so the callbacks can touch views directly.
                 disposableLogin = UserLoginService.callGet_cert(mGetCertRequest)
@@ -108,8 +108,8 @@ class CertificateAwardsFragment : Fragment() {
                                 val getCertResponse = responseBody!!.body()
                                 // Only status 1 fills the list. A null body or any other status
                                 // shows the placeholder image instead.
-                                if (getCertResponse != null && getCertResponse!!.getStatus() == 1) {
-                                    val mCertificateList = getCertResponse!!.getData()
+                                if (getCertResponse != null && getCertResponse!!.Status == 1) {
+                                    val mCertificateList = getCertResponse!!.data
                                     // A new adapter is built on every call, so a refresh replaces
                                     // the previous list rather than appending to it.
                                     val recyclerAdapterCertificate = RecyclerAdapterCertificate(mCertificateList)
@@ -144,11 +144,11 @@ class CertificateAwardsFragment : Fragment() {
             }else{
                 // The listener is replaced on every offline call, so one tap triggers exactly one
                 // retry and network check.
-                verify.getButton().setOnClickListener(View.OnClickListener { view ->
-                    verify.getAlertDialog().dismiss()
+                verify.button.setOnClickListener(View.OnClickListener { view ->
+                    verify.alertDialog.dismiss()
                     getCertificateAPICall()
                 })
-                verify.getAlertDialog().show()
+                verify.alertDialog.show()
             }
         }catch (e:Exception){
             Toast.makeText(getContext(), "Certificate Awards get", Toast.LENGTH_LONG).show()

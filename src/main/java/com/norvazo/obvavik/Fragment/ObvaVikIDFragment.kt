@@ -122,7 +122,7 @@ class ObvaVikIDFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ result ->
-                    if (result.body() != null && result.body()!!.status == 1) {
+                    if (result.body() != null && result.body()!!.Status == 1) {
                         // Only a non-null body with status 1 reaches here. Any other result shows
                         // a toast with the body's message, or "null" when there is no body.
                         val data = result.body()!!.data

@@ -119,16 +119,16 @@ class CustomerSupportActivity : BaseActivity() {
 
                         // Only a present body with status 1 counts as success. Fields are cleared
                         // only then, so a failed submit keeps what the user typed.
-                        if (putApproval != null && putApproval.status.toInt() == 1) {
+                        if (putApproval != null && putApproval.Status.toInt() == 1) {
 
-                            openMessageOnly(putApproval.message.toString())
+                            openMessageOnly(putApproval.Message.toString())
 
                             txtTitle!!.text = ""
                             txtNumber!!.text = ""
                             txtSuggestion!!.text = ""
 
                         } else {
-                            openMessageOnly(putApproval?.message.toString())
+                            openMessageOnly(putApproval?.Message.toString())
                         }
                     },
                     { error ->

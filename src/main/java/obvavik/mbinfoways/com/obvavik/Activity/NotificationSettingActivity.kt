@@ -180,7 +180,7 @@ class NotificationSettingActivity : BaseActivity() {
                         // The server message is shown on success and on a status other than 1.
                         Toast.makeText(applicationContext, data.message.toString(), Toast.LENGTH_LONG).show()
                         val editor = sharedPreference.edit()
-                        editor.putString("isVibrate", "0")
+                        editor.putString("isVibrate", if (toneplay == "vibrate") "1" else "0")
                         editor.putString("RingTon", "sotone1.mp3")
                         editor.commit()
                     }else{
