@@ -52,6 +52,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             // OPS tab and company listing
 
             // profile pages
+            Profile(store),
 
             // jobs, planner, push
 

@@ -280,7 +280,7 @@ class NRICFragment : Fragment() {
                             Toast.makeText(context!!.applicationContext, signInResponse?.message.toString(), Toast.LENGTH_LONG).show()
                         }
                     }, { throwable: Throwable ->
-                        dismissLoader()
+                        pd.dismiss()
                     })
         } catch (e: Exception) {
             Toast.makeText(context, "NRIC Get Card Show Camera", Toast.LENGTH_LONG).show()
@@ -324,9 +324,8 @@ class NRICFragment : Fragment() {
                 } else {
                     Toast.makeText(activity!!.applicationContext, signInResponse?.message.toString(), Toast.LENGTH_LONG).show()
                 }
-                dismissLoader()
             }, { throwable: Throwable ->
-                dismissLoader()
+                pd.dismiss()
             })
         } catch (e: Exception) {
             Toast.makeText(context, "NRIC Card Upload Camera", Toast.LENGTH_LONG).show()
