@@ -126,7 +126,7 @@ class NotificationSettingActivity : BaseActivity() {
                     dismissLoader(this@NotificationSettingActivity)
                     val data = response.body()
                     if (data != null) {
-                        if (data.status == 1) {
+                        if (data.Status == 1) {
                             val resData = data.data
                             // The server value is compared case-insensitively. Any value other
                             // than "vibrate" is stored lowercased as the ringtone, e.g.
@@ -175,7 +175,7 @@ class NotificationSettingActivity : BaseActivity() {
                 .subscribe({ response ->
                     dismissLoader(this@NotificationSettingActivity)
                     val data = response.body()
-                    if (data != null && data.status == 1) {
+                    if (data != null && data.Status == 1) {
                         val getDataRes = data.data
                         // The server message is shown on success and on a status other than 1.
                         Toast.makeText(applicationContext, data.message.toString(), Toast.LENGTH_LONG).show()

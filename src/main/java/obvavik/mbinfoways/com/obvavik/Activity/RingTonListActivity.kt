@@ -234,7 +234,7 @@ class RingTonListActivity : BaseActivity() {
                         // Only status 1 counts as success and closes the screen through the
                         // message dialog, while any other status or an empty body just shows the
                         // message.
-                        if (loginResponse != null && loginResponse.status == 1) {
+                        if (loginResponse != null && loginResponse.Status == 1) {
                             loginResponse.data
                             openMessageOnlyWithFinish(loginResponse.message.toString())
 
