@@ -44,12 +44,14 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             // OPS patrol
 
             // OPS occurrence book and incident reports
+            OccurrenceIncident(store),
 
             // OPS leave
 
             // OPS visitor management
 
             // OPS tab and company listing
+            Companies(store),
 
             // profile pages
             Profile(store),
