@@ -40,6 +40,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             // OPS documents
 
             // OPS attendance
+            Attendance(store),
 
             // OPS patrol
 

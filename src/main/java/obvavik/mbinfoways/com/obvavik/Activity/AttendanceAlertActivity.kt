@@ -203,7 +203,7 @@ class AttendanceAlertActivity : BaseActivity() {
                         imgAttandanceAlertNoData!!.visibility = View.GONE
                         // A null body (for example a non-2xx reply) and any status other than 1
                         // both fall to the no-data branch.
-                        if (resultdata != null && resultdata.status == 1) {
+                        if (resultdata != null && resultdata.Status == 1) {
                             var AttendanceAlertArray: ArrayList<AttendanceAlertArray> =
                                 resultdata.data
                             // An empty list hides the list views, but the adapter below is still

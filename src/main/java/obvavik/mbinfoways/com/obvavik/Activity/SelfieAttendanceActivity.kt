@@ -123,11 +123,11 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
     var latitude: String? = null
 
     /**
-     * Only the string copies are refreshed here. mLocation, which calculateDistance reads, keeps
-     * the last known fix.
+     * Each new fix also replaces mLocation, which calculateDistance reads.
      */
     override fun onLocationChanged(location: Location) {
         var msg: String = "Updated Location: Latitude " + location.longitude  + location.latitude
+        mLocation = location
         longitude = location.longitude. toString()
         latitude  = location.latitude. toString()
     }
@@ -371,10 +371,9 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
     fun calculateDistance(siteLati: Double, siteLongi: Double,site_distance_meters: Int) {
         var currentLocation = Location("gps")
         var siteLocation = Location("gps")
-        // mLocation is lateinit and is set only by the last-location callback in onConnected. If
-        // that callback has not delivered a fix, reading it throws
-        // UninitializedPropertyAccessException. onLocationChanged does not refresh it, so the
-        // distance uses the fix taken at connect time.
+        // mLocation is lateinit and is set by the last-location callback in onConnected and by
+        // onLocationChanged. If neither has delivered a fix, reading it throws
+        // UninitializedPropertyAccessException.
         currentLocation.setLatitude(mLocation.latitude)
         currentLocation.setLongitude(mLocation.longitude)
         siteLocation.setLatitude(siteLati)
@@ -399,7 +398,7 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
         if (isFromQRCode == 1) {
             var pref = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
             var value = pref.getString("ScannerValue", "Site Name")
-            if (value != "Site Name") {
+            if (value != "Site Name" && value != "") {
 
                 // The scanned text must contain the prefix exactly once. For example, "SA
                 // Portal:ABC12" splits into ["", "ABC12"], and "ABC12" is sent as the QR code
@@ -637,7 +636,7 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
                         // The server message is shown first in the indicator colour. It is
                         // replaced by the site name in green only when status is 1 and at least
                         // one row came back. Only the first row is used.
-                        if (loginResponse != null && loginResponse.status == 1) {
+                        if (loginResponse != null && loginResponse.Status == 1) {
                             var dataList = loginResponse.data
                             if (dataList!!.size >= 1) {
                                 val loginData = dataList[0]
@@ -728,7 +727,7 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
                 .subscribe(object : Consumer<Response<PutAttendanceResponse>> {
                     override fun accept(response: Response<PutAttendanceResponse>) {
                         val loginResponse = response.body()
-                        if (loginResponse != null && loginResponse.status == 1) {
+                        if (loginResponse != null && loginResponse.Status == 1) {
                             val loginData = loginResponse.data
                             // Only a successful status closes the screen, after OK is pressed. On
                             // failure the server's UPDATED text is shown and the user stays here
