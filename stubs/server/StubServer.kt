@@ -43,6 +43,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             Attendance(store),
 
             // OPS patrol
+            Patrol(store),
 
             // OPS occurrence book and incident reports
 

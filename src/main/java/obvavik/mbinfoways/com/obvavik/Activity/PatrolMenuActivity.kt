@@ -256,7 +256,7 @@ class PatrolMenuActivity : BaseActivity() {
 
                     // Only status 1 counts as signed in. It stores SITEID for the shift screens
                     // and shows the UPDATED text.
-                    if (response != null && response.status == 1) {
+                    if (response != null && response.Status == 1) {
 
                         findViewById<LinearLayout>(R.id.needSignIn).visibility = View.GONE
                         findViewById<ScrollView>(R.id.dataScrollView).visibility = View.VISIBLE

@@ -381,9 +381,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
             popupFoStop()
         })
 
-        findViewById<TextView>(R.id.txtCancelPatrolling).setOnClickListener (View.OnClickListener {
-            put_clocking_transactionStartAPICall("CANCEL")
-        })
+        findViewById<TextView>(R.id.txtCancelPatrolling).setOnClickListener (CancelButtonClickListener(this))
 
         getPatrolPointAPICall()
     }
@@ -406,7 +404,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
         editor.commit()
         // Runs once per scanner launch. Setting 2 first stops later resumes from rereading the
         // same ScannerValue.
-        if (isFromQRCode == 1){
+        if (isFromQRCode == 1 && getSharedPreferences("USER_DATA", 0).getString("ScannerValue", "") != ""){
             isFromQRCode = 2
             // The scanner hands its result back through shared preferences, not through an
             // activity result.
@@ -444,7 +442,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
                             val c: Calendar = Calendar.getInstance()
 
                             var day: Int = c.get(Calendar.DAY_OF_MONTH)
-                            var month: Int =c.get(Calendar.MONTH)
+                            var month: Int =c.get(Calendar.MONTH) + 1
                             var year : Int=c.get(Calendar.YEAR)
                             var hours: Int= c.get(Calendar.HOUR)
                             var minutes: Int=c.get(Calendar.MINUTE)
@@ -460,8 +458,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
                             put_clocking_transactionAPICall(updatedClocking,scanneditemt-1)
                         }
                     }
-                    // The sends above finish asynchronously, so this counts only the points
-                    // already marked "ON" before this scan.
+                    // The sends above finish asynchronously; each success counts its point again.
                     updateVisitingCount()
                     var adapterPatrolPoint = RecyclerAdapterPatrolPoint(clockingList, currentVisitingPoint!!);
                     recyclerViewPatrolPoint!!.adapter = adapterPatrolPoint;
@@ -577,7 +574,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
      * list stays as it was. On a request error only the loader is dismissed.
      */
     fun getPatrolPointAPICall() {
-        if (!VERIFYAVAILABLENETWORKWITHOUTIMAGE()) {
+        if (!VERIFYAVAILABLENETWORKWITHOUTIMAGE(this)) {
             return
         }
         showLoader(this)
@@ -594,7 +591,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
                     dismissLoader(this@PatrolPointListActivity)
                     var response: GetClockingTagsResponse? = result.body()
                     findViewById<ImageView>(R.id.img_no_patrol_point).visibility = View.GONE
-                    if (response != null && response.status == 1) {
+                    if (response != null && response.Status == 1) {
                         // The server list replaces the current one, and every point is then reset
                         // to unvisited before display.
                         clockingList = response.data
@@ -773,7 +770,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
         val c: Calendar = Calendar.getInstance()
 
         var day: Int = c.get(Calendar.DAY_OF_MONTH)
-        var month: Int =c.get(Calendar.MONTH)
+        var month: Int =c.get(Calendar.MONTH) + 1
         var year : Int=c.get(Calendar.YEAR)
         var hours: Int= c.get(Calendar.HOUR)
         var minutes: Int=c.get(Calendar.MINUTE)
@@ -907,6 +904,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
                     clockingList.set(pos,updatedClocking)
                     var adapterPatrolPoint = RecyclerAdapterPatrolPoint(clockingList, currentVisitingPoint!!);
                     recyclerViewPatrolPoint!!.adapter = adapterPatrolPoint;
+                    updateVisitingCount()
              // A success moves the offline retry chain on to the next queued point.
              checkIsAnyOffLine()
 
@@ -922,8 +920,9 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
 
     }
     /**
-     * Retry chain for points that could not be sent. A point qualifies only when network is "OFF"
-     * and remarks is empty, so points with an out-of-range remark are never retried. Only the
+     * Retry chain for points that could not be sent. A point qualifies only when network is "OFF",
+     * remarks is empty and it has a clocking time, so points with an out-of-range remark and points
+     * not yet visited are never sent from here. Only the
      * first qualifying point is sent, after a 1000 ms delay. A successful send calls this again,
      * so queued points go out one at a time in list order. A failed or rejected send ends the
      * chain until connectivity changes again.
@@ -931,7 +930,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
     fun checkIsAnyOffLine() {
         for ((indexValue, offlineClocking) in clockingList.withIndex()) {
             if ("OFF".equals(offlineClocking.network)
-                && "" == offlineClocking.remarks
+                && "" == offlineClocking.remarks && "" != offlineClocking.clocking_time
             ) {
 
 
@@ -974,7 +973,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
         val c: Calendar = Calendar.getInstance()
 
         var day: Int = c.get(Calendar.DAY_OF_MONTH)
-        var month: Int =c.get(Calendar.MONTH)
+        var month: Int =c.get(Calendar.MONTH) + 1
         var year : Int=c.get(Calendar.YEAR)
         var hours: Int= c.get(Calendar.HOUR)
         var minutes: Int=c.get(Calendar.MINUTE)

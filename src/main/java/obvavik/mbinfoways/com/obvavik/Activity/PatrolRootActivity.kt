@@ -74,7 +74,7 @@ class PatrolRootActivity : BaseActivity() {
     fun apiCallGetRouteList(){
 
         val connectionDetector = VERIFYAVAILABLENETWORK()
-        val isNetWorkReport = connectionDetector.getStatusOfNetWork()
+        val isNetWorkReport = connectionDetector.statusOfNetWork
 
         if (!isNetWorkReport){
             connectionDetector.button!!.setOnClickListener(object : View.OnClickListener{
@@ -111,7 +111,7 @@ class PatrolRootActivity : BaseActivity() {
 
                         // Only status 1 with a non-null body counts as success. Anything else
                         // shows the empty-state image.
-                        if (getRouteListResponse != null && getRouteListResponse.status == 1){
+                        if (getRouteListResponse != null && getRouteListResponse.Status == 1){
                             val routeList = getRouteListResponse.data
 
 

@@ -75,7 +75,7 @@ class PatrolScheduleActivity : BaseActivity() {
     fun apiCallGetScheduleList(){
 
         val connectionDetector = VERIFYAVAILABLENETWORK()
-        val isNetWorkReport = connectionDetector.getStatusOfNetWork()
+        val isNetWorkReport = connectionDetector.statusOfNetWork
 
         if (!isNetWorkReport){
             connectionDetector.button!!.setOnClickListener(object : View.OnClickListener{
@@ -111,7 +111,7 @@ class PatrolScheduleActivity : BaseActivity() {
 
                         // A null body or any status other than 1 is treated like no data and shows
                         // the empty-state image.
-                        if (getScheduleListResponse != null && getScheduleListResponse.status == 1){
+                        if (getScheduleListResponse != null && getScheduleListResponse.Status == 1){
                             val scheduleList = getScheduleListResponse.data
 
                             // The adapter is set even for an empty list, so any list shown before

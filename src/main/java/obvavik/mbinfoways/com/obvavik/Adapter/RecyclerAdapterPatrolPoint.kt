@@ -76,7 +76,7 @@ class RecyclerAdapterPatrolPoint(val patrolPointList: ArrayList<Clocking>,val cu
             // Cleared first so a recycled row does not keep the previous point's time when
             // clocking_time is null.
             txtTime.text = ""
-            txtDate.text = patrolPoint.getDATE()
+            txtDate.text = patrolPoint.DATE
 
             if (patrolPoint.clocking_time != null) {
                 if (patrolPoint.clocking_time.length > 0) {
