@@ -40,8 +40,10 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             // OPS documents
 
             // OPS attendance
+            Attendance(store),
 
             // OPS patrol
+            Patrol(store),
 
             // OPS occurrence book and incident reports
             OccurrenceIncident(store),
