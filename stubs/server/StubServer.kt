@@ -20,6 +20,9 @@ class Req(val fields: JsonObject, val files: Map<String, String>) {
 /** A logical failure: answered with HTTP 200, its Status (0 unless said), the message and a non-null data object. */
 class Refused(message: String, val status: Int = 0) : Exception(message)
 
+/** A payload with fields beside `data` at the top of the envelope (e.g. get_leave_entitlement's balance). */
+class TopLevel(val data: Any?, val fields: Map<String, Any?>)
+
 /** A group of endpoints over the shared store; each area owns its part of the state. */
 interface Area {
     fun routes(): Map<String, (Req) -> Any?>
@@ -38,6 +41,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             Accounts(store),
             SiteSignIn(store),
             // OPS documents
+            Documents(store),
 
             // OPS attendance
 
@@ -46,6 +50,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             // OPS occurrence book and incident reports
 
             // OPS leave
+            Leave(store),
 
             // OPS visitor management
 
@@ -75,7 +80,9 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
         val route = routes[name]
         val body = try {
             if (route == null) throw Refused("Unknown endpoint $name")
-            envelope(1, "Success", gson.toJsonTree(route(parse(ex))))
+            val result = route(parse(ex))
+            if (result is TopLevel) envelope(1, "Success", gson.toJsonTree(result.data)).apply { result.fields.forEach { (k, v) -> add(k, gson.toJsonTree(v)) } }
+            else envelope(1, "Success", gson.toJsonTree(result))
         } catch (refused: Refused) {
             envelope(refused.status, refused.message ?: "Failed", JsonObject().apply { addProperty("UPDATED", refused.message) })
         }

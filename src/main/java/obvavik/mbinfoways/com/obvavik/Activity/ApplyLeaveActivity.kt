@@ -127,7 +127,7 @@ class ApplyLeaveActivity : BaseActivity() {
                     .subscribe({ result ->
                         val responseBody = result.body()
                         if (responseBody != null) {
-                            if (responseBody.status == 1) {
+                            if (responseBody.Status == 1) {
                                 // The spinner adapter below is built from this same list in the
                                 // same order, so a spinner position always indexes the matching
                                 // entry here when the submit handler and the apply call look it
@@ -198,7 +198,7 @@ class ApplyLeaveActivity : BaseActivity() {
                     .subscribe({ result ->
                         val responseBody = result.body()
                         if (responseBody != null) {
-                            if (responseBody.status == 1) {
+                            if (responseBody.Status == 1) {
                                 var data =   responseBody!!.data
                                 data.UPDATED
                                 // A successful apply shows the server's UPDATED text, and the

@@ -250,7 +250,7 @@ class DeploymentActivity : BaseActivity() {
 
                         // A missing body or a status other than 1 is shown the same way as an
                         // empty month: the no-data image, with the list and title hidden.
-                        if (yearResponse != null && yearResponse.status.toInt() == 1) {
+                        if (yearResponse != null && yearResponse.Status.toInt() == 1) {
 
                             var data_deployement = yearResponse.data
 

@@ -60,7 +60,7 @@ class HandBookActivity : BaseActivity() {
                 .placeholder(R.drawable.ic_placeholder)
                 .into(imag_handbook_company_photo)
 
-        val webInside = findViewById<WebView>(R.id.webHandBook)
+        val webInside = findViewById<WebView>(R.id.mywebView)
         webInside.setWebViewClient(object : WebViewClient() {
 
             override fun onPageFinished(view: WebView, url: String) {
@@ -106,7 +106,7 @@ class HandBookActivity : BaseActivity() {
 
                         Consumer<Response<HandbookResponse>> { response ->
                             dismissLoader(this@HandBookActivity)
-                            if (response?.body()!=null && response.body()!!.status == 1) {
+                            if (response?.body()!=null && response.body()!!.Status == 1) {
                                 var url12 = "http://www.backend.example/"+response.body()!!.data.HANDBOOK_FILE
                                 var googleuri= "https://docs.google.com/gview?embedded=true&url=$url12"
 

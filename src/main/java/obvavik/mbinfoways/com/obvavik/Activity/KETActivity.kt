@@ -79,7 +79,7 @@ class KETActivity : BaseActivity() {
                             { response ->
                                 dismissLoader(this)
                                 var res: KetResponse? = response.body()
-                                if (res != null && res.status == 1) {
+                                if (res != null && res.Status == 1) {
 
                                     var datalist = res.data
 

@@ -108,7 +108,7 @@ class LeaveEntitlementActivity : BaseActivity() {
 
                     // A null body or any status other than 1 resets all six counters to "0" and
                     // shows the empty-state image.
-                    if (myResponse != null && myResponse.status == 1) {
+                    if (myResponse != null && myResponse.Status == 1) {
 
                         var leaveData = myResponse.data
                         var entitlement = myResponse.entitlement

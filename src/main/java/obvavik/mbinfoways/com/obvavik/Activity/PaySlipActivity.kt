@@ -217,7 +217,7 @@ class PaySlipActivity : BaseActivity() {
                         { response ->
                             dismissLoader(this)
                             val postResponse = response.body()
-                            if (postResponse != null && postResponse.status == 1) {
+                            if (postResponse != null && postResponse.Status == 1) {
                                 var payslipData = postResponse.data
                                 if (payslipData.size >= 1) {
                                     var payslip = payslipData.get(0)

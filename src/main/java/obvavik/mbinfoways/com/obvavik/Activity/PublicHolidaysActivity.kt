@@ -74,7 +74,7 @@ class PublicHolidaysActivity : BaseActivity()
         val NoNetworkAlert = VERIFYAVAILABLENETWORK()
         // Each tap on the popup button runs the whole check again, so the popup keeps coming back
         // until a network is found. The loader starts only after that.
-        if(NoNetworkAlert.getStatusOfNetWork() == false){
+        if(NoNetworkAlert.statusOfNetWork == false){
             NoNetworkAlert.button.setOnClickListener {
                 NoNetworkAlert.alertDialog.dismiss()
                 get_public_holidayAPICall()
@@ -99,7 +99,7 @@ class PublicHolidaysActivity : BaseActivity()
                     // so only the branch's own result stays visible.
                     findViewById<ImageView>(R.id.img_no_holidays).visibility = View.GONE
 
-                    if (data != null && data.status == 1)
+                    if (data != null && data.Status == 1)
                     {
                         val model_GetAppointmentRequest = data.data
                         if(model_GetAppointmentRequest.size>0)

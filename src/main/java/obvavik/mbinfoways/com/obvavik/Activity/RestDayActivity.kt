@@ -238,7 +238,7 @@ class RestDayActivity : BaseActivity() {
                             findViewById<ImageView>(R.id.img_no_month_data).visibility = View.GONE
                             // A null body (for example, a non-successful HTTP response) and any
                             // status other than 1 are both shown as "no data".
-                            if (list != null && list.status == 1) {
+                            if (list != null && list.Status == 1) {
                                 if (list.data.size > 0) {
                                     findViewById<ImageView>(R.id.img_no_month_data).visibility = View.GONE
                                     recyclerViewRestDay!!.visibility = View.VISIBLE

@@ -119,7 +119,7 @@ class SOPPDFListActivity : BaseActivity() {
                     { response ->
 
                         val responseData = response.body()
-                        val responseStatus = responseData?.status
+                        val responseStatus = responseData?.Status
 
                         imageNoCategory!!.visibility = View.GONE
                         // A null body or any status other than 1 is shown the same way as an empty
