@@ -37,7 +37,7 @@ class Documents(private val store: Store) : Area {
     }
 
     private fun month(req: Req): String =
-        req.str("month").takeIf { it.toIntOrNull() in 1..12 } ?: throw Refused("Invalid month")
+        req.str("month").takeIf { it.toIntOrNull() in 1..12 } ?: throw Refused("Invalid month", data = emptyList<Any>())
 
     /** The month ("1".."12") of an unpadded d/M/yyyy date. */
     private fun monthOf(date: String) = date.split("/")[1]
@@ -65,7 +65,7 @@ class Documents(private val store: Store) : Area {
     private fun sopDetails(req: Req): Any {
         val (_, said) = officerAt(req)
         val category = sopCategories.firstOrNull { it["id"].asString == req.str("sop_category_id_fk") && it["SA_ID"].asString == said }
-            ?: throw Refused("Unknown SOP category")
+            ?: throw Refused("Unknown SOP category", data = emptyList<Any>())
         return sopDocuments.filter { it["sop_category_id"].asInt == category["id"].asInt }.map {
             mapOf("id" to it["id"].asInt, "sop_cover_image" to it["sop_cover_image"].asString,
                 "sop_description" to it["sop_description"].asString, "sop_pdfiles" to it["sop_pdfiles"].asString,
@@ -73,12 +73,12 @@ class Documents(private val store: Store) : Area {
         }
     }
 
-    /** The officer's payslips of the month; the screen shows the first, or its "no data" image when refused. */
+    /** The officer's payslips of the month; the screen shows the first, or (refused with an empty list) its "no data" image. */
     private fun payslip(req: Req): Any {
         val (officer, said) = officerAt(req)
         val month = month(req)
         val found = payslips.filter { it["SO_ID"].asInt == officer.SO_ID && it["SA_ID"].asString == said && monthOf(it["payslip_date"].asString) == month }
-        if (found.isEmpty()) throw Refused("No payslip for this month")
+        if (found.isEmpty()) throw Refused("No payslip for this month", data = emptyList<Any>())
         return found.map {
             mapOf("id" to it["id"].asInt, "payslip_cover_image" to it["payslip_cover_image"].asString,
                 "payslip_date" to it["payslip_date"].asString, "payslip_pdfiles" to it["payslip_pdfiles"].asString)

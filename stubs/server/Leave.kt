@@ -100,7 +100,7 @@ class Leave(private val store: Store) : Area {
 
     private fun restDay(req: Req): Any {
         val (officer, said) = officerAt(req)
-        val month = req.str("month").toIntOrNull()?.takeIf { it in 1..12 } ?: throw Refused("Invalid month")
+        val month = req.str("month").toIntOrNull()?.takeIf { it in 1..12 } ?: throw Refused("Invalid month", data = emptyList<Any>())
         return restDays.filter { it["SO_ID"].asInt == officer.SO_ID && it["SA_ID"].asString == said && dayOf(it["calendar_date"].asString)?.monthValue == month }
             .sortedBy { dayOf(it["calendar_date"].asString) }
             .map {

@@ -17,8 +17,9 @@ class Req(val fields: JsonObject, val files: Map<String, String>) {
     fun str(name: String): String = fields.get(name)?.takeUnless { it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() } ?: ""
 }
 
-/** A logical failure: answered with HTTP 200, its Status (0 unless said), the message and a non-null data object. */
-class Refused(message: String, val status: Int = 0) : Exception(message)
+/** A logical failure: answered with HTTP 200, its Status (0 unless said), the message and a non-null data object
+ *  ({"UPDATED": message}, or `data` where the screen's model reads a list there). */
+class Refused(message: String, val status: Int = 0, val data: Any? = null) : Exception(message)
 
 /** A payload with fields beside `data` at the top of the envelope (e.g. get_leave_entitlement's balance). */
 class TopLevel(val data: Any?, val fields: Map<String, Any?>)
@@ -84,7 +85,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             if (result is TopLevel) envelope(1, "Success", gson.toJsonTree(result.data)).apply { result.fields.forEach { (k, v) -> add(k, gson.toJsonTree(v)) } }
             else envelope(1, "Success", gson.toJsonTree(result))
         } catch (refused: Refused) {
-            envelope(refused.status, refused.message ?: "Failed", JsonObject().apply { addProperty("UPDATED", refused.message) })
+            envelope(refused.status, refused.message ?: "Failed", refused.data?.let { gson.toJsonTree(it) } ?: JsonObject().apply { addProperty("UPDATED", refused.message) })
         }
         send(ex, 200, body.toString().toByteArray(), "application/json")
     }
