@@ -94,12 +94,12 @@ fun Context.dismissLoader() {
 /**
  * The loader helpers in the form the screens call them, with the screen or its context as argument.
  */
-@JvmName("showLoaderFor") fun showLoader(instance: Activity) = instance.showLoader()
-@JvmName("showLoaderFor") fun showLoader(context: Context) = context.showLoader()
-@JvmName("showLoaderFor") fun showLoader(fragment: Fragment) = fragment.showLoader()
-@JvmName("dismissLoaderFor") fun dismissLoader(instance: Activity) = instance.dismissLoader()
-@JvmName("dismissLoaderFor") fun dismissLoader(context: Context) = context.dismissLoader()
-@JvmName("showLoaderInFragmentFor") fun showLoaderInFragment(fragment: Fragment) = fragment.showLoaderInFragment()
+fun showLoader(instance: Activity) = instance.showLoader()
+fun showLoader(context: Context) = context.showLoader()
+fun showLoader(fragment: Fragment) = fragment.showLoader()
+fun dismissLoader(instance: Activity) = instance.dismissLoader()
+fun dismissLoader(context: Context) = context.dismissLoader()
+fun showLoaderInFragment(fragment: Fragment) = fragment.showLoaderInFragment()
 
 /**
  * Endpoint paths, each starting with "/api/".
