@@ -27,15 +27,6 @@ class Documents(private val store: Store) : Area {
         "get_deployment" to ::deployment
     )
 
-    /** The officer of the request and the company (said) they ask about, which must be one they are deployed with. */
-    private fun officerAt(req: Req): Pair<Officer, String> {
-        val officer = store.officer(req)
-        val said = req.str("said")
-        store.company(said)
-        if (said !in officer.companies) throw Refused("You are not deployed with this company")
-        return officer to said
-    }
-
     private fun month(req: Req): String =
         req.str("month").takeIf { it.toIntOrNull() in 1..12 } ?: throw Refused("Invalid month", data = emptyList<Any>())
 
@@ -43,19 +34,19 @@ class Documents(private val store: Store) : Area {
     private fun monthOf(date: String) = date.split("/")[1]
 
     private fun handbook(req: Req): Any {
-        val (_, said) = officerAt(req)
+        val (_, said) = store.officerAt(req)
         return mapOf("HANDBOOK_FILE" to (handbooks[said] ?: throw Refused("No employee handbook for this company yet")))
     }
 
     private fun ket(req: Req): Any {
-        val (officer, said) = officerAt(req)
+        val (officer, said) = store.officerAt(req)
         val ket = kets.firstOrNull { it["SO_ID"].asInt == officer.SO_ID && it["SA_ID"].asString == said }
             ?: throw Refused("No Key Employment Terms for you at this company yet")
         return mapOf("KET_PDF_FILE" to ket["KET_PDF_FILE"].asString)
     }
 
     private fun sopCategory(req: Req): Any {
-        val (_, said) = officerAt(req)
+        val (_, said) = store.officerAt(req)
         return sopCategories.filter { it["SA_ID"].asString == said }.map {
             mapOf("id" to it["id"].asInt, "sop_category_image" to it["sop_category_image"].asString,
                 "sop_category_title" to it["sop_category_title"].asString)
@@ -63,7 +54,7 @@ class Documents(private val store: Store) : Area {
     }
 
     private fun sopDetails(req: Req): Any {
-        val (_, said) = officerAt(req)
+        val (_, said) = store.officerAt(req)
         val category = sopCategories.firstOrNull { it["id"].asString == req.str("sop_category_id_fk") && it["SA_ID"].asString == said }
             ?: throw Refused("Unknown SOP category", data = emptyList<Any>())
         return sopDocuments.filter { it["sop_category_id"].asInt == category["id"].asInt }.map {
@@ -75,7 +66,7 @@ class Documents(private val store: Store) : Area {
 
     /** The officer's payslips of the month; the screen shows the first, or (refused with an empty list) its "no data" image. */
     private fun payslip(req: Req): Any {
-        val (officer, said) = officerAt(req)
+        val (officer, said) = store.officerAt(req)
         val month = month(req)
         val found = payslips.filter { it["SO_ID"].asInt == officer.SO_ID && it["SA_ID"].asString == said && monthOf(it["payslip_date"].asString) == month }
         if (found.isEmpty()) throw Refused("No payslip for this month", data = emptyList<Any>())
@@ -87,7 +78,7 @@ class Documents(private val store: Store) : Area {
 
     /** The officer's deployments of the month, each with its site's name, image and address; none is an empty list. */
     private fun deployment(req: Req): Any {
-        val (officer, said) = officerAt(req)
+        val (officer, said) = store.officerAt(req)
         val month = month(req)
         return deployments.filter { it["SO_ID"].asInt == officer.SO_ID && it["SA_ID"].asString == said && monthOf(it["DEPLOY_DATE"].asString) == month }
             .sortedBy { it["DEPLOY_DATE"].asString.split("/")[0].toInt() }

@@ -32,14 +32,6 @@ class Leave(private val store: Store) : Area {
         "get_public_holiday" to ::publicHoliday
     )
 
-    private fun officerAt(req: Req): Pair<Officer, String> {
-        val officer = store.officer(req)
-        val said = req.str("said")
-        store.company(said)
-        if (said !in officer.companies) throw Refused("You are not deployed with this company")
-        return officer to said
-    }
-
     /** An unpadded d/M/yyyy date as a LocalDate, or null when it is not one. */
     private fun dayOf(date: String): LocalDate? =
         Regex("(\\d{1,2})/(\\d{1,2})/(\\d{4})").matchEntire(date.trim())?.destructured?.let { (d, m, y) ->
@@ -63,7 +55,7 @@ class Leave(private val store: Store) : Area {
 
     /** Answered beside `data` in the envelope: `entitlement` and `balance`, as the screen's model reads them. */
     private fun entitlement(req: Req): Any {
-        val (officer, said) = officerAt(req)
+        val (officer, said) = store.officerAt(req)
         val mine = days.filter { it.SO_ID == officer.SO_ID && it.said == said }.sortedBy { dayOf(it.date) }
         val list = mine.map { day ->
             val type = types.first { it["leave_status_code"].asInt == day.leave_status_code }
@@ -84,7 +76,7 @@ class Leave(private val store: Store) : Area {
      * take answers Status 1 with the reason in UPDATED and stores nothing.
      */
     private fun applyLeave(req: Req): Any {
-        val (officer, said) = officerAt(req)
+        val (officer, said) = store.officerAt(req)
         val type = types.firstOrNull { it["leave_status_code"].asString == req.str("leavetype_code") } ?: throw Refused("Unknown leave type")
         val dates = req.str("date").split(",").map { it.trim() }.filter { it.isNotEmpty() }
         if (dates.isEmpty()) throw Refused("Please select date for leave first.")
@@ -99,7 +91,7 @@ class Leave(private val store: Store) : Area {
     }
 
     private fun restDay(req: Req): Any {
-        val (officer, said) = officerAt(req)
+        val (officer, said) = store.officerAt(req)
         val month = req.str("month").toIntOrNull()?.takeIf { it in 1..12 } ?: throw Refused("Invalid month", data = emptyList<Any>())
         return restDays.filter { it["SO_ID"].asInt == officer.SO_ID && it["SA_ID"].asString == said && dayOf(it["calendar_date"].asString)?.monthValue == month }
             .sortedBy { dayOf(it["calendar_date"].asString) }
@@ -111,7 +103,7 @@ class Leave(private val store: Store) : Area {
     }
 
     private fun publicHoliday(req: Req): Any {
-        val (_, said) = officerAt(req)
+        val (_, said) = store.officerAt(req)
         return holidays.filter { it["SA_ID"].asString == said }.sortedBy { dayOf(it["public_holiday_date"].asString) }.map {
             mapOf("holiday_description" to it["holiday_description"].asString, "holiday_img_path" to it["holiday_img_path"].asString,
                 "public_holiday_date" to it["public_holiday_date"].asString,

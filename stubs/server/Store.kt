@@ -67,6 +67,15 @@ class Store(val seed: JsonObject) {
     fun company(said: String): JsonObject = array("companies").map { it.asJsonObject }.firstOrNull { it["SA_ID"].asString == said }
         ?: throw Refused("Unknown company")
 
+    /** The officer of the request and the company (said) they ask about, which must be one they are deployed with. */
+    fun officerAt(req: Req): Pair<Officer, String> {
+        val officer = officer(req)
+        val said = req.str("said")
+        company(said)
+        if (said !in officer.companies) throw Refused("You are not deployed with this company")
+        return officer to said
+    }
+
     companion object {
         fun load(): Store = Store(JsonParser().parse(Store::class.java.getResourceAsStream("/seed.json")!!.reader()).asJsonObject)
     }
