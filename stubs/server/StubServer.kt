@@ -60,6 +60,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             Companies(store),
 
             // profile pages
+            Profile(store),
 
             // jobs, planner, push
 
