@@ -106,7 +106,7 @@ class SignUpTest : ServerTest() {
         verify.findViewById<EditText>(R.id.txtPhoneNumber).setText("12")
         verify.findViewById<Button>(R.id.btnNext).performClick()
         confirm(verify)
-        waitFor("refusal") { (latestDialog() as AlertDialog).findViewById<TextView>(android.support.v7.appcompat.R.id.alertTitle)?.text?.startsWith("Invalid mobile number") == true }
+        waitFor("refusal") { (latestDialog() as? AlertDialog)?.findViewById<TextView>(android.support.v7.appcompat.R.id.alertTitle)?.text?.startsWith("Invalid mobile number") == true }
         assertEquals(null, shadowOf(verify).peekNextStartedActivity())
     }
 }
