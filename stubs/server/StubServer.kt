@@ -17,8 +17,12 @@ class Req(val fields: JsonObject, val files: Map<String, String>) {
     fun str(name: String): String = fields.get(name)?.takeUnless { it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() } ?: ""
 }
 
-/** A logical failure: answered with HTTP 200, its Status (0 unless said), the message and a non-null data object. */
-class Refused(message: String, val status: Int = 0) : Exception(message)
+/** A logical failure: answered with HTTP 200, its Status (0 unless said), the message and a non-null data object
+ *  ({"UPDATED": message}, or `data` where the screen's model reads a list there). */
+class Refused(message: String, val status: Int = 0, val data: Any? = null) : Exception(message)
+
+/** A payload with fields beside `data` at the top of the envelope (e.g. get_leave_entitlement's balance). */
+class TopLevel(val data: Any?, val fields: Map<String, Any?>)
 
 /** A payload (data) with fields that a response model reads beside data, at the top of the answer. */
 class TopLevel(val data: Any?, val fields: Map<String, Any?>)
@@ -41,15 +45,19 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             Accounts(store),
             SiteSignIn(store),
             // OPS documents
+            Documents(store),
 
             // OPS attendance
+            Attendance(store),
 
             // OPS patrol
+            Patrol(store),
 
             // OPS occurrence book and incident reports
             OccurrenceIncident(store),
 
             // OPS leave
+            Leave(store),
 
             // OPS visitor management
 
@@ -57,6 +65,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             Companies(store),
 
             // profile pages
+            Profile(store),
 
             // jobs, planner, push
             Jobs(store),
@@ -85,7 +94,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             if (result is TopLevel) envelope(1, "Success", gson.toJsonTree(result.data)).apply { result.fields.forEach { (k, v) -> add(k, gson.toJsonTree(v)) } }
             else envelope(1, "Success", gson.toJsonTree(result))
         } catch (refused: Refused) {
-            envelope(refused.status, refused.message ?: "Failed", JsonObject().apply { addProperty("UPDATED", refused.message) })
+            envelope(refused.status, refused.message ?: "Failed", refused.data?.let { gson.toJsonTree(it) } ?: JsonObject().apply { addProperty("UPDATED", refused.message) })
         }
         send(ex, 200, body.toString().toByteArray(), "application/json")
     }
