@@ -58,8 +58,8 @@ class PlannerTest : ServerTest() {
         val add = launch(PlannerAddActivity::class.java, nextStarted(listController.get())!!).get()
         val first = LocalDate.now().plusDays(1)
         val second = first.plusDays(1)
-        tapDay(add, second)
         tapDay(add, first)
+        tapDay(add, second)
         add.rbRelief.isChecked = true; add.rbSO.isChecked = true; add.rbDayShift.isChecked = true; add.rbEastSide.isChecked = true
         add.txtRemarks.setText("Can start at 7am")
         add.btnUpdateMyPlannerToSA.performClick()
