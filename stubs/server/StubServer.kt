@@ -20,6 +20,9 @@ class Req(val fields: JsonObject, val files: Map<String, String>) {
 /** A logical failure: answered with HTTP 200, its Status (0 unless said), the message and a non-null data object. */
 class Refused(message: String, val status: Int = 0) : Exception(message)
 
+/** An answer whose fields sit beside data in the envelope, for models that read them there (e.g. Visitor_Purpose). */
+class TopLevel(val fields: Map<String, Any?>)
+
 /** A group of endpoints over the shared store; each area owns its part of the state. */
 interface Area {
     fun routes(): Map<String, (Req) -> Any?>
@@ -48,6 +51,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             // OPS leave
 
             // OPS visitor management
+            VisitorManagement(store),
 
             // OPS tab and company listing
 
@@ -75,7 +79,9 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
         val route = routes[name]
         val body = try {
             if (route == null) throw Refused("Unknown endpoint $name")
-            envelope(1, "Success", gson.toJsonTree(route(parse(ex))))
+            val result = route(parse(ex))
+            if (result is TopLevel) envelope(1, "Success", JsonObject()).apply { result.fields.forEach { (k, v) -> add(k, gson.toJsonTree(v)) } }
+            else envelope(1, "Success", gson.toJsonTree(result))
         } catch (refused: Refused) {
             envelope(refused.status, refused.message ?: "Failed", JsonObject().apply { addProperty("UPDATED", refused.message) })
         }

@@ -223,17 +223,17 @@ class IssuePassActivity : BaseActivity() {
 
     fun getVmsQrcodeInfoAPICall(vms_qrcode: String) {
         val connectenetwor = VERIFYAVAILABLENETWORK()
-        val errorProcessing = connectenetwor.getStatusOfNetWork()
+        val errorProcessing = connectenetwor.statusOfNetWork
         if (errorProcessing == false) {
             // With no network, the dialog's button retries this same call with the same code; the
             // loader is not shown until the network check passes.
-            connectenetwor.getButton().setOnClickListener(object : View.OnClickListener {
+            connectenetwor.button.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    connectenetwor.getAlertDialog().dismiss()
+                    connectenetwor.alertDialog.dismiss()
                     getVmsQrcodeInfoAPICall(vms_qrcode)
                 }
             })
-            connectenetwor.getAlertDialog().show()
+            connectenetwor.alertDialog.show()
             return  //Return this request if network is not available
         }
 
@@ -256,20 +256,20 @@ class IssuePassActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response ->
 
-                    if (response.body() != null && response.body()?.getStatus() == 1) {
+                    if (response.body() != null && response.body()?.Status == 1) {
 
-                        var  responceData =  response.body()!!.getData()
+                        var  responceData =  response.body()!!.data
 
-                        findViewById<EditText>(R.id.txtNRICFIN).setText( responceData.getNRIC())
-                        findViewById<EditText>(R.id.txtName).setText(responceData.getNAME())
-                        findViewById<EditText>(R.id.txtMobile).setText(responceData.getMOBILE())
-                        findViewById<EditText>(R.id.txtCompanyName).setText( responceData.getCOMPANY_NAME())
-                        findViewById<EditText>(R.id.txtVehicleNo).setText( responceData.getVEHICLE_NO())
-                        findViewById<EditText>(R.id.txtRemarks).setText( responceData.getPROFESSION())
+                        findViewById<EditText>(R.id.txtNRICFIN).setText( responceData.NRIC)
+                        findViewById<EditText>(R.id.txtName).setText(responceData.NAME)
+                        findViewById<EditText>(R.id.txtMobile).setText(responceData.MOBILE)
+                        findViewById<EditText>(R.id.txtCompanyName).setText( responceData.COMPANY_NAME)
+                        findViewById<EditText>(R.id.txtVehicleNo).setText( responceData.VEHICLE_NO)
+                        findViewById<EditText>(R.id.txtRemarks).setText( responceData.PROFESSION)
 
 
                         // The photo name from the response is appended to a fixed base address.
-                        var photoUrl : String? ="http://www.images.example/" + responceData.getPHOTO()
+                        var photoUrl : String? ="http://www.images.example/" + responceData.PHOTO
 
                         Picasso.get().load(photoUrl).placeholder(R.drawable.ic_placeholder).into(findViewById<CircleImageView>(R.id.imgissuePasssPhoto))
 
@@ -284,7 +284,7 @@ class IssuePassActivity : BaseActivity() {
 
                         for( i in 0..(countryArrayList.size-1)) {
                             var countryObject = countryArrayList[i]
-                            if(countryObject.getCountry_code()== responceData.getCOUNTRY_CODE()){
+                            if(countryObject.country_code== responceData.COUNTRY_CODE){
                                 selectedCountryIndex = i
                                 findViewById<Spinner>(R.id.spinnerCountryCode).setSelection(selectedCountryIndex)
                             }
@@ -293,7 +293,7 @@ class IssuePassActivity : BaseActivity() {
 
 
                     } else {
-                        openMessageOnly(response?.body()?.getMessage()!!)
+                        openMessageOnly(response?.body()?.message!!)
                     }
 
 
@@ -307,15 +307,15 @@ class IssuePassActivity : BaseActivity() {
 
     fun getCountryListAPICall() {
         val connectenetwor = VERIFYAVAILABLENETWORK()
-        val errorProcessing = connectenetwor.getStatusOfNetWork()
+        val errorProcessing = connectenetwor.statusOfNetWork
         if (errorProcessing == false) {
-            connectenetwor.getButton().setOnClickListener(object : View.OnClickListener {
+            connectenetwor.button.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    connectenetwor.getAlertDialog().dismiss()
+                    connectenetwor.alertDialog.dismiss()
                     getCountryListAPICall()
                 }
             })
-            connectenetwor.getAlertDialog().show()
+            connectenetwor.alertDialog.show()
             return  //Return this request if network is not available
         }
 
@@ -334,11 +334,11 @@ class IssuePassActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response ->
 
-                    if (response.body() != null && response.body()?.getStatus() == 1) {
+                    if (response.body() != null && response.body()?.Status == 1) {
 
                         // The field keeps the full response records so that the QR lookup and
                         // submitting can read the raw country code by spinner position.
-                        countryArrayList = response.body()?.getData()!!
+                        countryArrayList = response.body()?.data!!
 
                         // This local list shadows the countryArrayList field and holds only
                         // display strings. A country code of 65 is shown as "+ 65". Position i
@@ -346,9 +346,9 @@ class IssuePassActivity : BaseActivity() {
                         // relies on.
                         var countryArrayList = ArrayList<String>()
 
-                        for(i in 0..(response.body()?.getData()?.size!! - 1)) {
-                            var countryObject = response.body()?.getData()?.get(i)!!
-                            countryArrayList.add("+ " + countryObject.getCountry_code()?.toString())
+                        for(i in 0..(response.body()?.data?.size!! - 1)) {
+                            var countryObject = response.body()?.data?.get(i)!!
+                            countryArrayList.add("+ " + countryObject.country_code?.toString())
                         }
                         var adapter = ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, countryArrayList)
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -384,15 +384,15 @@ class IssuePassActivity : BaseActivity() {
 
     fun getVmsPurposeListAPICall() {
         val connectenetwor = VERIFYAVAILABLENETWORK()
-        val errorProcessing = connectenetwor.getStatusOfNetWork()
+        val errorProcessing = connectenetwor.statusOfNetWork
         if (errorProcessing == false) {
-            connectenetwor.getButton().setOnClickListener(object : View.OnClickListener {
+            connectenetwor.button.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    connectenetwor.getAlertDialog().dismiss()
+                    connectenetwor.alertDialog.dismiss()
                     getVmsPurposeListAPICall()
                 }
             })
-            connectenetwor.getAlertDialog().show()
+            connectenetwor.alertDialog.show()
             return  //Return this request if network is not available
         }
 
@@ -411,10 +411,10 @@ class IssuePassActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response ->
 
-                    if (response.body() != null && response.body()?.getStatus() == 1) {
+                    if (response.body() != null && response.body()?.Status == 1) {
 
-                        var visitor_PurposeArray = response.body()?.getVisitor_Purpose()!!
-                        var visitor_TypeArray = response.body()?.getVisitor_Type()!!
+                        var visitor_PurposeArray = response.body()?.Visitor_Purpose!!
+                        var visitor_TypeArray = response.body()?.Visitor_Type!!
 
 
                         // The lists are rebuilt on each load so their indexes line up with the
@@ -423,7 +423,7 @@ class IssuePassActivity : BaseActivity() {
 
                         for(i in 0..(visitor_PurposeArray.size - 1)) {
                             var visitor_PurposeObject = visitor_PurposeArray[i]
-                            purpossArray.add(visitor_PurposeObject.getTITLE_NAME().toString())
+                            purpossArray.add(visitor_PurposeObject.TITLE_NAME.toString())
                         }
                         var adapter = ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, purpossArray)
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -448,7 +448,7 @@ class IssuePassActivity : BaseActivity() {
 
                         for(i in 0..(visitor_TypeArray.size - 1)) {
                             var visitor_TypeObject = visitor_TypeArray[i]
-                            typeArray.add(visitor_TypeObject.getTITLE_NAME().toString())
+                            typeArray.add(visitor_TypeObject.TITLE_NAME.toString())
                         }
                         var typeAdapter = ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, purpossArray)
                         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -480,15 +480,15 @@ class IssuePassActivity : BaseActivity() {
 
     fun putVmsIPassAPICall() {
         val connectenetwor = VERIFYAVAILABLENETWORK()
-        val errorProcessing = connectenetwor.getStatusOfNetWork()
+        val errorProcessing = connectenetwor.statusOfNetWork
         if (errorProcessing == false) {
-            connectenetwor.getButton().setOnClickListener(object : View.OnClickListener {
+            connectenetwor.button.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    connectenetwor.getAlertDialog().dismiss()
+                    connectenetwor.alertDialog.dismiss()
                     putVmsIPassAPICall()
                 }
             })
-            connectenetwor.getAlertDialog().show()
+            connectenetwor.alertDialog.show()
             return  //Return this request if network is not available
         }
 
@@ -524,7 +524,7 @@ class IssuePassActivity : BaseActivity() {
         // the same items in the same order as countryArrayList, purpossArray and typeArray. This
         // holds only after the country and purpose lists have loaded; before that, the spinners
         // have no selection.
-        var selectedCountry = countryArrayList[findViewById<Spinner>(R.id.spinnerCountryCode).selectedItemPosition].getCountry_code()
+        var selectedCountry = countryArrayList[findViewById<Spinner>(R.id.spinnerCountryCode).selectedItemPosition].country_code
         var selectedpurpose : String? = purpossArray[findViewById<Spinner>(R.id.spinnerPurpose).selectedItemPosition]
         var selectedType = typeArray[findViewById<Spinner>(R.id.spinnerTypePass).selectedItemPosition]
 
@@ -627,13 +627,13 @@ class IssuePassActivity : BaseActivity() {
                     // Only status 1 counts as success. Any other status passes "0" as the pass ID,
                     // so the popup shows just the server message.
                     if (response.body() != null
-                            && response.body()?.getStatus() == 1) {
+                            && response.body()?.status == 1) {
 
-                        val data = response.body()!!.getData()
-                        openrMessagePopUp( data.getPASS_ID().toString(), data.getUPDATED().toString())
+                        val data = response.body()!!.data
+                        openrMessagePopUp( data.PASS_ID.toString(), data.UPDATED.toString())
                     } else {
                         // showing server message
-                        openrMessagePopUp("0", response?.body()?.getMessage().toString())
+                        openrMessagePopUp("0", response?.body()?.message.toString())
                     }
                 }) { error ->
                     dismissLoader(this)

@@ -219,12 +219,12 @@ class ReturnPassDisplayActivity : BaseActivity() {
                 val userProfileResponse : PutVmsRetpassResponse? = result.body()
                 // Only status 1 counts as success. The list is requested again and the screen then
                 // finishes.
-                if (userProfileResponse!=null && userProfileResponse.getStatus() == 1){
+                if (userProfileResponse!=null && userProfileResponse.Status == 1){
                     put_vms_displayAPICall()
                     finish()
 
                 }else{
-                    openMessageOnly(userProfileResponse?.getMessage()!!)
+                    openMessageOnly(userProfileResponse?.message!!)
                 }
             },
                 { error ->
@@ -269,9 +269,9 @@ class ReturnPassDisplayActivity : BaseActivity() {
                 // and the list.
                 findViewById<ImageView>(R.id.img_no_return_vms_display)!!.visibility = View.GONE
                 if (userProfileResponse!=null){
-                    if (userProfileResponse!!.getStatus() == 1){
+                    if (userProfileResponse!!.Status == 1){
 
-                        vmsArray  = userProfileResponse!!.getData() as ArrayList<VMSData>
+                        vmsArray  = userProfileResponse!!.data as ArrayList<VMSData>
                         // Both names refer to the same list until filter() assigns a new one to
                         // vmsArrayFilter.
                         vmsArrayFilter  = vmsArray

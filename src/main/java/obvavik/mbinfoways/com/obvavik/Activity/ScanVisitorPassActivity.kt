@@ -168,7 +168,7 @@ class ScanVisitorPassActivity : BaseActivity() {
                         val response = result.body()
                         // A null body or a status other than 1 leaves the screen as it was and
                         // shows no message.
-                        if (response!!.status == 1) {
+                        if (response!!.Status == 1) {
                             //operation Successfull
                             findViewById<LinearLayout>(R.id.dataView).visibility = View.VISIBLE
                             findViewById<ScrollView>(R.id.dataScrolView).visibility = View.VISIBLE
@@ -234,7 +234,7 @@ class ScanVisitorPassActivity : BaseActivity() {
                     val response = result.body()
                     // Status 1 shows the server's UPDATED text in a popup that closes this screen.
                     // Any other status shows the server message instead.
-                    if (response != null && response.status == 1) {
+                    if (response != null && response.Status == 1) {
                         //operation Successfull
                         openrMessagePopUp(response.data?.UPDATED.toString())
                     }else{
@@ -302,7 +302,7 @@ class ScanVisitorPassActivity : BaseActivity() {
                     findViewById<LinearLayout>(R.id.needSignInScan).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.dataView).visibility = View.VISIBLE
                     val getData = response?.data
-                    if (response != null && response.status == 1){
+                    if (response != null && response.Status == 1){
                         findViewById<LinearLayout>(R.id.needSignInScan).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.dataView).visibility = View.VISIBLE
                         // The server's SITEID replaces the value from the intent and is sent with

@@ -406,7 +406,7 @@ class VMSDisplayActivity : BaseActivity() {
                     findViewById<ImageView>(R.id.img_no_vms_display).visibility = View.GONE
                     // Only status 1 with a body counts as data. Anything else shows the "no data"
                     // image and hides the list.
-                    if (response != null && response.status == 1) {
+                    if (response != null && response.Status == 1) {
                         val VMSData : ArrayList<VMSData> = response.data
                         // An empty list still gets an adapter below, but only the "no data" image
                         // is visible.
@@ -465,7 +465,7 @@ class VMSDisplayActivity : BaseActivity() {
                     findViewById<LinearLayout>(R.id.needSignInVMSDisplay).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.dataDisplayView).visibility = View.VISIBLE
                     val responseData : CheckattendanceSigninResponseData? = response?.data
-                    if (response != null && response.status == 1) {
+                    if (response != null && response.Status == 1) {
                         findViewById<LinearLayout>(R.id.needSignInVMSDisplay).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.dataDisplayView).visibility = View.VISIBLE
                         siteID = responseData!!.SITEID.toString()

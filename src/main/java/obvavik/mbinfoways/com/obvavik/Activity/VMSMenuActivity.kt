@@ -113,7 +113,7 @@ class VMSMenuActivity : BaseActivity() {
                     checkattendanceSigninRequest = CheckattendanceSigninRequest(
                         sharedPreferences.getInt("SO_ID", 0).toString(),
                         sharedPreferences.getString("SECRETKEY", "").toString(),
-                        SA_ID=SA_ID.toString()
+                        said=SA_ID.toString()
                     )
                 )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -127,7 +127,7 @@ class VMSMenuActivity : BaseActivity() {
 
                     // Read before the Status check because the not-signed-in branch also shows its
                     // UPDATED message.
-                    val data=responseBody?.Data
+                    val data=responseBody?.data
 
                     if (responseBody != null && responseBody!!.Status == 1) {
 

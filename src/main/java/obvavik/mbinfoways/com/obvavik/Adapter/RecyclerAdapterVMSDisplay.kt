@@ -102,10 +102,9 @@ class RecyclerAdapterVMSDisplay(val vmsData: ArrayList<VMSData>, val SA_ID: Stri
             // it currently shows.
             itemView.setOnClickListener {
 
-                // Only rows whose vms_status is 2 react to a tap. Any status other than 1 shows as
-                // "Returned", so both 2 and other non-1 values share that label, but only 2 opens
-                // the dialog.
-                if (vmsIPass.vms_status == 2) {
+                // Only rows still shown as "Issued" (vms_status 1) react to a tap; a returned pass
+                // can't be returned again.
+                if (vmsIPass.vms_status == 1) {
 
                     val builder = AlertDialog.Builder(itemView.context)
                     builder.setTitle("OBVAVIK")
@@ -161,7 +160,7 @@ class RecyclerAdapterVMSDisplay(val vmsData: ArrayList<VMSData>, val SA_ID: Stri
 
                             // The list reloads only when the body exists and its status is 1. A
                             // null body makes the toast text "null".
-                            if(loginResponse != null && loginResponse.status == 1 ) {
+                            if(loginResponse != null && loginResponse.Status == 1 ) {
 
                                 // The reload uses the same date the list was built with, so the
                                 // rows are rebuilt with the updated pass state.
