@@ -43,8 +43,10 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             // OPS documents
 
             // OPS attendance
+            Attendance(store),
 
             // OPS patrol
+            Patrol(store),
 
             // OPS occurrence book and incident reports
             OccurrenceIncident(store),
@@ -58,6 +60,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             Companies(store),
 
             // profile pages
+            Profile(store),
 
             // jobs, planner, push
 
