@@ -58,7 +58,7 @@ class VisitorManagement(private val store: Store) : Area {
     /** The lists sit beside data in the answer: the app's model reads Visitor_Purpose and Visitor_Type at the top. */
     private fun purposeList(req: Req): Any {
         store.officer(req)
-        return TopLevel(mapOf(
+        return TopLevel(null, mapOf(
             "Visitor_Purpose" to purposes.mapIndexed { i, title -> mapOf("ORDER" to i + 1, "TITLE_NAME" to title) },
             "Visitor_Type" to types.mapIndexed { i, title -> mapOf("ORDER" to i + 1, "TITLE_NAME" to title) }
         ))
