@@ -16,7 +16,7 @@ import obvavik.mbinfoways.com.obvavik.Activity.IncidentReportMenuActivity
 import obvavik.mbinfoways.com.obvavik.Activity.KETActivity
 import obvavik.mbinfoways.com.obvavik.Activity.LeaveMenuActivity
 import obvavik.mbinfoways.com.obvavik.Activity.OPSOption
-import obvavik.mbinfoways.com.obvavik.Activity.OccurrenceBookActivity
+import obvavik.mbinfoways.com.obvavik.Activity.SiteListActivity
 import obvavik.mbinfoways.com.obvavik.Activity.PatrolMenuActivity
 import obvavik.mbinfoways.com.obvavik.Activity.PaySlipActivity
 import obvavik.mbinfoways.com.obvavik.Activity.SOPActivity
@@ -126,7 +126,7 @@ class RecyclerAdapterCompanyList(val companyList: ArrayList<Companylist>, val ta
                     intent.putExtra("tapPos", tapPos)
                     textViewUserName.context.startActivity(intent)
                 } else if (tapPos == OPSOption.OCCURRENCEBOOK) {
-                    val intent = Intent(textViewUserName.context, OccurrenceBookActivity::class.java)
+                    val intent = Intent(textViewUserName.context, SiteListActivity::class.java)
                     intent.putExtra("SA_ID", company.SA_ID)
                     intent.putExtra("companyName", company.COMPANY_NAME)
                     intent.putExtra("companyLogo", company.COMPANY_LOGO)

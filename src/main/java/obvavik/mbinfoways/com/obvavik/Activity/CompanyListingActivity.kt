@@ -81,7 +81,7 @@ class CompanyListingActivity : BaseActivity() {
                     imageNoCompany!!.visibility = View.GONE
                     // Only status 1 counts as success; a null body fails this test and shows the
                     // empty image.
-                    if (loginResponse.body()?.status == 1) {
+                    if (loginResponse.body()?.Status == 1) {
                         response = loginResponse.body()!!
                         if (response.data.size  > 0) {
                             imageNoCompany!!.visibility = View.GONE
