@@ -68,6 +68,6 @@ class Store(val seed: JsonObject) {
         ?: throw Refused("Unknown company")
 
     companion object {
-        fun load(): Store = Store(JsonParser.parseReader(Store::class.java.getResourceAsStream("/seed.json")!!.reader()).asJsonObject)
+        fun load(): Store = Store(JsonParser().parse(Store::class.java.getResourceAsStream("/seed.json")!!.reader()).asJsonObject)
     }
 }

@@ -20,6 +20,9 @@ class Req(val fields: JsonObject, val files: Map<String, String>) {
 /** A logical failure: answered with HTTP 200, its Status (0 unless said), the message and a non-null data object. */
 class Refused(message: String, val status: Int = 0) : Exception(message)
 
+/** A payload whose answer carries more fields beside data, at the top level (e.g. total_pass_answer). */
+class WithFields(val data: Any?, val fields: Map<String, Any?>)
+
 /** A group of endpoints over the shared store; each area owns its part of the state. */
 interface Area {
     fun routes(): Map<String, (Req) -> Any?>
@@ -56,6 +59,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             // jobs, planner, push
 
             // e-learning
+            ELearning(store),
 
             // events
 
@@ -75,7 +79,9 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
         val route = routes[name]
         val body = try {
             if (route == null) throw Refused("Unknown endpoint $name")
-            envelope(1, "Success", gson.toJsonTree(route(parse(ex))))
+            val result = route(parse(ex))
+            if (result !is WithFields) envelope(1, "Success", gson.toJsonTree(result))
+            else envelope(1, "Success", gson.toJsonTree(result.data)).apply { result.fields.forEach { (key, value) -> add(key, gson.toJsonTree(value)) } }
         } catch (refused: Refused) {
             envelope(refused.status, refused.message ?: "Failed", JsonObject().apply { addProperty("UPDATED", refused.message) })
         }
@@ -92,7 +98,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
         val bytes = ex.requestBody.readBytes()
         val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
         if (type.startsWith("multipart/")) return Multipart.parse(bytes, type.substringAfter("boundary=").trim('"'), store.uploads)
-        val json: JsonElement = if (bytes.isEmpty()) JsonNull.INSTANCE else JsonParser.parseString(String(bytes, Charsets.UTF_8))
+        val json: JsonElement = if (bytes.isEmpty()) JsonNull.INSTANCE else JsonParser().parse(String(bytes, Charsets.UTF_8))
         return Req(if (json.isJsonObject) json.asJsonObject else JsonObject(), emptyMap())
     }
 

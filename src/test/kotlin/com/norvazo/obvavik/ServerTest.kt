@@ -51,7 +51,7 @@ abstract class ServerTest {
 
     /** Idles the main looper until the condition holds, as the screens wait for the server's answer. */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return

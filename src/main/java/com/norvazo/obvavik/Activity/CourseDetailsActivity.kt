@@ -23,6 +23,7 @@ class CourseDetailsActivity : BaseActivity() {
         supportActionBar?.title = "Course"
         btnStartCD.setOnClickListener(View.OnClickListener {
             val intent = Intent(this@CourseDetailsActivity, CourseVideoActivity::class.java)
+            intent.putExtras(getIntent())
             startActivity(intent)
         })
          var course_id : Int?

@@ -223,7 +223,7 @@ class CourseResutlActivity : BaseActivity() {
                     Log.i("response.body()", response_1?.body().toString())
                     val response = response_1.body()
 
-                    if(response?.status == 1)
+                    if(response?.Status == 1)
                     {
 
                     }

@@ -112,7 +112,7 @@ class CourseVideoActivity : BaseActivity() {
                     dismissLoader(this@CourseVideoActivity)
                     val response = response_1.body()
 
-                    if(response?.status == 1)
+                    if(response?.Status == 1)
                     {
 
                         val video_url = "http://www.courses.example/" + response.data.course_video

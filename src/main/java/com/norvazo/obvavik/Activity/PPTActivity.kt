@@ -100,7 +100,7 @@ class PPTActivity : BaseActivity() {
                     val responseModel = get_course_slides_response_model.body()
 
                     // Status 1 means success; with a null body the toast shows the text "null".
-                    if (responseModel != null && responseModel.status == 1) {
+                    if (responseModel != null && responseModel.Status == 1) {
 
                         // Slide paths are separated by ';' and relative to the portal root
                         val liststr = responseModel.data.course_presentation.split(";")

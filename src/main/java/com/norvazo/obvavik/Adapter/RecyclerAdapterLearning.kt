@@ -194,7 +194,7 @@ class RecyclerAdapterLearning(val courseList: ArrayList<ELearningModel>,val eLea
                         // Only a body with status 1 counts as success. If the body is null, the
                         // toast shows "null", because model?.message.toString() turns null into
                         // that text.
-                        if (model != null && model.status == 1) {
+                        if (model != null && model.Status == 1) {
 
                             val course_presentation: String = model.data.course_presentation
                             // course_presentation is a ";"-separated list of relative image paths.

@@ -106,7 +106,7 @@ class E_LearningFragment : Fragment() {
             // A host that is not HomeActivity makes this cast throw. The catch below then only
             // prints the stack trace, and no message is shown.
             var verify  = (activity as HomeActivity).VERIFYAVAILABLENETWORK()
-            if(verify.getStatusOfNetWork()){
+            if(verify.statusOfNetWork){
                 val dialog = showLoaderInFragment(this)
                 val sharedPreferences = context!!.getSharedPreferences("USER_DATA", 0)
                 val UserLoginService = RetrofitApiClient.createService(ApiInterface::class.java)
@@ -126,8 +126,8 @@ class E_LearningFragment : Fragment() {
                                 val getCourseListResponse = responseBody.body()
                                 // Only status 1 fills the list. A null body or any other status
                                 // shows the placeholder.
-                                if (getCourseListResponse != null && getCourseListResponse!!.getStatus() == 1) {
-                                    val coursesList = getCourseListResponse!!.getData()
+                                if (getCourseListResponse != null && getCourseListResponse!!.Status == 1) {
+                                    val coursesList = getCourseListResponse!!.data
                                     // The adapter receives this fragment as well as the course
                                     // list.
                                     val elearningAdapter = RecyclerAdapterLearning(coursesList, this@E_LearningFragment)
@@ -158,11 +158,11 @@ class E_LearningFragment : Fragment() {
                             }
                         })
             }else{
-                verify.getButton().setOnClickListener(View.OnClickListener { view ->
-                    verify.getAlertDialog().dismiss()
+                verify.button.setOnClickListener(View.OnClickListener { view ->
+                    verify.alertDialog.dismiss()
                     callGetCourseListAPICall()
                 })
-                verify.getAlertDialog().show()
+                verify.alertDialog.show()
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -94,12 +94,12 @@ fun Context.dismissLoader() {
 /**
  * The loader helpers in the form the screens call them, with the screen or its context as argument.
  */
-fun showLoader(instance: Activity) = instance.showLoader()
-fun showLoader(context: Context) = context.showLoader()
-fun showLoader(fragment: Fragment) = fragment.showLoader()
-fun dismissLoader(instance: Activity) = instance.dismissLoader()
-fun dismissLoader(context: Context) = context.dismissLoader()
-fun showLoaderInFragment(fragment: Fragment) = fragment.showLoaderInFragment()
+@JvmName("showLoaderFor") fun showLoader(instance: Activity) = instance.showLoader()
+@JvmName("showLoaderIn") fun showLoader(context: Context) = context.showLoader()
+@JvmName("showLoaderOver") fun showLoader(fragment: Fragment) = fragment.showLoader()
+@JvmName("dismissLoaderFor") fun dismissLoader(instance: Activity) = instance.dismissLoader()
+@JvmName("dismissLoaderIn") fun dismissLoader(context: Context) = context.dismissLoader()
+@JvmName("showLoaderInFragmentOf") fun showLoaderInFragment(fragment: Fragment) = fragment.showLoaderInFragment()
 
 /**
  * Endpoint paths, each starting with "/api/".

@@ -110,7 +110,7 @@ class CourseVideoNewActivity : BaseActivity() {
                     // The loader is dismissed first so every outcome of the status check leaves it
                     // hidden.
                     dismissLoader(this)
-                    if (loginResponse.body()?.status == 1) {
+                    if (loginResponse.body()?.Status == 1) {
                         response = loginResponse.body()!!
 
                         val EXTERNAL_VIDEO_STREAM_URL = "http://www.courses.example/" + response.data.course_video
