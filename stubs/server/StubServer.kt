@@ -63,6 +63,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             ELearning(store),
 
             // events
+            Events(store),
 
         ).forEach { routes.putAll(it.routes()) }
         http.createContext("/api/") { ex -> answer(ex) }

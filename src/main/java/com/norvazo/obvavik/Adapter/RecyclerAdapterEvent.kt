@@ -197,8 +197,8 @@ class RecyclerAdapterEvent(val eventList: ArrayList<EventModel>,val eventsFragme
                         .subscribeOn(Schedulers.io())
                         .subscribe({ result ->
 
-                            if (result.body() != null && result.body()!!.getStatus() == 1) {
-                                result.body()!!.getData()
+                            if (result.body() != null && result.body()!!.Status == 1) {
+                                result.body()!!.data
                             }
                             // The loader shown before the request is dismissed on both the success
                             // and the error path.
@@ -236,11 +236,11 @@ class RecyclerAdapterEvent(val eventList: ArrayList<EventModel>,val eventsFragme
                         .subscribeOn(Schedulers.io())
                         .subscribe({ result ->
 
-                            if (result.body() != null && result.body()!!.getStatus() == 1) {
+                            if (result.body() != null && result.body()!!.Status == 1) {
 
-                                val jobArrayList = result.body()!!.getData()
+                                val jobArrayList = result.body()!!.data
 
-                                val getComment = jobArrayList!!.getGET_COMMENTS()
+                                val getComment = jobArrayList!!.GET_COMMENTS
                                 // 1 means the comment button asked, so the popup opens pre-filled
                                 // with the returned comment; 0 means the popup itself submitted,
                                 // so nothing reopens.
