@@ -74,7 +74,7 @@ class ELearning(private val store: Store) : Area {
         val course = course(req)
         val questions = course.getAsJsonArray("questions") ?: throw Refused("This course has no test yet")
         if (questions.size() == 0) throw Refused("This course has no test yet")
-        return WithFields(questions, mapOf("total_pass_answer" to course["total_pass_answer"].asInt))
+        return TopLevel(questions, mapOf("total_pass_answer" to course["total_pass_answer"].asInt))
     }
 
     private fun putResults(req: Req): Any {
