@@ -68,8 +68,10 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             // jobs, planner, push
 
             // e-learning
+            ELearning(store),
 
             // events
+            Events(store),
 
         ).forEach { routes.putAll(it.routes()) }
         http.createContext("/api/") { ex -> answer(ex) }
