@@ -151,7 +151,7 @@ class PatrolTest : ServerTest() {
         yes()
         waitFor("cancel recorded") { tours.last().state == "CANCELLED" }
         assertEquals("888", tours.last().transactions.last().pointSequence)
-        waitFor("back to the menu") { org.robolectric.Shadows.shadowOf(points.get()).peekNextStartedActivity() != null }
+        waitFor("back to the menu") { shadowOf(points.get()).peekNextStartedActivity() != null }
         assertEquals(PatrolMenuActivity::class.java.name, nextStarted(points.get())!!.component!!.className)
     }
 
