@@ -60,6 +60,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             Leave(store),
 
             // OPS visitor management
+            VisitorManagement(store),
 
             // OPS tab and company listing
             Companies(store),
@@ -71,8 +72,10 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             Jobs(store),
 
             // e-learning
+            ELearning(store),
 
             // events
+            Events(store),
 
         ).forEach { routes.putAll(it.routes()) }
         http.createContext("/api/") { ex -> answer(ex) }
