@@ -24,9 +24,6 @@ class Refused(message: String, val status: Int = 0, val data: Any? = null) : Exc
 /** A payload with fields beside `data` at the top of the envelope (e.g. get_leave_entitlement's balance). */
 class TopLevel(val data: Any?, val fields: Map<String, Any?>)
 
-/** A payload (data) with fields that a response model reads beside data, at the top of the answer. */
-class TopLevel(val data: Any?, val fields: Map<String, Any?>)
-
 /** A group of endpoints over the shared store; each area owns its part of the state. */
 interface Area {
     fun routes(): Map<String, (Req) -> Any?>
