@@ -1,11 +1,13 @@
 package com.norvazo.obvavik.Activity
 
 import android.os.Bundle
+import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import com.norvazo.obvavik.R
+import example.javatpoint.com.kotlintablayoutexample.HomeActivityAdapter
 import kotlinx.android.synthetic.main.activity_home.*
 import obvavik.mbinfoways.com.obvavik.Activity.BaseActivity
 
@@ -21,6 +23,9 @@ class HomeActivity : BaseActivity() {
         for (title in arrayOf("Jobs", "OPS", "E-Learning", "Events")) {
             tabLayoutHome.addTab(tabLayoutHome.newTab().setText(title))
         }
+        viewPagerHome.adapter = HomeActivityAdapter(this, supportFragmentManager, tabLayoutHome.tabCount)
+        viewPagerHome.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayoutHome))
+        tabLayoutHome.addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(viewPagerHome))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
