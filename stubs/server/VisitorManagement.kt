@@ -160,11 +160,11 @@ class VisitorManagement(private val store: Store) : Area {
         }
     }
 
-    /** vms_status "3" returns a pass at its own site: the visitor is out, the pass leaves the pending list. */
+    /** vms_status "3" (a scan) or "2" (a row of the return list) returns a pass at its own site: the visitor is out, the pass leaves the pending list. */
     private fun returnPass(req: Req): Any {
         store.officer(req)
         val pass = pass(req)
-        if (req.str("vms_status") != "3") throw Refused("Unknown pass status")
+        if (req.str("vms_status") != "3" && req.str("vms_status") != "2") throw Refused("Unknown pass status")
         if (pass.said != req.str("said") || pass.siteid != req.str("siteid")) throw Refused("Pass ${pass.PASS_ID} is for ${siteName(pass.siteid)}")
         if (pass.returned != null) throw Refused("Pass ${pass.PASS_ID} has already been returned")
         pass.returned = LocalDateTime.now()

@@ -1,5 +1,6 @@
 package com.norvazo.obvavik
 
+import obvavik.mbinfoways.com.obvavik.Activity.OPSOption
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -30,7 +31,7 @@ class AttendanceTest : ServerTest() {
     private fun menu(): SelfieAttendanceMenuActivity {
         signIn()
         return launch(SelfieAttendanceMenuActivity::class.java, Intent().putExtra("SA_ID", "11")
-            .putExtra("companyName", "Lion Guard Services").putExtra("companyLogo", "logos/lionguard.png")).get()
+            .putExtra("companyName", "Lion Guard Services").putExtra("companyLogo", "logos/lionguard.png").putExtra("tapPos", OPSOption.SELFIATTENDACE)).get()
     }
 
     /** Sign-in, day shift: the selfie screen the menu opens. */

@@ -1,5 +1,6 @@
 package com.norvazo.obvavik
 
+import obvavik.mbinfoways.com.obvavik.Activity.OPSOption
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -26,13 +27,16 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h1400dp")
 class DocumentsTest : ServerTest() {
 
-    /** The screen as the company list opens it for company `said` (tapPos is OPSOption's, which joins the build later). */
+    /** The screen as the company list opens it for company `said`. */
     private fun <T : Activity> open(type: Class<T>, said: String = "11"): T {
         signIn()
         val company = server.store.company(said)
         return launch(type, Intent().putExtra("SA_ID", said).putExtra("companyName", company["name"].asString)
-            .putExtra("companyLogo", company["logo"].asString)).get()
+            .putExtra("companyLogo", company["logo"].asString).putExtra("tapPos", tiles[type])).get()
     }
+
+    private val tiles: Map<Class<*>, OPSOption> = mapOf(HandBookActivity::class.java to OPSOption.EMPLOYEEHANDBOOK, KETActivity::class.java to OPSOption.KET,
+        SOPActivity::class.java to OPSOption.SOP, PaySlipActivity::class.java to OPSOption.PAYSLIP, DeploymentActivity::class.java to OPSOption.DEPLOYMENT)
 
     private fun loaded() = waitFor("the server's answer") { latestDialog()?.isShowing == false }
 

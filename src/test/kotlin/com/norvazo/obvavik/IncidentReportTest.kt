@@ -1,5 +1,6 @@
 package com.norvazo.obvavik
 
+import obvavik.mbinfoways.com.obvavik.Activity.OPSOption
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -27,9 +28,9 @@ class IncidentReportTest : ServerTest() {
     private fun openMenu(): IncidentReportMenuActivity {
         signIn()
         server.store.attendance.add(AttendanceRecord(1, "11", "102", "DAY", "3", ""))
-        // as RecyclerAdapterCompanyList starts the incident report tile's screen (tapPos, an OPSOption, is not read)
+        // as RecyclerAdapterCompanyList starts the incident report tile's screen
         val menu = launch(IncidentReportMenuActivity::class.java, Intent().putExtra("SA_ID", "11")
-            .putExtra("companyName", "Lion Guard Services").putExtra("companyLogo", "logos/lionguard.png")).get()
+            .putExtra("companyName", "Lion Guard Services").putExtra("companyLogo", "logos/lionguard.png").putExtra("tapPos", OPSOption.INCIDENTREPORT)).get()
         waitFor("the menu") { menu.findViewById<View>(R.id.dataView).visibility == View.VISIBLE }
         return menu
     }

@@ -1,5 +1,6 @@
 package com.norvazo.obvavik
 
+import obvavik.mbinfoways.com.obvavik.Activity.OPSOption
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -29,7 +30,7 @@ class LeaveTest : ServerTest() {
         signIn()
         val company = server.store.company(said)
         val menu = launch(LeaveMenuActivity::class.java, Intent().putExtra("SA_ID", said)
-            .putExtra("companyName", company["name"].asString).putExtra("companyLogo", company["logo"].asString)).get()
+            .putExtra("companyName", company["name"].asString).putExtra("companyLogo", company["logo"].asString).putExtra("tapPos", OPSOption.APPLYLEAVE)).get()
         menu.findViewById<View>(tile).performClick()
         val next = nextStarted(menu)!!
         assertEquals(type.name, next.component!!.className)

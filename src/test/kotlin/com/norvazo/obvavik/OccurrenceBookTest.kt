@@ -1,5 +1,6 @@
 package com.norvazo.obvavik
 
+import obvavik.mbinfoways.com.obvavik.Activity.OPSOption
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -108,9 +109,9 @@ class OccurrenceBookTest : ServerTest() {
     fun aSitePickedInTheSiteListOpensItsOccurrenceBook() {
         signIn()
         server.store.attendance.add(AttendanceRecord(1, "11", "101", "DAY", "3", ""))
-        // as RecyclerAdapterCompanyList starts the occurrence book tile's screen (tapPos, an OPSOption, is not read)
+        // as RecyclerAdapterCompanyList starts the occurrence book tile's screen
         val sites = launch(SiteListActivity::class.java, Intent().putExtra("SA_ID", "11")
-            .putExtra("companyName", "Lion Guard Services").putExtra("companyLogo", "logos/lionguard.png")).get()
+            .putExtra("companyName", "Lion Guard Services").putExtra("companyLogo", "logos/lionguard.png").putExtra("tapPos", OPSOption.OCCURRENCEBOOK)).get()
         waitFor("the company's sites") { rows(sites, R.id.recyclerViewSite).size == 2 }
         rows(sites, R.id.recyclerViewSite).first { it.findViewById<TextView>(R.id.txtCategoryName).text == "Marina Tower" }.performClick()
         val toBook = nextStarted(sites)!!

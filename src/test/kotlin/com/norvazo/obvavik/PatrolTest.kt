@@ -1,5 +1,6 @@
 package com.norvazo.obvavik
 
+import obvavik.mbinfoways.com.obvavik.Activity.OPSOption
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -42,7 +43,7 @@ class PatrolTest : ServerTest() {
     private fun menu(): PatrolMenuActivity {
         signIn()
         return launch(PatrolMenuActivity::class.java, Intent().putExtra("SA_ID", "11")
-            .putExtra("companyName", "Lion Guard Services").putExtra("companyLogo", "logos/lionguard.png")).get()
+            .putExtra("companyName", "Lion Guard Services").putExtra("companyLogo", "logos/lionguard.png").putExtra("tapPos", OPSOption.PATROL)).get()
     }
 
     private fun openFirstRow(list: RecyclerView) {

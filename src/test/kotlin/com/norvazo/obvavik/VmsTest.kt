@@ -1,5 +1,6 @@
 package com.norvazo.obvavik
 
+import obvavik.mbinfoways.com.obvavik.Activity.OPSOption
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -36,7 +37,7 @@ class VmsTest : ServerTest() {
     }
 
     private fun company() = Intent().putExtra("SA_ID", "11").putExtra("companyName", "Lion Guard Services")
-        .putExtra("companyLogo", "logos/lionguard.png")
+        .putExtra("companyLogo", "logos/lionguard.png").putExtra("tapPos", OPSOption.VMS)
 
     /** The VMS menu as the company list opens it, once the sign-in check has given it the site. */
     private fun menu(): VMSMenuActivity {

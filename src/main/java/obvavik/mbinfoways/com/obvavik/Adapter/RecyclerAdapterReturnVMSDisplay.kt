@@ -134,8 +134,8 @@ class RecyclerAdapterReturnVMSDisplay(val vmsData: ArrayList<VMSData>,val said: 
             val ai = RetrofitApiClient.createService(ApiInterface::class.java)
 
             // The request takes SO_ID (0 if missing) and SECRETKEY (empty if missing) from
-            // USER_DATA, the adapter's said and siteid, the pass id and the constant "3" (returned).
-            disposableLogin = ai.callPutVmsRetpass(PutVmsRetpassRequest("${prefs.getInt("SO_ID", 0)}", "${prefs.getString("SECRETKEY", "")}", said, siteid, vms_pass_id, "3"))
+            // USER_DATA, the adapter's said and siteid, the pass id and the constant "2".
+            disposableLogin = ai.callPutVmsRetpass(PutVmsRetpassRequest("${prefs.getInt("SO_ID", 0)}", "${prefs.getString("SECRETKEY", "")}", said, siteid, vms_pass_id, "2"))
                     .observeOn(AndroidSchedulers.mainThread())!!
                     .subscribeOn(Schedulers.io())!!
                     .subscribe({

@@ -102,9 +102,10 @@ class RecyclerAdapterVMSDisplay(val vmsData: ArrayList<VMSData>, val SA_ID: Stri
             // it currently shows.
             itemView.setOnClickListener {
 
-                // Only rows still shown as "Issued" (vms_status 1) react to a tap; a returned pass
-                // can't be returned again.
-                if (vmsIPass.vms_status == 1) {
+                // Only rows whose vms_status is 2 react to a tap. Any status other than 1 shows as
+                // "Returned", so both 2 and other non-1 values share that label, but only 2 opens
+                // the dialog.
+                if (vmsIPass.vms_status == 2) {
 
                     val builder = AlertDialog.Builder(itemView.context)
                     builder.setTitle("OBVAVIK")
