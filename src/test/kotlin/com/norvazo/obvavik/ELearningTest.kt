@@ -119,7 +119,7 @@ class ELearningTest : ServerTest() {
     @Test
     fun slidesOpenThePagerWithTheCourseImagesAndClosingItLeaves() {
         val slides = launch(PPTActivity::class.java, tapRow(courseList(), 0, R.id.imgPPT)).get()
-        waitFor("slides") { latestDialog()?.isShowing == true }
+        waitFor("slides") { latestDialog()?.let { it.isShowing && find(it.window!!.decorView, ViewPager::class.java) != null } == true }
         assertEquals(3, find(latestDialog()!!.window!!.decorView, ViewPager::class.java)!!.adapter!!.count)
         find(latestDialog()!!.window!!.decorView, ImageView::class.java)!!.performClick()
         waitFor("slides screen closes") { slides.isFinishing }

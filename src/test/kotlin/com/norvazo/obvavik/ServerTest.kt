@@ -49,12 +49,15 @@ abstract class ServerTest {
         System.clearProperty("obvavik.baseurl")
     }
 
-    /** Idles the main looper until the condition holds, as the screens wait for the server's answer. */
+    /**
+     * Idles the main looper until the condition holds, as the screens wait for the server's answer. A condition that
+     * throws (a view or dialog not there yet, or still the loader) counts as not yet.
+     */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
+            if (try { condition() } catch (notYet: RuntimeException) { false }) return
             Thread.sleep(10)
         }
         throw AssertionError("timed out waiting for $what")

@@ -1,15 +1,27 @@
 package com.norvazo.obvavik.Activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import com.norvazo.obvavik.Fragment.AboutFragment
+import com.norvazo.obvavik.Fragment.BankAccountDetailsFragment
+import com.norvazo.obvavik.Fragment.CertificateAwardsFragment
+import com.norvazo.obvavik.Fragment.MyProfileFragment
+import com.norvazo.obvavik.Fragment.NRICFragment
+import com.norvazo.obvavik.Fragment.ObvaVikIDFragment
+import com.norvazo.obvavik.Fragment.PLRDFragment
+import com.norvazo.obvavik.Fragment.SettingFragment
 import com.norvazo.obvavik.R
 import example.javatpoint.com.kotlintablayoutexample.HomeActivityAdapter
 import kotlinx.android.synthetic.main.activity_home.*
 import obvavik.mbinfoways.com.obvavik.Activity.BaseActivity
+import obvavik.mbinfoways.com.obvavik.Activity.JobNearByActivity
+import obvavik.mbinfoways.com.obvavik.Fragment.MyPlannerFragment
 
 /**
  * HomeActivity - the dashboard after sign-in: the Jobs, OPS, E-Learning and Events tabs, and, from its
@@ -36,18 +48,18 @@ class HomeActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             // profile pages
-            R.id.menuMyProfile -> showPage("My Profile", com.norvazo.obvavik.Fragment.MyProfileFragment.newInstance("", ""))
-            R.id.menuNRIC -> showPage("NRIC", com.norvazo.obvavik.Fragment.NRICFragment.newInstance("", ""))
-            R.id.menuPLRD -> showPage("PLRD", com.norvazo.obvavik.Fragment.PLRDFragment.newInstance("", ""))
-            R.id.menuBankAccount -> showPage("Bank Account Details", com.norvazo.obvavik.Fragment.BankAccountDetailsFragment.newInstance("", ""))
-            R.id.menuCertificates -> showPage("Certificates & Awards", com.norvazo.obvavik.Fragment.CertificateAwardsFragment.newInstance("", ""))
-            R.id.menuSoAppId -> showPage("SO App ID", com.norvazo.obvavik.Fragment.ObvaVikIDFragment.newInstance("", ""))
-            R.id.menuSettings -> showPage("Settings", com.norvazo.obvavik.Fragment.SettingFragment.newInstance("", ""))
-            R.id.menuAbout -> showPage("About", com.norvazo.obvavik.Fragment.AboutFragment.newInstance("", ""))
+            R.id.menuMyProfile -> showPage("My Profile", MyProfileFragment.newInstance("", ""))
+            R.id.menuNRIC -> showPage("NRIC", NRICFragment.newInstance("", ""))
+            R.id.menuPLRD -> showPage("PLRD", PLRDFragment.newInstance("", ""))
+            R.id.menuBankAccount -> showPage("Bank Account Details", BankAccountDetailsFragment.newInstance("", ""))
+            R.id.menuCertificates -> showPage("Certificates & Awards", CertificateAwardsFragment.newInstance("", ""))
+            R.id.menuSoAppId -> showPage("SO App ID", ObvaVikIDFragment.newInstance("", ""))
+            R.id.menuSettings -> showPage("Settings", SettingFragment.newInstance("", ""))
+            R.id.menuAbout -> showPage("About", AboutFragment.newInstance("", ""))
 
             // jobs, planner, push
-            R.id.menuMyPlanner -> showPage(item.title, obvavik.mbinfoways.com.obvavik.Fragment.MyPlannerFragment())
-            R.id.menuJobNearBy -> startActivity(android.content.Intent(this, obvavik.mbinfoways.com.obvavik.Activity.JobNearByActivity::class.java))
+            R.id.menuMyPlanner -> showPage(item.title, MyPlannerFragment.newInstance("", ""))
+            R.id.menuJobNearBy -> startActivity(Intent(this, JobNearByActivity::class.java))
 
             else -> return super.onOptionsItemSelected(item)
         }
@@ -56,7 +68,7 @@ class HomeActivity : BaseActivity() {
 
     /** Shows one of the officer's pages over the tabs; back returns to the tabs. */
     fun showPage(title: CharSequence, fragment: Fragment) {
-        supportFragmentManager.popBackStackImmediate(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         supportFragmentManager.beginTransaction().replace(R.id.homePageContainer, fragment).addToBackStack(null).commit()
         homePageContainer.visibility = View.VISIBLE
         supportActionBar!!.title = title
