@@ -42,11 +42,6 @@ class DocumentsTest : ServerTest() {
 
     private fun pdfShown(web: WebView): String = Uri.decode(shadowOf(web).lastLoadedUrl ?: "")
 
-    private fun rows(recycler: RecyclerView): List<View> {
-        waitFor("rows") { recycler.adapter != null && recycler.childCount == recycler.adapter!!.itemCount }
-        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
-    }
-
     @Test
     fun theHandbookShowsTheCompanysPdfAndHidesTheSpinnerOnceLoaded() {
         val handbook = open(HandBookActivity::class.java)

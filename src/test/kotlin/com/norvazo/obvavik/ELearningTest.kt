@@ -53,12 +53,6 @@ class ELearningTest : ServerTest() {
         return nextStarted(list.context as Activity)!!
     }
 
-    private fun <T : View> find(view: View, type: Class<T>): T? = when {
-        type.isInstance(view) -> type.cast(view)
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), type) }.firstOrNull()
-        else -> null
-    }
-
     private fun playing(activity: Activity): String? = shadowOf(find(activity.window.decorView, VideoView::class.java)).videoURIString
 
     /** The row's test icon, then the test taker's photo from the camera: the first question's Intent. */

@@ -56,13 +56,7 @@ class EventsTest : ServerTest() {
         return latestDialog() as AlertDialog
     }
 
-    private fun input(dialog: AlertDialog): EditText = find(dialog.window!!.decorView)!!
-
-    private fun find(view: View): EditText? = when (view) {
-        is EditText -> view
-        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it)) }.firstOrNull()
-        else -> null
-    }
+    private fun input(dialog: AlertDialog): EditText = find(dialog.window!!.decorView, EditText::class.java)!!
 
     @Test
     fun theEventsTabListsTheServersEvents() {

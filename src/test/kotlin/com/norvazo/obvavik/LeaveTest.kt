@@ -39,10 +39,7 @@ class LeaveTest : ServerTest() {
 
     private fun loaded() = waitFor("the server's answer") { latestDialog()?.isShowing == false }
 
-    private fun rows(recycler: RecyclerView): List<List<String>> {
-        waitFor("rows") { recycler.adapter != null && recycler.childCount == recycler.adapter!!.itemCount }
-        return (0 until recycler.childCount).map { texts(recycler.getChildAt(it)) }
-    }
+    private fun rowTexts(recycler: RecyclerView): List<List<String>> = rows(recycler).map { texts(it) }
 
     /** Picks the leave type, taps days 10 and 11 of this month on the calendar, applies and confirms; the server's answer. */
     private fun apply(said: String, type: Int): String {
@@ -73,7 +70,7 @@ class LeaveTest : ServerTest() {
         // 14 days of annual leave, one taken in January and the two just applied for
         assertEquals(listOf("14", "14", "60", "11", "13", "60"), listOf(R.id.lblLeaveAnnual, R.id.lblLeaveMedical, R.id.lblLeaveHospitalization,
             R.id.lblBalanceAnnual, R.id.lblBalanceMedical, R.id.lblBalanceHospitalization).map { entitlement.findViewById<TextView>(it).text.toString() })
-        assertEquals(days.map { listOf(it, "Annual Leave", "Pending approval") }, rows(entitlement.findViewById(R.id.recycleViewLeave)).filter { "Pending approval" in it })
+        assertEquals(days.map { listOf(it, "Annual Leave", "Pending approval") }, rowTexts(entitlement.findViewById(R.id.recycleViewLeave)).filter { "Pending approval" in it })
     }
 
     @Test
@@ -95,13 +92,13 @@ class LeaveTest : ServerTest() {
         restDays.findViewById<View>(R.id.lblMonth2).performClick()
         loaded()
         assertEquals(listOf(listOf("1/2/2026", "Weekly rest day : Off", "Tan Wei Ming"), listOf("15/2/2026", "Weekly rest day : Working (paid 1.5x)", "Tan Wei Ming")),
-            rows(restDays.findViewById(R.id.recyclerViewRestDay)))
+            rowTexts(restDays.findViewById(R.id.recyclerViewRestDay)))
     }
 
     @Test
     fun publicHolidaysOfTheCompany() {
         val holidays = fromMenu(R.id.imgPublicHolidy, PublicHolidaysActivity::class.java)
         assertEquals(listOf(listOf("1/1/2026", "Thursday", "New Year's Day : Off"), listOf("17/2/2026", "Tuesday", "Chinese New Year : Working"),
-            listOf("9/8/2026", "Sunday", "National Day : Working")), rows(holidays.findViewById(R.id.recyclerViewHolidays)))
+            listOf("9/8/2026", "Sunday", "National Day : Working")), rowTexts(holidays.findViewById(R.id.recyclerViewHolidays)))
     }
 }

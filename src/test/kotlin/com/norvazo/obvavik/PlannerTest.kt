@@ -28,7 +28,7 @@ class PlannerTest : ServerTest() {
 
     private fun ok() = latestDialog()!!.findViewById<View>(R.id.alertDialogOk).performClick()
 
-    private fun rows(list: RecyclerView) = (0 until list.childCount).map { texts(list.getChildAt(it)) }
+    private fun rowTexts(list: RecyclerView) = (0 until list.childCount).map { texts(list.getChildAt(it)) }
 
     private fun tapDay(add: PlannerAddActivity, day: LocalDate) {
         fun cell(description: String) = ArrayList<View>().also { add.calanderView.findViewsWithText(it, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }
@@ -70,14 +70,14 @@ class PlannerTest : ServerTest() {
         listController.pause().resume()
         waitFor("new post listed") { list.childCount == 2 }
         val dates = "${first.dayOfMonth}/${first.monthValue}/${first.year}, ${second.dayOfMonth}/${second.monthValue}/${second.year}"
-        assertTrue(rows(list)[1].containsAll(listOf("Ravi Kumar", "Relief", "Day Shift", "East Side", "Can start at 7am", "2", dates)))
+        assertTrue(rowTexts(list)[1].containsAll(listOf("Ravi Kumar", "Relief", "Day Shift", "East Side", "Can start at 7am", "2", dates)))
 
         list.getChildAt(1).findViewById<View>(R.id.txtEdit).performClick()
         latestDialog()!!.findViewById<RadioButton>(R.id.rbJobTaken).isChecked = true
         ok()
         assertEquals("Planner ID 2 is marked as taken", message())
         ok()
-        waitFor("taken") { rows(list).getOrNull(1)?.contains("Taken") == true }
+        waitFor("taken") { rowTexts(list).getOrNull(1)?.contains("Taken") == true }
 
         // The same posts on Home's My Planner page, where this one is deleted.
         menu(home, R.id.menuMyPlanner)

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -88,4 +89,17 @@ abstract class ServerTest {
     }
 
     fun screenTexts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** The first view of the type in a view tree, or null. */
+    fun <T : View> find(view: View, type: Class<T>): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), type) }.firstOrNull()
+        else -> null
+    }
+
+    /** A list's row views, once every row of its adapter is laid out. */
+    fun rows(recycler: RecyclerView): List<View> {
+        waitFor("rows") { recycler.adapter != null && recycler.childCount == recycler.adapter!!.itemCount }
+        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
+    }
 }
