@@ -28,7 +28,7 @@ class Documents(private val store: Store) : Area {
     )
 
     private fun month(req: Req): String =
-        req.str("month").takeIf { it.toIntOrNull() in 1..12 } ?: throw Refused("Invalid month", data = emptyList<Any>())
+        req.str("month").takeIf { it.toIntOrNull() in 1..12 } ?: throw Refused("Invalid month")
 
     /** The month ("1".."12") of an unpadded d/M/yyyy date. */
     private fun monthOf(date: String) = date.split("/")[1]
@@ -56,7 +56,7 @@ class Documents(private val store: Store) : Area {
     private fun sopDetails(req: Req): Any {
         val (_, said) = store.officerAt(req)
         val category = sopCategories.firstOrNull { it["id"].asString == req.str("sop_category_id_fk") && it["SA_ID"].asString == said }
-            ?: throw Refused("Unknown SOP category", data = emptyList<Any>())
+            ?: throw Refused("Unknown SOP category")
         return sopDocuments.filter { it["sop_category_id"].asInt == category["id"].asInt }.map {
             mapOf("id" to it["id"].asInt, "sop_cover_image" to it["sop_cover_image"].asString,
                 "sop_description" to it["sop_description"].asString, "sop_pdfiles" to it["sop_pdfiles"].asString,
@@ -69,7 +69,7 @@ class Documents(private val store: Store) : Area {
         val (officer, said) = store.officerAt(req)
         val month = month(req)
         val found = payslips.filter { it["SO_ID"].asInt == officer.SO_ID && it["SA_ID"].asString == said && monthOf(it["payslip_date"].asString) == month }
-        if (found.isEmpty()) throw Refused("No payslip for this month", data = emptyList<Any>())
+        if (found.isEmpty()) throw Refused("No payslip for this month")
         return found.map {
             mapOf("id" to it["id"].asInt, "payslip_cover_image" to it["payslip_cover_image"].asString,
                 "payslip_date" to it["payslip_date"].asString, "payslip_pdfiles" to it["payslip_pdfiles"].asString)

@@ -20,8 +20,12 @@ class Leave(private val store: Store) : Area {
     private val entitlements = rows("entitlements")
     private val restDays = rows("rest_days")
     private val holidays = rows("public_holidays")
+    /** The seed's days; a d/M date with no year is one of this year. */
     val days = ArrayList<LeaveDay>().apply {
-        rows("leaves").forEach { add(LeaveDay(it["SO_ID"].asInt, it["SA_ID"].asString, it["date"].asString, it["leave_status_code"].asInt, it["status"].asInt, it["approved_by"].asString)) }
+        rows("leaves").forEach {
+            val date = it["date"].asString.let { d -> if (d.count { c -> c == '/' } == 1) "$d/${LocalDate.now().year}" else d }
+            add(LeaveDay(it["SO_ID"].asInt, it["SA_ID"].asString, date, it["leave_status_code"].asInt, it["status"].asInt, it["approved_by"].asString))
+        }
     }
 
     override fun routes(): Map<String, (Req) -> Any?> = mapOf(
@@ -46,10 +50,10 @@ class Leave(private val store: Store) : Area {
     private fun entitled(officer: Officer, said: String, shortName: String): Int =
         entitlements.firstOrNull { it["SO_ID"].asInt == officer.SO_ID && it["SA_ID"].asString == said }?.get(shortName)?.asInt ?: 0
 
-    /** Entitlement less every day applied for (pending or approved) of that type. */
-    private fun balance(officer: Officer, said: String, type: JsonObject): Int =
+    /** The year's entitlement less every day of that year applied for (pending or approved) of that type. */
+    private fun balance(officer: Officer, said: String, type: JsonObject, year: Int = LocalDate.now().year): Int =
         entitled(officer, said, type["leave_short_name"].asString) -
-            days.count { it.SO_ID == officer.SO_ID && it.said == said && it.leave_status_code == type["leave_status_code"].asInt }
+            days.count { it.SO_ID == officer.SO_ID && it.said == said && it.leave_status_code == type["leave_status_code"].asInt && dayOf(it.date)?.year == year }
 
     private fun type(shortName: String) = types.first { it["leave_short_name"].asString == shortName }
 
@@ -83,16 +87,18 @@ class Leave(private val store: Store) : Area {
         dates.firstOrNull { dayOf(it) == null }?.let { throw Refused("Invalid date $it") }
         days.firstOrNull { day -> day.SO_ID == officer.SO_ID && dates.any { dayOf(it) == dayOf(day.date) } }
             ?.let { throw Refused("You have already applied for leave on ${it.date}", 1) }
-        val left = balance(officer, said, type)
         val title = type["leave_title"].asString
-        if (dates.size > left) throw Refused("Not enough $title balance: ${dates.size} days asked, $left left", 1)
+        dates.groupBy { dayOf(it)!!.year }.forEach { (year, asked) ->
+            val left = balance(officer, said, type, year)
+            if (asked.size > left) throw Refused("Not enough $title balance: ${asked.size} days asked, $left left", 1)
+        }
         dates.forEach { days.add(LeaveDay(officer.SO_ID, said, it, type["leave_status_code"].asInt, 0, "")) }
         return mapOf("UPDATED" to "$title applied for ${dates.size} day(s): ${dates.joinToString()}. Waiting for approval.")
     }
 
     private fun restDay(req: Req): Any {
         val (officer, said) = store.officerAt(req)
-        val month = req.str("month").toIntOrNull()?.takeIf { it in 1..12 } ?: throw Refused("Invalid month", data = emptyList<Any>())
+        val month = req.str("month").toIntOrNull()?.takeIf { it in 1..12 } ?: throw Refused("Invalid month")
         return restDays.filter { it["SO_ID"].asInt == officer.SO_ID && it["SA_ID"].asString == said && dayOf(it["calendar_date"].asString)?.monthValue == month }
             .sortedBy { dayOf(it["calendar_date"].asString) }
             .map {

@@ -3,6 +3,7 @@
 package stubs.server
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
@@ -17,9 +18,9 @@ class Req(val fields: JsonObject, val files: Map<String, String>) {
     fun str(name: String): String = fields.get(name)?.takeUnless { it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() } ?: ""
 }
 
-/** A logical failure: answered with HTTP 200, its Status (0 unless said), the message and a non-null data object
- *  ({"UPDATED": message}, or `data` where the screen's model reads a list there). */
-class Refused(message: String, val status: Int = 0, val data: Any? = null) : Exception(message)
+/** A logical failure: answered with HTTP 200, its Status (0 unless said), the message and a non-null data:
+ *  {"UPDATED": message}, or an empty list where the screen's model reads a list there (StubServer.listAnswers). */
+class Refused(message: String, val status: Int = 0) : Exception(message)
 
 /** A payload with fields beside `data` at the top of the envelope (e.g. get_leave_entitlement's balance). */
 class TopLevel(val data: Any?, val fields: Map<String, Any?>)
@@ -94,7 +95,7 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
             if (result is TopLevel) envelope(1, "Success", gson.toJsonTree(result.data)).apply { result.fields.forEach { (k, v) -> add(k, gson.toJsonTree(v)) } }
             else envelope(1, "Success", gson.toJsonTree(result))
         } catch (refused: Refused) {
-            envelope(refused.status, refused.message ?: "Failed", refused.data?.let { gson.toJsonTree(it) } ?: JsonObject().apply { addProperty("UPDATED", refused.message) })
+            envelope(refused.status, refused.message ?: "Failed", if (name in listAnswers) JsonArray() else JsonObject().apply { addProperty("UPDATED", refused.message) })
         }
         send(ex, 200, body.toString().toByteArray(), "application/json")
     }
@@ -114,6 +115,13 @@ class StubServer(port: Int = 0, val store: Store = Store.load()) {
     }
 
     companion object {
+        /** The endpoints whose answer model reads `data` as a list. */
+        val listAnswers = setOf("get_country_list", "get_cert", "sogetmsg", "get_so_planner", "get_events", "get_course_list",
+            "get_course_questions", "get_companylist", "get_public_holiday", "get_rest_day", "get_leave_type", "get_leave_entitlement",
+            "get_payslip", "get_deployment", "get_sop_category", "get_sop_details", "get_attendance_alert", "get_site_qrcode",
+            "get_site_listing", "get_occurrence_book", "get_occurrence_subject", "get_incident_type", "get_site_details",
+            "view_incident_report", "view_ir_details", "get_route_list", "get_schedule_list", "get_clocking_tags", "put_vms_display")
+
         /** The answer envelope the screens read, in both casings the app's models use. */
         fun envelope(status: Int, message: String, data: JsonElement): JsonObject = JsonObject().apply {
             addProperty("Status", status); addProperty("status", status)

@@ -110,6 +110,13 @@ class AttendanceTest : ServerTest() {
     }
 
     @Test
+    fun aGuardHouseOfAnotherCompanyShowsTheServersMessage() {
+        val screen = signInDayShift()
+        val selfie = selfieAndScan(screen, "SA Portal:HG-201")
+        waitFor("the refusal") { siteName(selfie) == "This QR Code is not a guard house of this company" }
+    }
+
+    @Test
     fun theAlertsOfAMonthListWhatTheServerHoldsForThatMonth() {
         fun at(month: Int, day: Int, hour: Int) = Calendar.getInstance().apply { set(get(Calendar.YEAR), month - 1, day, hour, 0, 0) }.timeInMillis
         server.store.attendance.add(AttendanceRecord(1, "11", "102", "NIGHT", "3", "uploads/a.png", at(3, 9, 20)))

@@ -141,8 +141,9 @@ class ELearningTest : ServerTest() {
     @Test
     fun nextWithNoAnswerShowsItsMessage() {
         val question = launch(QuestionActivity::class.java, startTest(1)).get()
+        shadowOf(question).clearNextStartedActivities()
         question.findViewById<Button>(R.id.btnNextQuestion).performClick()
         assertEquals("Select the answer before pressing next button", ShadowToast.getTextOfLatestToast())
-        assertEquals(null, nextStarted(question)!!.component)
+        assertEquals(null, nextStarted(question))
     }
 }

@@ -75,6 +75,7 @@ class LeaveTest : ServerTest() {
 
     @Test
     fun moreDaysThanTheBalanceHoldsAreRefusedWithTheServersMessage() {
+        // Medical Leave 2 a year: one day taken this year, one last year, which does not count
         assertEquals("Not enough Medical Leave balance: 2 days asked, 1 left", apply("12", 1))
     }
 

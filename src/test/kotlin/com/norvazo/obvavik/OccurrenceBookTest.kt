@@ -108,7 +108,8 @@ class OccurrenceBookTest : ServerTest() {
     @Test
     fun aSitePickedInTheSiteListOpensItsOccurrenceBook() {
         signIn()
-        server.store.attendance.add(AttendanceRecord(1, "11", "101", "DAY", "3", ""))
+        // signed in at Orchard Plaza, the officer picks Marina Tower
+        server.store.attendance.add(AttendanceRecord(1, "11", "102", "DAY", "3", ""))
         // as RecyclerAdapterCompanyList starts the occurrence book tile's screen
         val sites = launch(SiteListActivity::class.java, Intent().putExtra("SA_ID", "11")
             .putExtra("companyName", "Lion Guard Services").putExtra("companyLogo", "logos/lionguard.png").putExtra("tapPos", OPSOption.OCCURRENCEBOOK)).get()
@@ -120,5 +121,7 @@ class OccurrenceBookTest : ServerTest() {
         val book = launch(OccurrenceBookActivity::class.java, toBook).get()
         waitFor("its occurrence book") { book.findViewById<TextView>(R.id.textOccurrenceBookSiteName).text == "Marina Tower" }
         assertEquals("Lion Guard Services", book.findViewById<TextView>(R.id.textOccurrenceBookCompanyName).text.toString())
+        book.findViewById<View>(R.id.toolbar_add).performClick()
+        waitFor("the refusal") { latestDialog()?.findViewById<TextView>(R.id.lblNotificationText)?.text == "You are not signed in at this site" }
     }
 }

@@ -64,7 +64,11 @@ class PatrolTest : ServerTest() {
         openFirstRow(routes.findViewById(R.id.recyclerViewPatrolingRoute))
         val schedules = launch(PatrolScheduleActivity::class.java, nextStarted(routes)!!).get()
         openFirstRow(schedules.findViewById(R.id.recyclerViewPatrolingSchedule))
-        val points = launch(PatrolPointListActivity::class.java, nextStarted(schedules)!!)
+        return openPoints(nextStarted(schedules)!!)
+    }
+
+    private fun openPoints(intent: Intent): ActivityController<PatrolPointListActivity> {
+        val points = launch(PatrolPointListActivity::class.java, intent)
         waitFor("points") { points.get().findViewById<TextView>(R.id.txtPlaceCount).text.toString() == "0/3" }
         val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 1.2835; longitude = 103.8515; accuracy = 5f; time = System.currentTimeMillis() }
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
@@ -157,8 +161,10 @@ class PatrolTest : ServerTest() {
     }
 
     @Test
-    fun aClockingMadeOfflineIsSentWhenTheConnectionReturns() {
-        val points = pointList()
+    fun aClockingMadeOfflineIsSentOnceWhenTheConnectionReturns() {
+        // the point list left once and opened again
+        val left = pointList().apply { pause().stop().destroy() }
+        val points = openPoints(left.intent)
         start(points)
         val connectivity = shadowOf(points.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         connectivity.setActiveNetworkInfo(null)

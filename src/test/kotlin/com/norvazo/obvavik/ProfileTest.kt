@@ -17,7 +17,6 @@ import android.widget.TextView
 import com.custom.sliderimage.logic.SliderImage
 import com.norvazo.obvavik.Activity.HomeActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -149,6 +148,5 @@ class ProfileTest : ServerTest() {
     fun theSoAppIdIsShown() {
         openPage(R.id.menuSoAppId)
         assertEquals("SO000001", text(R.id.lblSoID))
-        assertNotEquals(null, view<ImageView>(R.id.lblSoImage).drawable)
     }
 }

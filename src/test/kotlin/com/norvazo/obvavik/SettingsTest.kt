@@ -78,6 +78,17 @@ class SettingsTest : ServerTest() {
     }
 
     @Test
+    fun vibrateOnThenOffSendsTheChosenToneAgain() {
+        officer.toneplay = "sotone11.mp3"
+        val switch = openNotificationSetting().findViewById<Switch>(R.id.txtVibrateSettingSwitch)
+        switch.performClick()
+        waitFor("vibrate on") { officer.toneplay == "vibrate" && latestDialog()?.isShowing == false }
+        switch.performClick()
+        waitFor("vibrate off") { latestDialog()?.isShowing == false }
+        assertEquals("sotone11.mp3", officer.toneplay)
+    }
+
+    @Test
     fun aRingtoneSetIsSentAndKept() {
         val setting = openNotificationSetting()
         setting.findViewById<View>(R.id.txtRingtonSetting).performClick()

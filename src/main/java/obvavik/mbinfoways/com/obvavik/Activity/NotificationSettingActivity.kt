@@ -43,7 +43,7 @@ class NotificationSettingActivity : BaseActivity() {
             startActivity(intent)
         }
         // Tapping the row flips the switch by hand. Both handlers keep one rule: vibrate "1" hides
-        // the ringtone card and disables its row, while "0" shows it and sends the default tone.
+        // the ringtone card and disables its row, while "0" shows it and sends the stored tone.
         txtVibrateSetting.setOnClickListener {
             if (txtVibrateSettingSwitch.isChecked) {
                 txtVibrateSettingSwitch.isChecked = false
@@ -54,7 +54,7 @@ class NotificationSettingActivity : BaseActivity() {
                 // commit writes synchronously, so the preference is stored before the request
                 // starts.
                 editor.commit()
-                tonesettingsAPICall("sotone1.mp3")
+                tonesettingsAPICall(sharedPreference.getString("RingTon", "sotone1.mp3").toString())
             } else {
                 txtVibrateSettingSwitch.isChecked = true
                 txtRingtonSetting.isClickable = false
@@ -82,7 +82,7 @@ class NotificationSettingActivity : BaseActivity() {
                 val editor = sharedPreference.edit()
                 editor.putString("isVibrate", "0")
                 editor.commit()
-                tonesettingsAPICall("sotone1.mp3")
+                tonesettingsAPICall(sharedPreference.getString("RingTon", "sotone1.mp3").toString())
             }
         }
 
@@ -181,7 +181,7 @@ class NotificationSettingActivity : BaseActivity() {
                         Toast.makeText(applicationContext, data.message.toString(), Toast.LENGTH_LONG).show()
                         val editor = sharedPreference.edit()
                         editor.putString("isVibrate", if (toneplay == "vibrate") "1" else "0")
-                        editor.putString("RingTon", "sotone1.mp3")
+                        editor.putString("RingTon", if (toneplay == "vibrate") sharedPreference.getString("RingTon", "sotone1.mp3") else toneplay)
                         editor.commit()
                     }else{
                         Toast.makeText(applicationContext, data?.message.toString(), Toast.LENGTH_LONG).show()

@@ -99,6 +99,9 @@ class OccurrenceBookActivity : BaseActivity() {
         SA_ID = intent.getStringExtra("SA_ID")
         companyName = intent.getStringExtra("companyName")
         companyLogo = intent.getStringExtra("companyLogo")
+        siteID = intent.getStringExtra("siteID")
+        siteName = intent.getStringExtra("siteName")
+        siteImage = intent.getStringExtra("siteImage")
 
         check_Attendance_SigninAPICall()
 
@@ -465,12 +468,13 @@ class OccurrenceBookActivity : BaseActivity() {
                                     findViewById<LinearLayout>(R.id.needSignInOccurrence).visibility = View.GONE
                                     findViewById<LinearLayout>(R.id.dataDisplayView).visibility = View.VISIBLE
                                     // siteID is set before dataAndViewSetUp below, because the
-                                    // list request it triggers sends siteID.
-                                    siteID = dataList!!.SITEID.toString()
-                                    siteName = dataList!!.SITENAME.toString()
+                                    // list request it triggers sends siteID; a site picked in the
+                                    // site list is kept.
+                                    siteID = siteID ?: dataList!!.SITEID.toString()
+                                    siteName = siteName ?: dataList!!.SITENAME.toString()
 
                                     findViewById<TextView>(R.id.textOccurrenceBookSiteName).setText(siteName)
-                                    findViewById<TextView>(R.id.txtMessaageOccurrence).setText(dataList.UPDATED)
+                                    findViewById<TextView>(R.id.txtMessaageOccurrence).setText(dataList!!.UPDATED)
 
                                     // Add is shown only while signed in and hidden again in the
                                     // else branch.

@@ -116,6 +116,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
      * its result. 2 means the result was already handled.
      */
     var isFromQRCode = 0
+    private val connectivityReceiver = ConnectivityReceiver()
 
     override fun onStart() {
         super.onStart()
@@ -329,7 +330,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
             }
         }
         // Changes reach onNetworkConnectionChanged through the static listener that onResume sets.
-        registerReceiver(ConnectivityReceiver(), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         MultiDex.install(this)
         mGoogleApiClient = GoogleApiClient.Builder(this)
             .addConnectionCallbacks(this)
@@ -384,6 +385,11 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
         findViewById<TextView>(R.id.txtCancelPatrolling).setOnClickListener (CancelButtonClickListener(this))
 
         getPatrolPointAPICall()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(connectivityReceiver)
     }
 
     override fun onPause() {
