@@ -64,6 +64,11 @@ abstract class ServerTest {
         throw AssertionError("timed out waiting for $what")
     }
 
+    /** Points the app at a port where nothing listens, as when the network or the server fails. */
+    fun serverUnreachable() {
+        System.setProperty("obvavik.baseurl", "http://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}/")
+    }
+
     /** An officer of the seed, signed in as sologin would leave the preferences. */
     fun signIn(soId: Int = 1): Int {
         val officer = server.store.officers.first { it.SO_ID == soId }
