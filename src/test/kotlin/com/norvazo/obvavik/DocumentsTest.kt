@@ -21,6 +21,7 @@ import obvavik.mbinfoways.com.obvavik.Activity.SOPViewPDFActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -54,6 +55,13 @@ class DocumentsTest : ServerTest() {
         val none = open(HandBookActivity::class.java, "12")
         loaded()
         assertEquals(View.VISIBLE, none.findViewById<View>(R.id.imgNoHandBook).visibility)
+
+        serverUnreachable()
+        val failed = open(HandBookActivity::class.java)
+        loaded()
+        assertEquals(View.VISIBLE, failed.findViewById<View>(R.id.imgNoHandBook).visibility)
+        assertEquals(View.GONE, failed.findViewById<View>(R.id.progressbar).visibility)
+        assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -93,14 +101,14 @@ class DocumentsTest : ServerTest() {
             return nextStarted(payslip)
         }
         val march = tapImageOf(R.id.lblPaySlipMonth3)!!
-        assertEquals("http://www.staffhub.example/payslips/so1-2026-03.pdf", march.getStringExtra("loadURLPDF"))
-        assertEquals("http://www.staffhub.example/payslips/so1-2026-02.pdf", tapImageOf(R.id.lblPaySlipMonth2)!!.getStringExtra("loadURLPDF"))
+        assertEquals("https://www.staffhub.example/payslips/so1-2026-03.pdf", march.getStringExtra("loadURLPDF"))
+        assertEquals("https://www.staffhub.example/payslips/so1-2026-02.pdf", tapImageOf(R.id.lblPaySlipMonth2)!!.getStringExtra("loadURLPDF"))
         assertNull(tapImageOf(R.id.lblPaySlipMonth5))
         assertEquals(R.drawable.ic_no_leave_data, shadowOf(payslip.findViewById<ImageView>(R.id.imgPaySlip).drawable).createdFromResId)
 
         val pdf = launch(PaySlipPDFViewActivity::class.java, march).get()
         assertEquals("Pay Slip for March", pdf.supportActionBar!!.title)
-        assertEquals("https://docs.google.com/gview?embedded=true&url=http://www.staffhub.example/payslips/so1-2026-03.pdf",
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https://www.staffhub.example/payslips/so1-2026-03.pdf",
             pdfShown(pdf.findViewById(R.id.webPaySlip)))
     }
 
@@ -121,5 +129,15 @@ class DocumentsTest : ServerTest() {
         loaded()
         assertEquals(View.VISIBLE, deployment.findViewById<View>(R.id.imgDeployementNoData).visibility)
         assertEquals(View.GONE, deployment.findViewById<View>(R.id.recyclerViewDeployement).visibility)
+
+        // a month whose request fails shows no sites of the month before
+        deployment.findViewById<TextView>(R.id.lblDeployementMonth3).performClick()
+        loaded()
+        serverUnreachable()
+        deployment.findViewById<TextView>(R.id.lblDeployementMonth4).performClick()
+        loaded()
+        assertEquals(View.VISIBLE, deployment.findViewById<View>(R.id.imgDeployementNoData).visibility)
+        assertEquals(View.GONE, deployment.findViewById<View>(R.id.recyclerViewDeployement).visibility)
+        assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -45,12 +45,7 @@ class LeaveTest : ServerTest() {
     private fun apply(said: String, type: Int): String {
         val screen = fromMenu(R.id.imgLeaveApplyLeave, ApplyLeaveActivity::class.java, said)
         screen.findViewById<Spinner>(R.id.spinnerLeave).setSelection(type)
-        val calendar = screen.findViewById<View>(R.id.calanderLeave)
-        for (day in listOf(10, 11)) {
-            val cells = ArrayList<View>()
-            calendar.findViewsWithText(cells, YearMonth.now().atDay(day).toString(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
-            cells.single().performClick()
-        }
+        tapDays(screen, 10, 11)
         assertEquals("2 Day Leave Selected", screen.findViewById<TextView>(R.id.txtLeaveCount).text.toString())
         screen.findViewById<View>(R.id.btnSubmitLeave).performClick()
         (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -59,6 +54,15 @@ class LeaveTest : ServerTest() {
         latestDialog()!!.findViewById<View>(R.id.alertDialogOk).performClick()
         assertTrue(screen.isFinishing)
         return answer
+    }
+
+    private fun tapDays(screen: Activity, vararg days: Int) {
+        val calendar = screen.findViewById<View>(R.id.calanderLeave)
+        for (day in days) {
+            val cells = ArrayList<View>()
+            calendar.findViewsWithText(cells, YearMonth.now().atDay(day).toString(), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+            cells.single().performClick()
+        }
     }
 
     @Test
@@ -80,10 +84,18 @@ class LeaveTest : ServerTest() {
     }
 
     @Test
-    fun applyingWithNoDatePickedAsksForOne() {
+    fun applyingWithNoDateOrNoLeaveTypeAsksForIt() {
         val screen = fromMenu(R.id.imgLeaveApplyLeave, ApplyLeaveActivity::class.java)
         screen.findViewById<View>(R.id.btnSubmitLeave).performClick()
         assertEquals("Please select date for leave first.", ShadowToast.getTextOfLatestToast())
+        assertNull(latestDialog() as? AlertDialog)
+
+        // the leave types refused, so the spinner stays empty
+        userData.edit().putString("SECRETKEY", "expired").commit()
+        val noTypes = launch(ApplyLeaveActivity::class.java, Intent(screen.intent)).get().also { loaded() }
+        tapDays(noTypes, 10)
+        noTypes.findViewById<View>(R.id.btnSubmitLeave).performClick()
+        assertEquals("Please select leave type first.", ShadowToast.getTextOfLatestToast())
         assertNull(latestDialog() as? AlertDialog)
     }
 
@@ -94,6 +106,14 @@ class LeaveTest : ServerTest() {
         loaded()
         assertEquals(listOf(listOf("1/2/2026", "Weekly rest day : Off", "Tan Wei Ming"), listOf("15/2/2026", "Weekly rest day : Working (paid 1.5x)", "Tan Wei Ming")),
             rowTexts(restDays.findViewById(R.id.recyclerViewRestDay)))
+
+        // a month whose request fails shows no rest days of the month before
+        serverUnreachable()
+        restDays.findViewById<View>(R.id.lblMonth3).performClick()
+        loaded()
+        assertEquals(View.VISIBLE, restDays.findViewById<View>(R.id.img_no_month_data).visibility)
+        assertEquals(View.GONE, restDays.findViewById<View>(R.id.recyclerViewRestDay).visibility)
+        assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -19,6 +19,7 @@ import obvavik.mbinfoways.com.obvavik.Activity.SiteListActivity
 import obvavik.mbinfoways.com.obvavik.Activity.VMSMenuActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Robolectric
 
 class OpsTest : ServerTest() {
@@ -53,10 +54,15 @@ class OpsTest : ServerTest() {
     }
 
     @Test
-    fun anOfficerWithNoCompanySeesTheEmptyList() {
+    fun anOfficerWithNoCompanyOrAFailedRequestSeesTheEmptyList() {
         server.store.officers.first { it.SO_ID == signIn() }.companies.clear()
         val list = companyList(OPSOption.KET)
         waitFor("empty state") { list.findViewById<View>(R.id.imageNoCompany).visibility == View.VISIBLE }
         assertEquals(View.GONE, list.findViewById<View>(R.id.recyclerViewCompany).visibility)
+
+        serverUnreachable()
+        val failed = companyList(OPSOption.KET)
+        waitFor("empty state") { failed.findViewById<View>(R.id.imageNoCompany).visibility == View.VISIBLE }
+        assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -101,13 +101,20 @@ class VmsTest : ServerTest() {
     fun anIssuedPassGetsItsIdAndIsPendingInTodaysVisitorLog() {
         val menu = menu()
         val passId = issuePass(menu)
-        val (_, list) = visitorLog(menu)
+        val (log, list) = visitorLog(menu)
         waitFor("today's pending passes") { list.childCount == 1 }
         assertEquals("PASS ID: $passId", row(list, R.id.txt_passID))
         assertEquals("Tan Mei Ling", row(list, R.id.txt_vms_user_name))
         assertEquals("+60-91230000", row(list, R.id.txt_vms_mobile_number))
         assertEquals("Purpose: Meeting", row(list, R.id.txt_vms_purpose))
         assertEquals("Issued", row(list, R.id.txt_vms_status))
+
+        // a tab whose request fails shows none of the passes before
+        serverUnreachable()
+        log.findViewById<View>(R.id.txtAll).performClick()
+        waitFor("failure shown") { ShadowToast.getTextOfLatestToast() == "There are some problem, Please try again after some time." }
+        assertEquals(View.GONE, list.visibility)
+        assertEquals(View.VISIBLE, log.findViewById<View>(R.id.img_no_vms_display).visibility)
     }
 
     @Test
@@ -166,11 +173,22 @@ class VmsTest : ServerTest() {
     }
 
     @Test
-    fun issuingWithTheNameLeftEmptyShowsItsMessage() {
-        val issue = issueForm(menu()).get()
+    fun issuingWithTheNameLeftEmptyOrThePurposesNotLoadedShowsItsMessage() {
+        val menu = menu()
+        val issue = issueForm(menu).get()
         issue.findViewById<EditText>(R.id.txtMobile).setText("91230000")
         issue.findViewById<View>(R.id.btnSubmitPass).performClick()
         assertEquals("Please Enter Name.", ShadowToast.getTextOfLatestToast())
         assertTrue(dialogText()?.startsWith("PASS ID: ") != true)
+
+        // the purposes and pass types refused, so their spinners stay empty
+        userData.edit().putString("SECRETKEY", "expired").commit()
+        val bare = open(menu, R.id.imgIssuePass, IssuePassActivity::class.java).get()
+        waitFor("country codes") { bare.findViewById<Spinner>(R.id.spinnerCountryCode).adapter != null }
+        waitFor("purposes refused") { latestDialog()?.isShowing == false }
+        bare.findViewById<EditText>(R.id.txtName).setText("Tan Mei Ling")
+        bare.findViewById<EditText>(R.id.txtMobile).setText("91230000")
+        bare.findViewById<View>(R.id.btnSubmitPass).performClick()
+        assertEquals("Country and purpose lists are not loaded. Please try again.", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -60,6 +60,9 @@ class ApplyLeaveActivity : BaseActivity() {
             // Submitting is refused until at least one date is picked in the calendar.
             if (calanderLeave.selectedDates.size <= 0) {
                 Toast.makeText(this, "Please select date for leave first.", Toast.LENGTH_SHORT).show()
+            } else if (spinnerLeave.selectedItemPosition < 0) {
+                // No leave type is loaded yet, or the load failed, so there is none to apply for.
+                Toast.makeText(this, "Please select leave type first.", Toast.LENGTH_SHORT).show()
             } else {
                 var arrayOfDate: ArrayList<String> = ArrayList()
 

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
+import android.widget.Toast
 
 import com.norvazo.obvavik.Adapter.RecyclerAdapterCompanyList
 import com.norvazo.obvavik.Model.CompanylistRequest
@@ -105,6 +106,8 @@ class CompanyListingActivity : BaseActivity() {
                 },
                 { error ->
                     dismissLoader(this@CompanyListingActivity)
+                    imageNoCompany!!.visibility = View.VISIBLE
+                    Toast.makeText(this@CompanyListingActivity, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                 })
 
     }

@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.norvazo.obvavik.Model.GetDeploymentRequest
 import com.norvazo.obvavik.R
@@ -282,7 +283,10 @@ class DeploymentActivity : BaseActivity() {
                     { error ->
 
                         dismissLoader(this)
-
+                        findViewById<ImageView>(R.id.imgDeployementNoData).visibility = View.VISIBLE
+                        recyclerViewDeployement!!.visibility = View.GONE
+                        findViewById<TextView>(R.id.lblDeployementTitle).visibility = View.GONE
+                        Toast.makeText(this, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                     }
                 )
 
@@ -301,6 +305,11 @@ class DeploymentActivity : BaseActivity() {
             obj_verify.alertDialog.show()
         }
 
+    }
+
+    override fun onDestroy() {
+        disposableLogin?.dispose()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

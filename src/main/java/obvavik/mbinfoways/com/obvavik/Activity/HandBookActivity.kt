@@ -11,6 +11,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import com.norvazo.obvavik.Model.HandbookRequest
 import com.norvazo.obvavik.Model.HandbookResponse
 import com.norvazo.obvavik.R
@@ -125,6 +126,10 @@ class HandBookActivity : BaseActivity() {
 
                         Consumer<Throwable> { e ->
                             dismissLoader(this@HandBookActivity)
+                            findViewById<ImageView>(R.id.imgNoHandBook).visibility = View.VISIBLE
+                            webviewMy!!.visibility = View.GONE
+                            progressbar!!.visibility = View.GONE
+                            Toast.makeText(this@HandBookActivity, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                         }
                 )
     }

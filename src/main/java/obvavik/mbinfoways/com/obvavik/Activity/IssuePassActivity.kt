@@ -188,7 +188,8 @@ class IssuePassActivity : BaseActivity() {
     }
 
     /**
-     * Only name and mobile number are required; every other field may be submitted empty.
+     * Only name and mobile number are required; every other field may be submitted empty once the country and purpose
+     * lists have loaded.
      */
     fun velidationOfForm() :Boolean {
         val scanner =findViewById<EditText>(R.id.txtName)
@@ -204,6 +205,11 @@ class IssuePassActivity : BaseActivity() {
 
         }else{
             Toast.makeText(this, "Please Enter Mobile Number.", Toast.LENGTH_LONG).show()
+            return false
+        }
+        // Submitting reads the country, purpose and pass type by spinner position, so their lists must have loaded.
+        if (listOf(R.id.spinnerCountryCode, R.id.spinnerPurpose, R.id.spinnerTypePass).any { findViewById<Spinner>(it).selectedItemPosition < 0 }) {
+            Toast.makeText(this, "Country and purpose lists are not loaded. Please try again.", Toast.LENGTH_LONG).show()
             return false
         }
         return  true

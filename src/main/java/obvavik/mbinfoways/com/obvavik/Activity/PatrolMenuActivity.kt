@@ -269,7 +269,7 @@ class PatrolMenuActivity : BaseActivity() {
                         // Any other status shows the sign-in prompt and hides the menu content.
                         findViewById<LinearLayout>(R.id.needSignIn).visibility = View.VISIBLE
                         findViewById<ScrollView>(R.id.dataScrollView).visibility = View.GONE
-                        findViewById<TextView>(R.id.txtMessaage).setText(response!!.data!!.UPDATED)
+                        findViewById<TextView>(R.id.txtMessaage).setText(response?.data?.UPDATED)
                     }
 
                 }

@@ -221,11 +221,11 @@ class PaySlipActivity : BaseActivity() {
                                 var payslipData = postResponse.data
                                 if (payslipData.size >= 1) {
                                     var payslip = payslipData.get(0)
-                                    var loadImgURL = "http://www.staffhub.example/" + payslip.payslip_cover_image.toString()
+                                    var loadImgURL = "https://www.staffhub.example/" + payslip.payslip_cover_image.toString()
                                     Picasso.get().load(loadImgURL)
                                             .placeholder(R.drawable.ic_placeholder)
                                             .into(imgPaySlip)
-                                    loadURLPDF = "http://www.staffhub.example/" + payslip.payslip_pdfiles.toString()
+                                    loadURLPDF = "https://www.staffhub.example/" + payslip.payslip_pdfiles.toString()
                                 }
                             } else {
                                 loadURLPDF = ""

@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.norvazo.obvavik.Model.GetRestDayRequest
 import com.norvazo.obvavik.Model.GetRestDayResponse
@@ -263,6 +264,10 @@ class RestDayActivity : BaseActivity() {
                         },
                         { error ->
                             dismissLoader(this@RestDayActivity)
+                            findViewById<ImageView>(R.id.img_no_month_data).visibility = View.VISIBLE
+                            recyclerViewRestDay!!.visibility = View.GONE
+                            findViewById<TextView>(R.id.lblRestDayTaken).visibility = View.GONE
+                            Toast.makeText(this@RestDayActivity, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                         }
 
                 )

@@ -314,7 +314,7 @@ class ScanVisitorPassActivity : BaseActivity() {
                         // shows the server's UPDATED text.
                         findViewById<LinearLayout>(R.id.needSignInScan).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.dataView).visibility = View.GONE
-                        findViewById<TextView>(R.id.txtMessaageScan).text = getData!!.UPDATED
+                        findViewById<TextView>(R.id.txtMessaageScan).text = getData?.UPDATED
                     }
                 }, { error ->
                     //server - mobile communication end

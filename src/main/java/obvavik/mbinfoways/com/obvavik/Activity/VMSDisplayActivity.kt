@@ -18,6 +18,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.norvazo.obvavik.Model.CheckattendanceSigninResponseData
 import com.norvazo.obvavik.Model.CheckattendanceSigninRequest
@@ -428,6 +429,10 @@ class VMSDisplayActivity : BaseActivity() {
                 },
                 {
                     dismissLoader(instance = this)
+                    findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_vms).isRefreshing = false
+                    findViewById<ImageView>(R.id.img_no_vms_display).visibility = View.VISIBLE
+                    recyclerViewVMSDisplay!!.visibility = View.GONE
+                    Toast.makeText(this, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                 }
             )
     }
@@ -478,7 +483,7 @@ class VMSDisplayActivity : BaseActivity() {
                     } else {
                         findViewById<LinearLayout>(R.id.needSignInVMSDisplay).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.dataDisplayView).visibility = View.GONE
-                        findViewById<TextView>(R.id.txtMessaageVMSDisplay).text = responseData!!.UPDATED
+                        findViewById<TextView>(R.id.txtMessaageVMSDisplay).text = responseData?.UPDATED
                     }
                 },
                 {

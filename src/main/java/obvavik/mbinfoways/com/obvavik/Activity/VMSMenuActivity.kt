@@ -146,7 +146,7 @@ class VMSMenuActivity : BaseActivity() {
                         // server's message.
                         needSignInVMS.visibility=View.VISIBLE
                         dataScrollViewVMS.visibility=View.GONE
-                        txtMessaageVMS.text=data!!.UPDATED
+                        txtMessaageVMS.text=data?.UPDATED
                     }
                 },
                     {
