@@ -87,9 +87,12 @@ class AttendanceTest : ServerTest() {
     }
 
     @Test
-    fun theSameOutsideTheSiteDistanceIsRefused() {
+    fun theSameWithNoFixYetOrOutsideTheSiteDistanceIsRefused() {
         val stored = server.store.attendance.size
         val screen = signInDayShift()
+        selfieAndScan(screen, "SA Portal:MT-101")
+        waitFor("location alert") { latestDialog()?.findViewById<TextView>(R.id.lblNotificationText)?.text?.startsWith("Location Not Found") == true }
+        latestDialog()!!.dismiss()
         gpsFix(1.3000, 103.8515)
         val selfie = selfieAndScan(screen, "SA Portal:MT-101")
         waitFor("distance check") { siteName(selfie) == "Marina Tower" && latestDialog()?.isShowing == true }
@@ -110,10 +113,17 @@ class AttendanceTest : ServerTest() {
     }
 
     @Test
-    fun aGuardHouseOfAnotherCompanyShowsTheServersMessage() {
+    fun aGuardHouseOfAnotherCompanyShowsTheServersMessageAndTheSiteScannedBeforeIsNotUsed() {
+        val stored = server.store.attendance.size
         val screen = signInDayShift()
+        gpsFix(1.2840, 103.8518)
+        selfieAndScan(screen, "SA Portal:MT-101")
+        waitFor("check mark") { screen.get().findViewById<ImageView>(R.id.imgCheck).visibility == View.VISIBLE }
         val selfie = selfieAndScan(screen, "SA Portal:HG-201")
         waitFor("the refusal") { siteName(selfie) == "This QR Code is not a guard house of this company" }
+        assertEquals(View.GONE, selfie.findViewById<ImageView>(R.id.imgCheck).visibility)
+        selfie.findViewById<Button>(R.id.btnUploadMySelfie).performClick()
+        assertEquals(stored, server.store.attendance.size)
     }
 
     @Test

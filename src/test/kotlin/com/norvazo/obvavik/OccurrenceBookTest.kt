@@ -22,6 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import stubs.server.AttendanceRecord
 import java.util.Calendar
 
@@ -50,21 +51,40 @@ class OccurrenceBookTest : ServerTest() {
     private fun notes(book: OccurrenceBookActivity) =
         rows(book, R.id.recyclerViewOccurrenceBook).map { it.findViewById<TextView>(R.id.txtNotes).text.toString() }
 
-    /** "+" for today, then the add screen: a subject, notes, and the device's position as GPS gives it. */
-    private fun addToday(book: ActivityController<OccurrenceBookActivity>, text: String) {
+    private val gps get() = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+
+    /** "+" for today: the add screen's intent. */
+    private fun addIntent(book: ActivityController<OccurrenceBookActivity>): Intent {
         book.get().findViewById<View>(R.id.toolbar_add).performClick()
         waitFor("add screen") { shadowOf(book.get()).peekNextStartedActivity() != null }
-        val add = launch(AddOccurrenceBookActivity::class.java, nextStarted(book.get())!!).get()
-        waitFor("subjects") { (add.findViewById<Spinner>(R.id.spinnerSubject).adapter?.count ?: 0) > 0 }
-        add.findViewById<Spinner>(R.id.spinnerSubject).setSelection(1)
+        return nextStarted(book.get())!!
+    }
+
+    /** Notes and submit, with the device's position as GPS gives it. */
+    private fun submit(add: AddOccurrenceBookActivity, text: String) {
         add.findViewById<EditText>(R.id.txtOccurrence).setText(text)
-        val gps = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 1.2836; longitude = 103.8514; time = System.currentTimeMillis() }
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
         add.findViewById<Button>(R.id.btnSubmitOccurrence).performClick()
         gps.simulateLocation(fix)
-        waitFor("saved") { latestDialog()?.findViewById<TextView>(R.id.lblNotificationText)?.text?.startsWith("Occurrence Book entry") == true }
+    }
+
+    /** The add screen with its subjects loaded and the second picked. */
+    private fun addScreen(book: ActivityController<OccurrenceBookActivity>): AddOccurrenceBookActivity {
+        val add = launch(AddOccurrenceBookActivity::class.java, addIntent(book)).get()
+        waitFor("subjects") { (add.findViewById<Spinner>(R.id.spinnerSubject).adapter?.count ?: 0) > 0 }
+        add.findViewById<Spinner>(R.id.spinnerSubject).setSelection(1)
+        return add
+    }
+
+    private fun saved() = waitFor("saved") { latestDialog()?.findViewById<TextView>(R.id.lblNotificationText)?.text?.startsWith("Occurrence Book entry") == true }
+
+    /** The add screen for today: a subject, notes, and the device's position as GPS gives it. */
+    private fun addToday(book: ActivityController<OccurrenceBookActivity>, text: String) {
+        val add = addScreen(book)
+        submit(add, text)
+        saved()
         latestDialog()!!.findViewById<Button>(R.id.alertDialogOk).performClick()
         assertEquals(true, add.isFinishing)
         book.pause().resume()
@@ -84,6 +104,33 @@ class OccurrenceBookTest : ServerTest() {
         days.getChildAt(if (today == 1) 1 else 0).findViewById<TextView>(R.id.lblDate).performClick()
         waitFor("another day's page") { book.get().findViewById<View>(R.id.img_no_OccurrenceBook).visibility == View.VISIBLE }
         assertEquals(emptyList<String>(), notes(book.get()))
+    }
+
+    @Test
+    fun aFailedSaveSaysSoAndSubmittingAgainSavesAndNoSubjectLoadedAsksForOne() {
+        val book = openBook()
+        val add = addScreen(book)
+        serverUnreachable()
+        submit(add, "Fire door propped open")
+        waitFor("the failure") { ShadowToast.getTextOfLatestToast() == "There are some problem, Please try again after some time." }
+        assertEquals(emptyList<Any>(), gps.locationUpdateListeners)
+        System.setProperty("obvavik.baseurl", server.baseUrl)
+        submit(add, "Fire door propped open")
+        saved()
+
+        val toAdd = addIntent(book)
+        userData.edit().putString("SECRETKEY", "expired").commit()
+        val noSubjects = launch(AddOccurrenceBookActivity::class.java, toAdd).get()
+        waitFor("subjects refused") { latestDialog()?.isShowing == false }
+        submit(noSubjects, "Fire door propped open")
+        assertEquals("Select Occurrence Subject", ShadowToast.getTextOfLatestToast())
+
+        // a sign-in check that fails says so
+        val shown = ShadowToast.shownToastCount()
+        serverUnreachable()
+        launch(OccurrenceBookActivity::class.java, marinaTower())
+        waitFor("the failure") { ShadowToast.shownToastCount() == shown + 1 }
+        assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

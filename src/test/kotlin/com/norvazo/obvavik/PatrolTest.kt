@@ -26,6 +26,7 @@ import obvavik.mbinfoways.com.obvavik.Activity.ScannerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -111,7 +112,7 @@ class PatrolTest : ServerTest() {
     }
 
     @Test
-    fun aTourOverTwoPointsEndsInTheSummaryAndFinishIsRecorded() {
+    fun aTourOverTwoPointsEndsInTheSummaryAndFinishIsRecordedAfterASubmitThatFailed() {
         val points = pointList()
         start(points)
         assertEquals("START", tours.last().transactions.single().tag)
@@ -128,6 +129,12 @@ class PatrolTest : ServerTest() {
         assertEquals(listOf("3", "2", "1"), listOf(R.id.txtTotalPoint, R.id.txtScannedPoint, R.id.txtMissedPoint)
             .map { summary.findViewById<TextView>(it).text.toString() })
 
+        // the missed point's send fails; Submit again sends it
+        serverUnreachable()
+        summary.findViewById<TextView>(R.id.txtSubmit).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor("the failed send") { latestDialog()?.isShowing == false }
+        System.setProperty("obvavik.baseurl", server.baseUrl)
         summary.findViewById<TextView>(R.id.txtSubmit).performClick()
         waitAfterDelays("finish") { tours.last().state == "FINISHED" }
         val missed = tours.last().transactions.single { it.pointGuid == "7c1e4b2a-loading" }
@@ -135,6 +142,25 @@ class PatrolTest : ServerTest() {
         assertEquals("FINISH", tours.last().transactions.last().tag)
         waitFor("back to the menu") { shadowOf(summary).peekNextStartedActivity() != null }
         assertEquals(PatrolMenuActivity::class.java.name, nextStarted(summary)!!.component!!.className)
+    }
+
+    @Test
+    fun aRouteOrScheduleListThatFailsShowsItsEmptyImageAndSaysSo() {
+        server.store.attendance.add(AttendanceRecord(1, "11", "101", "DAY", "3", "uploads/selfie.png"))
+        val menu = menu()
+        waitFor("signed in") { menu.findViewById<TextView>(R.id.txtMessaage).text.toString() == "Signed in at Marina Tower" }
+        menu.findViewById<ImageView>(R.id.imgPatroling).performClick()
+        menu.findViewById<ImageView>(R.id.imgDayPatrol).performClick()
+        val toRoutes = nextStarted(menu)!!
+        val routes = launch(PatrolRootActivity::class.java, toRoutes).get()
+        openFirstRow(routes.findViewById(R.id.recyclerViewPatrolingRoute))
+        val toSchedules = nextStarted(routes)!!
+        serverUnreachable()
+        for ((screen, empty) in listOf(launch(PatrolRootActivity::class.java, toRoutes).get() to R.id.imageNoPatrolingRoute,
+                launch(PatrolScheduleActivity::class.java, toSchedules).get() to R.id.imageNoPatrolSchedule)) {
+            waitFor("empty image") { screen.findViewById<View>(empty).visibility == View.VISIBLE }
+            assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
+        }
     }
 
     @Test

@@ -141,7 +141,10 @@ class AddOccurrenceBookActivity : BaseActivity(), ConnectionCallbacks, OnConnect
         val btnSubmitOccurrence = findViewById<Button>(R.id.btnSubmitOccurrence)
         btnSubmitOccurrence.setOnClickListener {
             val txtOccurrence = findViewById<EditText>(R.id.txtOccurrence)
-            if (txtOccurrence.text.toString().length > 0) {
+            if (findViewById<Spinner>(R.id.spinnerSubject).selectedItemPosition < 0) {
+                // No subject list has loaded, so there is no subject to send.
+                Toast.makeText(applicationContext, "Select Occurrence Subject", Toast.LENGTH_LONG).show()
+            } else if (txtOccurrence.text.toString().length > 0) {
                 // Pressing submit does not send the entry right away. It connects to location
                 // services. The request goes out from locationGet or onLocationChanged once a
                 // position is known.
@@ -235,14 +238,15 @@ class AddOccurrenceBookActivity : BaseActivity(), ConnectionCallbacks, OnConnect
 
     fun put_occurrence_bookAPICall() {
         // Location callbacks keep arriving every two seconds, and the last known location can also
-        // arrive. This flag lets only the first of them send the book entry. Nothing shown clears
-        // it, so later calls do nothing.
+        // arrive. This flag lets only the first of them send the book entry; the client is then
+        // disconnected, and a failed send clears the flag so that submitting again sends it.
         if (put_occurrence_bookAPICallStart == false) {
             val returnPopUp = VERIFYAVAILABLENETWORK()
             if (returnPopUp.statusOfNetWork) {
                 // Set only after the network check passes. When offline the flag stays false, so
                 // the retry button can send again.
                 put_occurrence_bookAPICallStart = true
+                mGoogleApiClient.disconnect()
                 showLoader(this)
                 val userData = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
                 val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
@@ -275,6 +279,8 @@ class AddOccurrenceBookActivity : BaseActivity(), ConnectionCallbacks, OnConnect
                         dismissLoader(this)
                     }, {
                         dismissLoader(this)
+                        put_occurrence_bookAPICallStart = false
+                        Toast.makeText(applicationContext, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                     })
             } else {
                 returnPopUp.button.setOnClickListener {
@@ -314,6 +320,12 @@ class AddOccurrenceBookActivity : BaseActivity(), ConnectionCallbacks, OnConnect
         dialog.show()
     }
 
+
+    override fun onDestroy() {
+        if (::disposableLogin.isInitialized) disposableLogin.dispose()
+        if (::mGoogleApiClient.isInitialized) mGoogleApiClient.disconnect()
+        super.onDestroy()
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {

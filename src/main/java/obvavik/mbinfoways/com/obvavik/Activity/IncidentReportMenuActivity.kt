@@ -143,7 +143,7 @@ class IncidentReportMenuActivity : BaseActivity() {
                                 val dataView=findViewById<LinearLayout>(R.id.dataView)
                                 dataView.visibility=View.GONE
                                 val txtStatus=findViewById<TextView>(R.id.txtMessageIncident)
-                                txtStatus.text=data!!.UPDATED
+                                txtStatus.text=data?.UPDATED
                             }
 
                         },

@@ -269,10 +269,10 @@ class OccurrenceBookActivity : BaseActivity() {
             val month = selectedIndex
             val year = calendar.get(Calendar.YEAR)
             // Day and year come from today, but the month is the one being shown, which on first
-            // load is the current month. This string becomes the only date that
-            // moveInAddOccurrenceBookActivity accepts.
+            // load is the current month. Today's date is the only date that
+            // moveInAddOccurrenceBookActivity accepts, whichever month is shown.
             val dateTemp =  "$day/$month/$year"
-            selectedCurrentDate = dateTemp
+            selectedCurrentDate = "$day/${calendar.get(Calendar.MONTH) + 1}/$year"
             get_Occurrence_BookAPICall(dateTemp)
             unselecctDate(day)
         }
@@ -487,13 +487,13 @@ class OccurrenceBookActivity : BaseActivity() {
                                 } else {
                                     findViewById<LinearLayout>(R.id.needSignInOccurrence).visibility = View.VISIBLE
                                     findViewById<LinearLayout>(R.id.dataDisplayView).visibility = View.GONE
-                                    findViewById<TextView>(R.id.txtMessaageOccurrence).setText(dataList!!.UPDATED)
+                                    findViewById<TextView>(R.id.txtMessaageOccurrence).setText(dataList?.UPDATED)
                                     findViewById<ImageView>(R.id.toolbar_add).visibility = View.GONE
                                 }
                             },
                             { error ->
                                 dismissLoader(this)
-
+                                Toast.makeText(this, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                             })
         } else {
             returnPopUp.button.setOnClickListener {

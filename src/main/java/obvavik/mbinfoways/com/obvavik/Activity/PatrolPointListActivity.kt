@@ -387,6 +387,12 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
         getPatrolPointAPICall()
     }
 
+    override fun onStop() {
+        super.onStop()
+        // onStart connects again, and onConnected restarts the updates.
+        mGoogleApiClient.disconnect()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(connectivityReceiver)
@@ -450,7 +456,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
                             var day: Int = c.get(Calendar.DAY_OF_MONTH)
                             var month: Int =c.get(Calendar.MONTH) + 1
                             var year : Int=c.get(Calendar.YEAR)
-                            var hours: Int= c.get(Calendar.HOUR)
+                            var hours: Int= c.get(Calendar.HOUR_OF_DAY)
                             var minutes: Int=c.get(Calendar.MINUTE)
                             // Time and date are unpadded; for example, 9 h 5 min is stored as
                             // "9:5".
@@ -778,7 +784,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
         var day: Int = c.get(Calendar.DAY_OF_MONTH)
         var month: Int =c.get(Calendar.MONTH) + 1
         var year : Int=c.get(Calendar.YEAR)
-        var hours: Int= c.get(Calendar.HOUR)
+        var hours: Int= c.get(Calendar.HOUR_OF_DAY)
         var minutes: Int=c.get(Calendar.MINUTE)
         var seconds: Int=c.get(Calendar.SECOND)
         var netWorkType = clocking.network.toString();
@@ -981,7 +987,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
         var day: Int = c.get(Calendar.DAY_OF_MONTH)
         var month: Int =c.get(Calendar.MONTH) + 1
         var year : Int=c.get(Calendar.YEAR)
-        var hours: Int= c.get(Calendar.HOUR)
+        var hours: Int= c.get(Calendar.HOUR_OF_DAY)
         var minutes: Int=c.get(Calendar.MINUTE)
         var seconds: Int=c.get(Calendar.SECOND)
         // Sequence 888 marks CANCEL; START and END send 0.

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
+import android.widget.Toast
 import com.norvazo.obvavik.Adapter.RecyclerAdapterScheduleList
 import com.norvazo.obvavik.Model.GetScheduleListRequest
 import com.norvazo.obvavik.R
@@ -137,6 +138,8 @@ class PatrolScheduleActivity : BaseActivity() {
                     },
                     Consumer { throwable ->
                         dismissLoader(this)
+                        imageNoPatrolSchedule!!.visibility = View.VISIBLE
+                        Toast.makeText(this, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                     })
         }
     }

@@ -186,12 +186,12 @@ class PatrolSummaryActivity : BaseActivity() {
             val day: Int = c.get(Calendar.DATE)
             var month: Int = c.get(Calendar.MONTH)
             val year: Int = c.get(Calendar.YEAR)
-            val hour: Int = c.get(Calendar.HOUR)
+            val hour: Int = c.get(Calendar.HOUR_OF_DAY)
             val minute: Int = c.get(Calendar.MINUTE)
             val second: Int = c.get(Calendar.SECOND)
 
-            // Calendar.MONTH is zero-based, so index 2 is sent as 3. HOUR is the 12-hour field,
-            // and no field is zero-padded: 14:05:09 is sent as "2:5:9".
+            // Calendar.MONTH is zero-based, so index 2 is sent as 3. HOUR_OF_DAY is the 24-hour
+            // field, and no field is zero-padded: 14:05:09 is sent as "14:5:9".
             month = (month + 1)
             val currentDate = "$day/$month/$year"
             val currentTime = "$hour:$minute:$second"
@@ -290,7 +290,7 @@ class PatrolSummaryActivity : BaseActivity() {
             val day: Int = c.get(Calendar.DATE)
             var month: Int = c.get(Calendar.MONTH)
             val year: Int = c.get(Calendar.YEAR)
-            val hour: Int = c.get(Calendar.HOUR)
+            val hour: Int = c.get(Calendar.HOUR_OF_DAY)
             val minute: Int = c.get(Calendar.MINUTE)
             val second: Int = c.get(Calendar.SECOND)
 
@@ -325,7 +325,8 @@ class PatrolSummaryActivity : BaseActivity() {
                     if (!(findViewById<TextView>(R.id.txtRemarks).text.toString().length > 0)) {
                         openrMessagePopUp("Please Enter Remarks")
                         // Returns before the loader is shown, so no request is made for this
-                        // clocking.
+                        // clocking; the next Submit starts again from it.
+                        currentPos = pos
                         return
                     } else {
                         remakes = findViewById<TextView>(R.id.txtRemarks).text.toString();
@@ -394,13 +395,15 @@ class PatrolSummaryActivity : BaseActivity() {
                         val getapi_dataObject = response.body()
                         if (getapi_dataObject != null && getapi_dataObject.status == 1) {
                             // Success moves on to the next pending clocking. A non-success
-                            // response ends the chain until Submit is pressed again.
+                            // response ends the chain until Submit is pressed again, which
+                            // starts again from this clocking.
                             checkIsAnyOffLine()
-                        } else if (getapi_dataObject != null) {
-                            val status1 = getapi_dataObject.data
+                        } else {
+                            currentPos = pos
                         }
                         dismissLoader(this@PatrolSummaryActivity)
                     }, Consumer<Throwable> { e ->
+                        currentPos = pos
                         dismissLoader(this@PatrolSummaryActivity)
                     })
         }

@@ -372,8 +372,11 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
         var currentLocation = Location("gps")
         var siteLocation = Location("gps")
         // mLocation is lateinit and is set by the last-location callback in onConnected and by
-        // onLocationChanged. If neither has delivered a fix, reading it throws
-        // UninitializedPropertyAccessException.
+        // onLocationChanged. If neither has delivered a fix, the location alert is shown instead.
+        if (!::mLocation.isInitialized) {
+            showAlertForLocation()
+            return
+        }
         currentLocation.setLatitude(mLocation.latitude)
         currentLocation.setLongitude(mLocation.longitude)
         siteLocation.setLatitude(siteLati)
@@ -613,6 +616,8 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
 
         } else {
             showLoader(this)
+            // A new scan clears the check mark of the one before, so only this lookup can allow the upload.
+            findViewById<ImageView>(R.id.imgCheck).visibility = View.GONE
             val pref = this.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
             // SO_ID falls back to 0 and SECRETKEY to an empty string when absent. SA_ID.toString()
             // sends the text "null" when no SA_ID extra was passed.
@@ -642,8 +647,8 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
                                 val loginData = dataList[0]
                                 lblSiteName!!.setText(loginData.site_name)
                                 lblSiteName!!.setTextColor(resources.getColor(R.color.colorGreen))
-                                // site_id is kept for the attendance request. It is not cleared
-                                // when a later lookup fails.
+                                // site_id is kept for the attendance request. A later lookup that
+                                // fails leaves it, but hides the check mark that allows the upload.
                                 site_id = loginData.id.toString()
                                 // A site_gps_check of 1 enforces the radius. Any other value
                                 // accepts the scan regardless of where the officer is.
@@ -735,7 +740,7 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
                             openrMessagePopUpFinish(loginData.UPDATED)
                         }else{
                             val loginData = loginResponse?.data
-                            openrMessagePopUp(loginData?.UPDATED!!)
+                            openrMessagePopUp(loginData?.UPDATED ?: "There are some problem, Please try again after some time.")
                         }
                         dismissLoader(this@SelfieAttendanceActivity)
                     }
@@ -779,6 +784,8 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
 
     override fun onStop() {
         super.onStop()
+        // onStart connects again, and onConnected restarts the updates.
+        mGoogleApiClient.disconnect()
         System.gc()
 
     }
