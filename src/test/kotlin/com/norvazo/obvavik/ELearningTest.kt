@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.support.v4.view.ViewPager
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -31,6 +32,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVideoView
+import java.net.ServerSocket
 
 class ELearningTest : ServerTest() {
 
@@ -65,19 +68,27 @@ class ELearningTest : ServerTest() {
         return nextStarted(start)!!
     }
 
-    /** Each answer and Next; ends on the result screen. */
-    private fun takeTest(row: Int, answers: List<String>): CourseResutlActivity {
+    /** Taps the option with the answer's text and Next. */
+    private fun answer(question: QuestionActivity, answer: String) {
+        find(question.window.decorView, RadioButton::class.java)!!.parent.let { group ->
+            (0 until (group as ViewGroup).childCount).map { group.getChildAt(it) as RadioButton }.first { it.text == answer }.performClick()
+        }
+        question.findViewById<Button>(R.id.btnNextQuestion).performClick()
+    }
+
+    /** Each answer and Next; ends on the result screen, opened after beforeResult. */
+    private fun takeTest(row: Int, answers: List<String>, beforeResult: () -> Unit = {}): CourseResutlActivity {
         var next = startTest(row)
         for (answer in answers) {
             val question = launch(QuestionActivity::class.java, next).get()
-            find(question.window.decorView, RadioButton::class.java)!!.parent.let { group ->
-                (0 until (group as ViewGroup).childCount).map { group.getChildAt(it) as RadioButton }.first { it.text == answer }.performClick()
-            }
-            question.findViewById<Button>(R.id.btnNextQuestion).performClick()
+            answer(question, answer)
             next = nextStarted(question)!!
         }
+        beforeResult()
         return launch(CourseResutlActivity::class.java, next).get()
     }
+
+    private val problem = "There are some problem, Please try again after some time."
 
     /** What the server's course list says of a course now (fields the app's model does not carry included). */
     private fun listedCourse(courseId: Int) = OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "api/get_course_list")
@@ -105,9 +116,28 @@ class ELearningTest : ServerTest() {
     }
 
     @Test
-    fun theRowsVideoIconPlaysTheCourseVideo() {
-        val video = launch(CourseVideoNewActivity::class.java, tapRow(courseList(), 0, R.id.imgVideo)).get()
-        waitFor("video") { playing(video) == "http://www.courses.example/videos/fire-safety.mp4" }
+    fun theRowsVideoIconPlaysTheCourseVideoUntilItsScreenEnds() {
+        val open = tapRow(courseList(), 0, R.id.imgVideo)
+        val video = launch(CourseVideoNewActivity::class.java, open)
+        waitFor("video") { playing(video.get()) == "http://www.courses.example/videos/fire-safety.mp4" }
+        video.pause().stop().destroy()
+        assertEquals(ShadowVideoView.SUSPEND, shadowOf(find(video.get().window.decorView, VideoView::class.java)).currentVideoState)
+
+        serverUnreachable()
+        launch(CourseVideoNewActivity::class.java, open)
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == problem }
+    }
+
+    @Test
+    fun aFailedCourseListRefreshSaysSoAndStopsTheSpinner() {
+        val list = courseList()
+        val home = list.context as HomeActivity
+        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.swipe_container_eLearning)
+        serverUnreachable()
+        swipe.isRefreshing = true
+        (home.supportFragmentManager.findFragmentById(R.id.homePageContainer) as E_LearningFragment).callGetCourseListAPICall()
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        assertFalse(swipe.isRefreshing)
     }
 
     @Test
@@ -120,6 +150,18 @@ class ELearningTest : ServerTest() {
     }
 
     @Test
+    fun slidesStillLoadingWhenTheAppIsLeftShowOnReturn() {
+        val open = tapRow(courseList(), 0, R.id.imgPPT)
+        ServerSocket(0).use { silent ->
+            System.setProperty("obvavik.baseurl", "http://127.0.0.1:${silent.localPort}/")
+            val slides = launch(PPTActivity::class.java, open).pause().stop()
+            System.setProperty("obvavik.baseurl", server.baseUrl)
+            slides.restart().resume()
+        }
+        waitFor("slides") { latestDialog()?.let { it.isShowing && find(it.window!!.decorView, ViewPager::class.java) != null } == true }
+    }
+
+    @Test
     fun aTestAnsweredRightPassesAndIsStored() {
         val result = takeTest(0, listOf("CO2", "Start the evacuation"))
         shows(result.findViewById(R.id.resultImage), R.drawable.ic_pass)
@@ -127,6 +169,29 @@ class ELearningTest : ServerTest() {
         waitFor("result stored") { listedCourse(31)["course_status"].asString == "1" }
         result.findViewById<Button>(R.id.btnSubmitResultFinal).performClick()
         assertEquals(HomeActivity::class.java.name, nextStarted(result)!!.component!!.className)
+    }
+
+    @Test
+    fun aQuestionAnsweredAgainReplacesItsAnswerAndTheResultShowsEachOptionOnce() {
+        val question = launch(QuestionActivity::class.java, startTest(0)).get()
+        answer(question, "Water")
+        answer(question, "CO2")
+        val second = launch(QuestionActivity::class.java, nextStarted(question)!!).get()
+        answer(second, "Start the evacuation")
+        val result = launch(CourseResutlActivity::class.java, nextStarted(second)!!).get()
+        shows(result.findViewById(R.id.resultImage), R.drawable.ic_pass)
+
+        val answers = result.findViewById<RecyclerView>(R.id.recyclerViewAnswer)
+        answers.adapter!!.notifyDataSetChanged()
+        answers.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        answers.layout(0, 0, 1080, 4000)
+        assertEquals(3, answers.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ViewGroup>(R.id.resultAnswerView).childCount)
+    }
+
+    @Test
+    fun aResultThatCannotBeStoredSaysSo() {
+        takeTest(1, listOf("Let them in")) { serverUnreachable() }
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == problem }
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVideoView
 import java.time.Duration
 
 class EventsTest : ServerTest() {
@@ -105,11 +106,25 @@ class EventsTest : ServerTest() {
     }
 
     @Test
-    fun theVideoOpensFullScreenWithItsUrl() {
+    fun aVideoEventPlaysInItsRowAndAnImageEventShowsItsSlider() {
+        val list = eventsTab()
+        val video = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(View.VISIBLE, video.findViewById<View>(R.id.videoView).visibility)
+        assertEquals(View.GONE, video.findViewById<View>(R.id.imgEvent).visibility)
+        assertEquals("http://www.demohub.example/events/harbour-drill.mp4", shadowOf(find(video, VideoView::class.java)).videoURIString)
+        val images = list.findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals(View.GONE, images.findViewById<View>(R.id.videoView).visibility)
+        assertEquals(View.VISIBLE, images.findViewById<View>(R.id.imgEvent).visibility)
+    }
+
+    @Test
+    fun theVideoOpensFullScreenWithItsUrlAndIsReleasedWithItsScreen() {
         tap(0, R.id.fullScreen)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-        val player = launch(VideoViewActivity::class.java, nextStarted(home)!!).get()
-        val video = player.findViewById<ViewGroup>(R.id.videoView).getChildAt(0) as VideoView
+        val player = launch(VideoViewActivity::class.java, nextStarted(home)!!)
+        val video = player.get().findViewById<ViewGroup>(R.id.videoView).getChildAt(0) as VideoView
         assertEquals("http://www.demohub.example/events/harbour-drill.mp4", shadowOf(video).videoURIString)
+        player.pause().stop().destroy()
+        assertEquals(ShadowVideoView.SUSPEND, shadowOf(video).currentVideoState)
     }
 }

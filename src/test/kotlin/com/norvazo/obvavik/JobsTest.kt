@@ -1,6 +1,8 @@
 package com.norvazo.obvavik
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
 import android.widget.PopupMenu
 import android.widget.TextView
@@ -13,9 +15,12 @@ import kotlinx.android.synthetic.main.activity_message_list.*
 import obvavik.mbinfoways.com.obvavik.Activity.JobNearByActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class JobsTest : ServerTest() {
     private lateinit var homeController: ActivityController<HomeActivity>
@@ -30,6 +35,8 @@ class JobsTest : ServerTest() {
         waitFor("job rows") { jobs.recyclerViewJob?.childCount == 3 }
         return homeController.get()
     }
+
+    private val problem = "There are some problem, Please try again after some time."
 
     private fun tabTitle(home: HomeActivity) = home.tabLayoutHome.getTabAt(0)!!.text.toString()
 
@@ -71,6 +78,52 @@ class JobsTest : ServerTest() {
         val again = launch(MessageListActivity::class.java, nextStarted(home)!!).get()
         assertEquals(2, again.intent.getIntExtra("jobidUserStatus", 0))
         assertEquals("Applied", again.btnIamInterested.text.toString())
+    }
+
+    @Test
+    fun failedRequestsOnTheJobDetailsSaySo() {
+        val home = jobsTab()
+        jobs.recyclerViewJob!!.getChildAt(0).performClick()
+        val open = nextStarted(home)!!
+        val details = launch(MessageListActivity::class.java, open).get()
+        waitFor("job details") { details.lblJobTitle.text.toString() == "Lion Guard Services" }
+        serverUnreachable()
+        details.btnIamInterested.performClick()
+        (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the apply failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        assertEquals("I am interested", details.btnIamInterested.text.toString())
+
+        ShadowToast.reset()
+        val offline = launch(MessageListActivity::class.java, open).get()
+        waitFor("the load failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        offline.imgDetailsJop.performClick()
+        assertNull(nextStarted(offline))
+    }
+
+    @Test
+    fun aFailedRefreshSaysSoAndStopsTheSpinner() {
+        jobsTab()
+        serverUnreachable()
+        jobs.mSwipeRefreshLayoutJob!!.isRefreshing = true
+        jobs.sogetmsgAPICall()
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        assertFalse(jobs.mSwipeRefreshLayoutJob!!.isRefreshing)
+    }
+
+    @Test
+    fun aNotificationReloadsTheListOnceAfterItsViewIsRecreated() {
+        val home = jobsTab()
+        /** The loaders a notification opens, one for each list it reloads. */
+        fun reloadsOnANotification(): Int {
+            waitFor("loaded") { ShadowDialog.getShownDialogs().none { it.isShowing } }
+            val before = ShadowDialog.getShownDialogs().size
+            LocalBroadcastManager.getInstance(app).sendBroadcastSync(Intent("NotificationFromFireBase").putExtra("message", "A new job").putExtra("tabID", "1").putExtra("image", ""))
+            return ShadowDialog.getShownDialogs().size - before
+        }
+        val reloads = reloadsOnANotification()
+        home.supportFragmentManager.beginTransaction().detach(jobs).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(jobs).commitNow()
+        assertEquals(reloads, reloadsOnANotification())
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.provider.MediaStore
+import android.support.v4.app.Fragment
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -16,7 +18,9 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.custom.sliderimage.logic.SliderImage
 import com.norvazo.obvavik.Activity.HomeActivity
+import com.norvazo.obvavik.Fragment.CertificateAwardsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -32,6 +36,7 @@ import java.time.Duration
 class ProfileTest : ServerTest() {
     private lateinit var home: HomeActivity
     private val record get() = server.store.profile.profiles.getValue(1)
+    private val problem = "There are some problem, Please try again after some time."
 
     @Before
     fun openHome() {
@@ -134,6 +139,27 @@ class ProfileTest : ServerTest() {
     }
 
     @Test
+    fun aFailedBankDetailsUpdateSaysSo() {
+        openPage(R.id.menuBankAccount)
+        view<EditText>(R.id.txtAccountNumber).setText("5566778899")
+        serverUnreachable()
+        view<Button>(R.id.btnBankDetailsUpdate).performClick()
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        assertEquals("012-345678-9", record.accountNo)
+    }
+
+    @Test
+    fun aFailedCertificatesRefreshSaysSoAndStopsTheSpinner() {
+        openPage(R.id.menuCertificates)
+        val swipe = view<SwipeRefreshLayout>(R.id.swipe_container_Certificate)
+        serverUnreachable()
+        swipe.isRefreshing = true
+        (home.supportFragmentManager.findFragmentById(R.id.homePageContainer) as CertificateAwardsFragment).getCertificateAPICall()
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        assertFalse(swipe.isRefreshing)
+    }
+
+    @Test
     fun certificatesAreListed() {
         openPage(R.id.menuCertificates)
         val list = view<RecyclerView>(R.id.recyclerViewCertificate)
@@ -148,5 +174,9 @@ class ProfileTest : ServerTest() {
     fun theSoAppIdIsShown() {
         openPage(R.id.menuSoAppId)
         assertEquals("SO000001", text(R.id.lblSoID))
+        home.supportFragmentManager.beginTransaction().replace(R.id.homePageContainer, Fragment()).addToBackStack(null).commitAllowingStateLoss()
+        home.supportFragmentManager.executePendingTransactions()
+        home.supportFragmentManager.popBackStackImmediate()
+        waitFor("the ID shown again") { text(R.id.lblSoID) == "SO000001" }
     }
 }

@@ -44,4 +44,11 @@ class StartTest : ServerTest() {
         assertEquals(VerifyYourPhoneNumberActivity::class.java.name, nextStarted(terms)!!.component!!.className)
         assertEquals(1, userData.getInt("TermsAndConditions", 0))
     }
+
+    @Test
+    fun anInterruptedPermissionRequestLeavesTheTermsOpen() {
+        val terms = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        terms.onRequestPermissionsResult(100, emptyArray(), IntArray(0))
+        assertTrue(screenTexts(terms).contains("Agree and continue"))
+    }
 }

@@ -234,6 +234,7 @@ class CourseResutlActivity : BaseActivity() {
                 }, {
 
                     dismissLoader(this@CourseResutlActivity)
+                    Toast.makeText(applicationContext, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                 })
 
     }

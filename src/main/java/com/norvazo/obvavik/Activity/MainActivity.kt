@@ -160,10 +160,11 @@ class MainActivity : AppCompatActivity() {
             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            // Index 0 is CAMERA because it is first in the array passed by makeRequest.
+            // Index 0 is CAMERA because it is first in the array passed by makeRequest. An
+            // interrupted request delivers empty arrays, which give null here.
             CAMERRA_REQUEST_CODE -> {
                 // The result is read but not acted upon
-                val grantResult = grantResults[0]
+                val grantResult = grantResults.firstOrNull()
             }
         }
     }

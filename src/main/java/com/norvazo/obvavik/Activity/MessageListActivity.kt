@@ -94,8 +94,8 @@ class MessageListActivity : BaseActivity() {
 
         imgDetailsJop.setOnClickListener {
             // This click only works after sajob_detailAPICall has succeeded. Until then
-            // soreadmsgRespomnseData is null and !! throws.
-            val imageUrlWithBaseURL = "http://www.acmejobs.example/" +  soreadmsgRespomnseData!!.post_img_path
+            // soreadmsgRespomnseData is null and the tap does nothing.
+            val imageUrlWithBaseURL = "http://www.acmejobs.example/" +  (soreadmsgRespomnseData ?: return@setOnClickListener).post_img_path
             val myDrawable: BitmapDrawable = imgDetailsJop.drawable as BitmapDrawable
             val intent = Intent(this, ImageViewZoomActivity::class.java)
             intent.putExtra("imageURL", imageUrlWithBaseURL)
@@ -160,7 +160,8 @@ class MessageListActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .subscribe({ response: Response<SoreadmsgResponse> ->
                 val respomnse = response.body()
-                // The job details are loaded whatever the read-status call returned
+                // The job details are loaded whatever the read-status call returned, and after
+                // a failed one too
                 sajob_detailAPICall()
                 // A null body gives the text "null (null)". The job details are still requested in
                 // either case.
@@ -172,6 +173,8 @@ class MessageListActivity : BaseActivity() {
                     ).show()
             }, { error ->
                 dismissLoader(this)
+                Toast.makeText(applicationContext, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
+                sajob_detailAPICall()
             })
     }
 
@@ -265,6 +268,7 @@ class MessageListActivity : BaseActivity() {
                 }
             }, { error ->
                 dismissLoader(this)
+                Toast.makeText(applicationContext, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
             })
     }
 
@@ -332,6 +336,7 @@ class MessageListActivity : BaseActivity() {
                 dismissLoader(this)
             }, { error ->
                 dismissLoader(this)
+                Toast.makeText(applicationContext, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
             })
     }
 

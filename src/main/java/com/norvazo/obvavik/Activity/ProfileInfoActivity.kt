@@ -274,8 +274,7 @@ class ProfileInfoActivity : BaseActivity() {
                 val secrete_key = RequestBody.create(MediaType.parse("text/plain"), objMySharedPreference.getString("SECRETKEY", ""))
                 val name = RequestBody.create(MediaType.parse("text/plain"), txtFullName.text.toString())
                 val mobile = RequestBody.create(MediaType.parse("text/plain"), objMySharedPreference.getInt("SO_ID", 0).toString())
-                // The FCM token must already be available. onTokenRefresh throws on a null token
-                // before any request is built.
+                // Before the FCM token has been issued, onTokenRefresh gives an empty one.
                 val fcmtoken = RequestBody.create(MediaType.parse("text/plain"), onTokenRefresh())
                 params["secretkey"] = secrete_key
                 params["name"] = name
@@ -388,8 +387,8 @@ class ProfileInfoActivity : BaseActivity() {
 
     fun onTokenRefresh(): String {
         // Get updated InstanceID token.
-        val refreshedToken = FirebaseInstanceId.getInstance().token
-        Log.d("Refreshed token", "Refreshed token: ${refreshedToken!!}")
+        val refreshedToken = FirebaseInstanceId.getInstance().token ?: ""
+        Log.d("Refreshed token", "Refreshed token: ${refreshedToken}")
         return refreshedToken
 
     }

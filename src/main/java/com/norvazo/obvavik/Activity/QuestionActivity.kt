@@ -83,8 +83,10 @@ class QuestionActivity : BaseActivity() {
                     return
                 }
 
-                // Appending one answer per screen keeps the list in question order. The result
-                // screen reads it by position.
+                // The list keeps the answers of the questions before this one and gets this
+                // screen's answer at index pos, so a second Next or a return to this question
+                // replaces it. The result screen reads it by position.
+                ansTaxtArray = ArrayList(ansTaxtArray!!.take(pos!!))
                 ansTaxtArray!!.add(ansTaxt.toString())
 
                 Log.i("Selected",ansTaxt)

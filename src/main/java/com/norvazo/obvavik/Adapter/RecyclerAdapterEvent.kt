@@ -26,6 +26,7 @@ import com.norvazo.obvavik.api.ApiInterface
 import com.norvazo.obvavik.api.RetrofitApiClient
 import com.norvazo.obvavik.api.dismissLoader
 import com.norvazo.obvavik.api.showLoader
+import com.jarvanmo.exoplayerview.media.SimpleMediaSource
 import com.jarvanmo.exoplayerview.ui.ExoVideoView
 import com.squareup.picasso.Picasso
 
@@ -101,14 +102,22 @@ class RecyclerAdapterEvent(val eventList: ArrayList<EventModel>,val eventsFragme
                 videoView.visibility = View.GONE
                 imgEvent.visibility = View.VISIBLE
 
-                // event_image is a comma-separated list of relative paths, so "a.jpg,b.jpg"
-                // becomes two slider URLs under the same host.
-                val userEventImage = event.event_image.split(",")
+                // An mp4 event_image is the event's video: the player is shown and plays it
+                // instead of the slider.
+                if (path == "mp4") {
+                    videoView.visibility = View.VISIBLE
+                    imgEvent.visibility = View.GONE
+                    videoView.play(SimpleMediaSource("http://www.demohub.example/" + event.event_image))
+                } else {
+                    // event_image is a comma-separated list of relative paths, so "a.jpg,b.jpg"
+                    // becomes two slider URLs under the same host.
+                    val userEventImage = event.event_image.split(",")
 
-                var imageList: ArrayList<String> = ArrayList()
-                for (userImage in userEventImage) {
-                    imageList.add("http://www.demohub.example/" + userImage)
-                    imgEvent.setItems(imageList)
+                    var imageList: ArrayList<String> = ArrayList()
+                    for (userImage in userEventImage) {
+                        imageList.add("http://www.demohub.example/" + userImage)
+                        imgEvent.setItems(imageList)
+                    }
                 }
 
                 imgLike.setOnClickListener {

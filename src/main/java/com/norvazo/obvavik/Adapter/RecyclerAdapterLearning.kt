@@ -62,6 +62,15 @@ class RecyclerAdapterLearning(val courseList: ArrayList<ELearningModel>,val eLea
          */
         private var disposableLogin: Disposable? = null
 
+        init {
+            // The row leaves the window when its screen closes, and its slides request is
+            // cancelled then.
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {}
+                override fun onViewDetachedFromWindow(v: View) { disposableLogin?.dispose() }
+            })
+        }
+
         fun bindItems(course: ELearningModel,eLearningFragment:E_LearningFragment) {
 
             val sa_company_name = itemView.findViewById(R.id.txtCourseCompanyName) as TextView

@@ -52,6 +52,8 @@ class RecyclerAdapterQuestionAnswer(val arrayListQuestion: ArrayList<GetCourseQu
             // numbering uses the holder's own position
             txtQuestion.text=""+(position+1)+") "+question.question
             val options=question.options
+            // A reused or rebound row still holds the option rows of its last question.
+            resultAnswerView.removeAllViews()
             // The status starts as Incorrect with the wrong icon and stays that way unless some
             // option passes the correctness check below, for example when nothing was selected.
             rbStatus.setTextColor(itemView.context.resources.getColor(R.color.colorIndicatior));rbStatus.setText("Incorrect");txtResultQuestionStatusImage.setImageResource(R.drawable.ic_wrongicon)

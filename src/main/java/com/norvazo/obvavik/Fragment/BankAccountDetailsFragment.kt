@@ -196,6 +196,7 @@ class BankAccountDetailsFragment : Fragment() {
                     },
                     { error ->
                         dismissLoader()
+                        Toast.makeText(context!!.applicationContext, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                     }
                 )
 

@@ -136,8 +136,10 @@ class CertificateAwardsFragment : Fragment() {
                             @Throws(Exception::class)
                             override fun accept(throwable: Throwable) {
                                 // On error the views are left as they were, showing the previous
-                                // list or placeholder.
+                                // list or placeholder; the user is told and the swipe spinner stops.
                                 dialog.dismiss()
+                                Toast.makeText(getContext(), "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
+                                mSwipeRefreshLayoutCertificate!!.setRefreshing(false)
                             }
                         })
 

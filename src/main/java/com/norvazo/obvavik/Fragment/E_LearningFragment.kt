@@ -146,8 +146,6 @@ class E_LearningFragment : Fragment() {
                                     image_NoCourse!!.setVisibility(View.VISIBLE)
                                     recyclerViewELearning!!.setVisibility(View.GONE)
                                 }
-                                // The swipe spinner is stopped only on this success path. The
-                                // error consumer below does not stop it.
                                 mSwipeRefreshLayoutELearning!!.setRefreshing(false)
 
                             }
@@ -155,6 +153,8 @@ class E_LearningFragment : Fragment() {
                             @Throws(Exception::class)
                             override fun accept(throwable: Throwable) {
                                 dialog.dismiss()
+                                Toast.makeText(getContext(), "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
+                                mSwipeRefreshLayoutELearning!!.setRefreshing(false)
                             }
                         })
             }else{

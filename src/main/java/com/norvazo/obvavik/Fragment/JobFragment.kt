@@ -96,7 +96,7 @@ class JobFragment : Fragment() {
         linearLayoutManager = LinearLayoutManager(context)
         recyclerViewJob!!.setLayoutManager(linearLayoutManager);
 
-        // Pull-to-refresh runs the same fetch; the success handler of sogetmsgAPICall clears the
+        // Pull-to-refresh runs the same fetch; both handlers of sogetmsgAPICall clear the
         // spinner.
         mSwipeRefreshLayoutJob!!.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
 
@@ -109,7 +109,7 @@ class JobFragment : Fragment() {
         // Reload the job list whenever a notification broadcast arrives
         try {
             // Only local broadcasts whose action is exactly "NotificationFromFireBase" reach
-            // mMessageReceiver, and registration repeats on every onCreateView.
+            // mMessageReceiver. onDestroyView unregisters it, so each view registers it once.
             LocalBroadcastManager.getInstance(context!!).registerReceiver(
                     mMessageReceiver,
                     IntentFilter("NotificationFromFireBase")
@@ -185,6 +185,8 @@ class JobFragment : Fragment() {
                                         UserData.getString("SECRETKEY", "").toString()))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
+                        // onDestroyView disposes the call before either handler can close the loader.
+                        .doOnDispose { progress.dismiss() }
                         .subscribe({ response: Response<SogetmsgResponse> ->
                             progress.dismiss()
                             // Retrofit gives a null body for non-2xx responses, which takes the
@@ -239,8 +241,8 @@ class JobFragment : Fragment() {
                             progress.dismiss()
                         }, { error ->
                             progress.dismiss()
-
-
+                            Toast.makeText(context, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
+                            mSwipeRefreshLayoutJob!!.isRefreshing = false
                         })
             } else {
                 // The retry button closes the dialog and reruns the whole check, so a
@@ -275,6 +277,13 @@ class JobFragment : Fragment() {
         super.onStop()
         // System.gc is only a request; the runtime may ignore it.
         System.gc()
+    }
+
+    override
+    fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(context!!).unregisterReceiver(mMessageReceiver)
+        disposableLogin?.dispose()
     }
 
 

@@ -48,8 +48,13 @@ class ObvaVikIDFragment : Fragment() {
             param1 = it.getString(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)
         }
-        // This runs once per onCreate. The result is written into the view later, when the
-        // response arrives on the main thread.
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // This runs on every start, as onStop cancels a pending request and a view recreated from
+        // the back stack is empty. The result is written into the view when the response arrives
+        // on the main thread.
         get_obvavik_idAPICall()
     }
 

@@ -27,10 +27,11 @@ class HomeActivityAdapter(private val myContext: Context, fm: FragmentManager, i
     override fun getItem(position: Int): Fragment? {
 
         if (eventsFragment != null) {
-            // Any page request other than 3 stops and releases the events video player, so
-            // playback doesn't continue while another tab is being built.
+            // Any page request other than 3 stops and releases the events video player once the
+            // pager has let that page go (detached); a page it still holds keeps its player, as the
+            // pager shows that same fragment again.
             if (position != 3) {
-                if (eventsFragment!!.exoVideoView != null) {
+                if (eventsFragment!!.exoVideoView != null && !eventsFragment!!.isAdded) {
                     eventsFragment!!.exoVideoView!!.pause()
                     eventsFragment!!.exoVideoView!!.stop()
                     eventsFragment!!.exoVideoView!!.releasePlayer()

@@ -141,6 +141,7 @@ class CourseVideoNewActivity : BaseActivity() {
                 },
                 { error ->
                     dismissLoader(this)
+                    Toast.makeText(applicationContext, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
                 })
     }
 
@@ -155,6 +156,12 @@ class CourseVideoNewActivity : BaseActivity() {
             }
             else -> return super.onOptionsItemSelected(item)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Whichever way the screen ends, its player is released with it.
+        findViewById<ExoVideoView>(R.id.videoView).releasePlayer()
     }
 
 }

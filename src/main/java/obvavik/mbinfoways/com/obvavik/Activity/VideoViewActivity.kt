@@ -58,4 +58,10 @@ class VideoViewActivity : AppCompatActivity() {
         }
         return true
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Whichever way the screen ends, its player is released with it.
+        videoView.releasePlayer()
+    }
 }
