@@ -160,8 +160,8 @@ class MessageListActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .subscribe({ response: Response<SoreadmsgResponse> ->
                 val respomnse = response.body()
-                // The job details are loaded whatever the read-status call returned, and after
-                // a failed one too
+                // The job details are loaded whatever the read-status call returned; the error
+                // handler below loads them too
                 sajob_detailAPICall()
                 // A null body gives the text "null (null)". The job details are still requested in
                 // either case.

@@ -97,8 +97,9 @@ class RecyclerAdapterEvent(val eventList: ArrayList<EventModel>,val eventsFragme
                 val aboutUsList = event.event_image.split(".")
                 val path = aboutUsList[aboutUsList.size - 1]
 
-                // Holders are reused, so every bind resets to slider shown and video hidden,
-                // regardless of what the previous event showed.
+                // Holders are reused, so every bind resets to slider shown and video hidden and
+                // stopped, regardless of what the previous event showed.
+                videoView.stop()
                 videoView.visibility = View.GONE
                 imgEvent.visibility = View.VISIBLE
 
