@@ -153,4 +153,15 @@ class JobsTest : ServerTest() {
         assertEquals("8 KM", reopened.txtDistanceValue.text.toString())
         assertEquals("North-East", reopened.spinnerDistrict.selectedItem)
     }
+
+    @Test
+    fun anAlertAskedWhenTheDistrictsDidNotLoadIsAnswered() {
+        signIn()
+        userData.edit().putString("SECRETKEY", "expired").commit()
+        val alert = launch(JobNearByActivity::class.java).get()
+        waitFor("the saved alert asked") { latestDialog()?.isShowing == false }
+        alert.txtMyPostalCode.setText("560123")
+        alert.bntAlertMe.performClick()
+        assertEquals("Invalid session, please sign in again", dialogText())
+    }
 }

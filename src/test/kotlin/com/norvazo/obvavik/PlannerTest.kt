@@ -1,6 +1,8 @@
 package com.norvazo.obvavik
 
 import android.content.DialogInterface
+import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.PopupMenu
@@ -12,8 +14,11 @@ import kotlinx.android.synthetic.main.activity_planner_add.*
 import obvavik.mbinfoways.com.obvavik.Activity.PlannerAddActivity
 import obvavik.mbinfoways.com.obvavik.Activity.PlannerListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
 class PlannerTest : ServerTest() {
@@ -101,5 +106,51 @@ class PlannerTest : ServerTest() {
         add.rbRelief.isChecked = true
         add.btnUpdateMyPlannerToSA.performClick()
         assertEquals("Please select date first.", message())
+    }
+
+    /** What a pull to refresh ends in: the spinner on and the layout's listener told (Robolectric draws no frames to run the pull's animation). */
+    private fun pull(swipe: SwipeRefreshLayout) {
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    @Test
+    fun plannerRequestsThatFailAreTold() {
+        val home = home()
+        menu(home, R.id.menuMyPlanner)
+        waitFor("my planner") { home.findViewById<RecyclerView>(R.id.recyclerViewPlanner)?.childCount == 1 }
+        val page = home.findViewById<RecyclerView>(R.id.recyclerViewPlanner)
+        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.swipePlannerList)
+        serverUnreachable()
+        pull(swipe)
+        waitFor("refresh failed") { ShadowToast.shownToastCount() == 1 }
+        assertFalse(swipe.isRefreshing)
+
+        page.getChildAt(0).performClick()
+        latestDialog()!!.findViewById<RadioButton>(R.id.rbJobTaken).isChecked = true
+        ok()
+        waitFor("status update failed") { ShadowToast.shownToastCount() == 2 }
+
+        page.getChildAt(0).findViewById<View>(R.id.imgDelete).performClick()
+        (latestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("delete failed") { ShadowToast.shownToastCount() == 3 }
+        assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun leavingBeforeTheSaveReturnsShowsNoMessage() {
+        val home = home()
+        menu(home, R.id.menuMyPlanner)
+        waitFor("my planner") { home.findViewById<View>(R.id.txtAdd) != null }
+        home.findViewById<View>(R.id.txtAdd).performClick()
+        val controller = launch(PlannerAddActivity::class.java, nextStarted(home)!!)
+        val add = controller.get()
+        tapDay(add, LocalDate.now().plusDays(1))
+        add.rbRelief.isChecked = true; add.rbSO.isChecked = true; add.rbDayShift.isChecked = true; add.rbEastSide.isChecked = true
+        add.btnUpdateMyPlannerToSA.performClick()
+        controller.pause().stop().destroy()
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(latestDialog()?.findViewById<TextView>(R.id.lblNotificationText)?.isShown == true)
     }
 }

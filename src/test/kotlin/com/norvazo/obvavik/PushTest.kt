@@ -12,6 +12,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.norvazo.obvavik.Activity.HomeActivity
 import obvavik.mbinfoways.com.obvavik.Services.FirebaseMessagingServices
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -27,13 +28,13 @@ class PushTest : ServerTest() {
             processName = app.packageName; importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
         }))
         val service = Robolectric.setupService(FirebaseMessagingServices::class.java)
-        for ((job, text) in listOf("501" to "New job at Marina Tower", "503" to "Relief needed at Orchard Plaza")) {
+        for ((job, text) in listOf("501" to "New job at Marina Tower", "503" to "Relief needed at Orchard Plaza, Level 2")) {
             service.onMessageReceived(RemoteMessage(mapOf("tabid" to "2", "image" to "posts/$job.png", "message" to text, "sound" to "sotone3.mp3", "jobid" to job)))
         }
 
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
-        assertEquals("Relief needed at Orchard Plaza", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
-        assertEquals(listOf("New job at Marina Tower", "Relief needed at Orchard Plaza"),
+        assertEquals("Relief needed at Orchard Plaza, Level 2", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals(listOf("New job at Marina Tower", "Relief needed at Orchard Plaza, Level 2"),
             notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)!!.map { it.toString() })
 
         val started = shadowOf(app as Application).nextStartedActivity
@@ -43,6 +44,20 @@ class PushTest : ServerTest() {
         val before = ShadowDialog.getShownDialogs().size
         launch(HomeActivity::class.java, started)
         val popUps = ShadowDialog.getShownDialogs().drop(before).mapNotNull { it.findViewById<TextView>(R.id.lblNotificationText)?.text?.toString() }
-        assertEquals(listOf("New job at Marina Tower", "Relief needed at Orchard Plaza"), popUps)
+        assertEquals(listOf("New job at Marina Tower", "Relief needed at Orchard Plaza, Level 2"), popUps)
+    }
+
+    @Test
+    fun aMessageWithoutAJobIdIsDroppedAndAVibrateOneMakesNoSound() {
+        signIn()
+        val service = Robolectric.setupService(FirebaseMessagingServices::class.java)
+        val message = mapOf("tabid" to "1", "image" to "posts/501.png", "message" to "New job at Marina Tower", "sound" to "vibrate")
+        service.onMessageReceived(RemoteMessage(message))
+        val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertEquals(0, shadowOf(notifications).allNotifications.size)
+
+        service.onMessageReceived(RemoteMessage(message + ("jobid" to "501")))
+        assertEquals(0, shadowOf(notifications).allNotifications.single().defaults and Notification.DEFAULT_SOUND)
+        assertNull(notifications.getNotificationChannel("OBVAVIK").sound)
     }
 }

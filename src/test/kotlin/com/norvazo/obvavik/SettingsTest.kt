@@ -106,17 +106,32 @@ class SettingsTest : ServerTest() {
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.isSelectedRing).visibility)
     }
 
-    @Test
-    fun aSupportMessageIsStored() {
+    /** Customer support with its form filled in. */
+    private fun supportForm(): CustomerSupportActivity {
         val support = fromSettings(R.id.txtSettingOption2, CustomerSupportActivity::class.java)
         support.findViewById<EditText>(R.id.txtTitle).setText("Roster")
         support.findViewById<EditText>(R.id.txtNumber).setText("81234567")
         support.findViewById<EditText>(R.id.txtSuggestion).setText("Please show next week's roster")
+        return support
+    }
+
+    @Test
+    fun aSupportMessageIsStored() {
+        val support = supportForm()
         support.findViewById<Button>(R.id.btnSubmit).performClick()
         waitFor("the message stored") { server.store.profile.supportMessages.isNotEmpty() }
         val message = server.store.profile.supportMessages.single()
         assertEquals(listOf(1, "Roster", "81234567", "Please show next week's roster"),
             listOf(message.SO_ID, message.msg_title, message.mobile_number, message.suggestion))
         waitFor("the form cleared") { support.findViewById<EditText>(R.id.txtTitle).text.isEmpty() }
+    }
+
+    @Test
+    fun aSupportMessageThatFailsToSendIsTold() {
+        val support = supportForm()
+        serverUnreachable()
+        support.findViewById<Button>(R.id.btnSubmit).performClick()
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == "There are some problem, Please try again after some time." }
+        assertEquals("Roster", support.findViewById<EditText>(R.id.txtTitle).text.toString())
     }
 }

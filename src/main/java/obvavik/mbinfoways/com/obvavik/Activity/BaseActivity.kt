@@ -30,6 +30,7 @@ import android.widget.Toast
 import com.norvazo.obvavik.R
 import com.shasin.notificationbanner.Banner
 import com.squareup.picasso.Picasso
+import org.json.JSONArray
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -121,11 +122,11 @@ open class BaseActivity : AppCompatActivity() {
         var count = 0
         val notiMessage = notificationData.getString("NotificationMessage", "")
 
-        // An empty image list means nothing is pending; otherwise both keys hold comma-joined
-        // lists, and the i-th image is paired with the i-th message.
+        // An empty image list means nothing is pending; otherwise the images are comma-joined and
+        // the messages a JSON array, and the i-th image is paired with the i-th message.
         if (notificaionImage != ""){
             notiImage = notificaionImage.split(",")
-            notiMsg = notiMessage.split(",")
+            notiMsg = JSONArray(notiMessage).let { a -> List(a.length()) { a.getString(it) } }
         }
 
         for (data in notiImage){
@@ -353,9 +354,11 @@ open class BaseActivity : AppCompatActivity() {
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == GALLERY) {
                 val contentURI = data.data
-                profileImageFile = File(contentURI!!.path!!)
                 try {
                     val thumbnail = MediaStore.Images.Media.getBitmap(contentResolver, contentURI)
+                    // A content URI's path is no file on disk, so the picked image is written to
+                    // private storage, as the camera's is, to get a File for photoGet.
+                    profileImageFile = File(bitmapToFileBase(thumbnail).path)
 
                     path = saveImageBase(thumbnail)
                     photoGet(thumbnail, profileImageFile!!)

@@ -6,6 +6,7 @@ import android.support.design.widget.Snackbar
 import android.view.MenuItem
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 
 import com.norvazo.obvavik.Model.PutAppSupportRequest
 import com.norvazo.obvavik.Model.PutAppSupportResponse
@@ -134,6 +135,7 @@ class CustomerSupportActivity : BaseActivity() {
                     { error ->
 
                         dismissLoader(this@CustomerSupportActivity)
+                        Toast.makeText(this@CustomerSupportActivity, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
 
                     }
                 )

@@ -3,6 +3,7 @@ package obvavik.mbinfoways.com.obvavik.Activity
 import android.content.Context
 import android.graphics.Paint
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.widget.TextView
 
 class FontFitTextView : TextView {
@@ -55,7 +56,7 @@ class FontFitTextView : TextView {
                 }
                 testPaint!!.textSize = trySize
             }
-            this.textSize = trySize
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, trySize)
         }
     }
 

@@ -236,7 +236,7 @@ class JobNearByActivity : BaseActivity() {
             var SECRETKEY = "" + sharedPreferences.getString("SECRETKEY", "")
             var positionDistrict = spinnerDistrict.selectedItemPosition
 
-            var districtID = districtArrayList.get(positionDistrict).TITLE_NAME
+            var districtID = districtArrayList.getOrNull(positionDistrict)?.TITLE_NAME ?: ""
 
             disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
                     .callput_nearby_location(PutNearbyLocationRequest(SOID, SECRETKEY, districtID.toString(), txtMyPostalCode.text.toString(), distanceSeekBar.progress.toString()))

@@ -178,5 +178,9 @@ class PlannerAddActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        disposableLogin?.dispose()
+    }
 
 }

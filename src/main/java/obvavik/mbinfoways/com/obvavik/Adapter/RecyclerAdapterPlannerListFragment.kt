@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
+import android.widget.Toast
 
 import com.norvazo.obvavik.Activity.HomeActivity
 import com.norvazo.obvavik.Model.DeleteSoPlannerRequest
@@ -236,7 +237,7 @@ class RecyclerAdapterPlannerListFragment(val plannerList : ArrayList<PlannerData
 
                             } else {
 
-                                myPlannerFragment.openMessagePopUp(body!!.message)
+                                myPlannerFragment.openMessagePopUp(body?.message ?: "There are some problem, Please try again after some time.")
 
                             }
                             // The loader is dismissed on both success and error, so every
@@ -247,6 +248,7 @@ class RecyclerAdapterPlannerListFragment(val plannerList : ArrayList<PlannerData
                         },
                         { throwable ->
                             dismissLoader()
+                            Toast.makeText(itemView.context, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
 
                         }
 
@@ -297,7 +299,7 @@ class RecyclerAdapterPlannerListFragment(val plannerList : ArrayList<PlannerData
 
 
                             } else {
-                                myPlannerFragment.openMessagePopUp(body!!.message)
+                                myPlannerFragment.openMessagePopUp(body?.message ?: "There are some problem, Please try again after some time.")
 
                             }
                             dismissLoader()
@@ -306,6 +308,7 @@ class RecyclerAdapterPlannerListFragment(val plannerList : ArrayList<PlannerData
                         },
                         { throwable ->
                             dismissLoader()
+                            Toast.makeText(itemView.context, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
 
                         }
 

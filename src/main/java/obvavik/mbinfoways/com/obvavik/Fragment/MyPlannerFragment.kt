@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.norvazo.obvavik.Activity.HomeActivity
 import com.norvazo.obvavik.Model.GetSoPlannerRequest
@@ -155,6 +156,8 @@ class MyPlannerFragment : Fragment() {
                             },
                             {
                                 dismissLoader()
+                                Toast.makeText(context, "There are some problem, Please try again after some time.", Toast.LENGTH_LONG).show()
+                                mSwipeRefreshPlanner!!.isRefreshing =false
                             })
         }
     }

@@ -20,11 +20,12 @@ import com.norvazo.obvavik.Activity.HomeActivity
 import com.norvazo.obvavik.R
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import org.json.JSONArray
 import java.util.Random
 
 /**
- * Handles incoming FCM data messages. A payload missing any of tabid, image, message or sound is
- * dropped without a notification.
+ * Handles incoming FCM data messages. A payload missing any of tabid, image, message, sound or
+ * jobid is dropped without a notification.
  */
 class FirebaseMessagingServices : FirebaseMessagingService() {
     var mContext: Context? = null
@@ -54,6 +55,9 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
             if (remoteMessage.getData().get("sound") == null) {
                 return
             }
+            if (remoteMessage.getData().get("jobid") == null) {
+                return
+            }
             val tabID = remoteMessage.getData().get("tabid")!!.toString()
             val image = remoteMessage.getData().get("image")!!.toString()
             val message = remoteMessage.getData().get("message")!!.toString()
@@ -76,17 +80,18 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
                     val enNotificationData = spNotificationData.edit()
                     // Images and messages are appended in step, so the nth image matches the nth
                     // message. For example, "a.png" then "b.png" gives "a.png,b.png", which
-                    // BaseActivity splits on ",". A value that itself contains "," breaks that pairing.
+                    // BaseActivity splits on ","; the messages, which may hold commas themselves,
+                    // are kept as a JSON array.
                     var strNotificationImage = spNotificationData.getString("NotificationImage", "")
                     var strNotificationMessage =
                         spNotificationData.getString("NotificationMessage", "")
 
                     if (strNotificationImage == "") {
                         strNotificationImage = image.toString()
-                        strNotificationMessage = message.toString()
+                        strNotificationMessage = JSONArray().put(message).toString()
                     } else {
                         strNotificationImage += "," + image
-                        strNotificationMessage += "," + message
+                        strNotificationMessage = JSONArray(strNotificationMessage).put(message).toString()
                     }
 
                     enNotificationData.putString("NotificationImage", strNotificationImage)
@@ -101,8 +106,6 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
                     startActivity(intent)
                 }
             }
-            // The payload must also carry jobid, which the checks above don't cover; without it
-            // this throws.
             showNotification(
                 remoteMessage.getData().get("message")!!.toString(),
                 remoteMessage.getData().get("jobid")!!.toString(),
@@ -140,20 +143,19 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
 
         val spMessage = getSharedPreferences("NotificationMessageList", Context.MODE_PRIVATE)
         val enMessage = spMessage.edit()
-        // Every received message is appended to one comma-joined string, which is split again for
-        // the inbox lines. For example, "hi" then "ok, bye" is stored as "hi,ok, bye" and shows
-        // three lines.
+        // Every received message is appended to one JSON array, which is read again for the inbox
+        // lines. For example, "hi" then "ok, bye" is stored as ["hi","ok, bye"] and shows two lines.
         var arrayWorkEmail = spMessage.getString("NotificationMessageList", "")
 
         if (arrayWorkEmail == "") {
-            arrayWorkEmail = message.toString()
+            arrayWorkEmail = JSONArray().put(message).toString()
         } else {
-            arrayWorkEmail += "," + message
+            arrayWorkEmail = JSONArray(arrayWorkEmail).put(message).toString()
         }
         enMessage.putString("NotificationMessageList", arrayWorkEmail)
         enMessage.commit()
         val workEmailStyle = NotificationCompat.InboxStyle()
-        val arrWorkEmail = arrayWorkEmail.split(",");
+        val arrWorkEmail = JSONArray(arrayWorkEmail).let { a -> List(a.length()) { a.getString(it) } }
         workEmailStyle.setSummaryText("SO App")
         workEmailStyle.setBigContentTitle("SO App")
         for (email in arrWorkEmail.iterator()) {
@@ -173,6 +175,8 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
             notificationChannel.setShowBadge(true)
             notificationChannel.lightColor = Color.RED
             notificationChannel.setShowBadge(true)
+            // The message's own sound is played by playNotificationSound, so the channel has none.
+            notificationChannel.setSound(null, null)
             if(sound=="vibrate")
             {
                 // 0 ms delay, 1000 ms on, 500 ms off, 500 ms on.
@@ -192,7 +196,7 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
         )
 
         mBuilder.setAutoCancel(true)
-            .setDefaults(Notification.DEFAULT_ALL)
+            .setDefaults(Notification.DEFAULT_VIBRATE or Notification.DEFAULT_LIGHTS)
             .setWhen(System.currentTimeMillis())
             .setContentTitle("SO App")
             .setContentText(message)
