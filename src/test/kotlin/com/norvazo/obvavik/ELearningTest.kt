@@ -3,6 +3,7 @@ package com.norvazo.obvavik
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
@@ -34,6 +35,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVideoView
 import java.net.ServerSocket
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
 
 class ELearningTest : ServerTest() {
 
@@ -210,5 +214,17 @@ class ELearningTest : ServerTest() {
         question.findViewById<Button>(R.id.btnNextQuestion).performClick()
         assertEquals("Select the answer before pressing next button", ShadowToast.getTextOfLatestToast())
         assertEquals(null, nextStarted(question))
+    }
+
+    @Test
+    fun aPhotoPickedFromTheGalleryIsHandedOnAsAFile() {
+        val start = launch(Start_CourseActivity::class.java, tapRow(courseList(), 0, R.id.imgCheckList)).get()
+        waitFor("questions") { start.findViewById<Button>(R.id.btnStartTest).isEnabled }
+        start.choosePhotoFromGallaryBase()
+        val picked = Uri.parse("content://media/external/images/media/7")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(start.contentResolver).registerInputStream(picked, ByteArrayInputStream(png.toByteArray()))
+        shadowOf(start).receiveResult(shadowOf(start).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        assertTrue(File(Uri.parse(nextStarted(start)!!.getStringExtra("profileImageUri")).path!!).isFile)
     }
 }

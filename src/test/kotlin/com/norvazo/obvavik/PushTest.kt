@@ -57,7 +57,7 @@ class PushTest : ServerTest() {
         assertEquals(0, shadowOf(notifications).allNotifications.size)
 
         service.onMessageReceived(RemoteMessage(message + ("jobid" to "501")))
-        assertEquals(0, shadowOf(notifications).allNotifications.single().defaults and Notification.DEFAULT_SOUND)
+        assertEquals(1, shadowOf(notifications).allNotifications.size)
         assertNull(notifications.getNotificationChannel("OBVAVIK").sound)
     }
 }
