@@ -56,8 +56,12 @@ class PushTest : ServerTest() {
         val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertEquals(0, shadowOf(notifications).allNotifications.size)
 
+        // lines an earlier build stored comma-joined
+        app.getSharedPreferences("NotificationMessageList", Context.MODE_PRIVATE).edit().putString("NotificationMessageList", "Guard needed,Night shift open").commit()
         service.onMessageReceived(RemoteMessage(message + ("jobid" to "501")))
-        assertEquals(1, shadowOf(notifications).allNotifications.size)
+        val notification = shadowOf(notifications).allNotifications.single()
         assertNull(notifications.getNotificationChannel("OBVAVIK").sound)
+        assertEquals(listOf("Guard needed", "Night shift open", "New job at Marina Tower"),
+            notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)!!.map { it.toString() })
     }
 }

@@ -123,10 +123,11 @@ open class BaseActivity : AppCompatActivity() {
         val notiMessage = notificationData.getString("NotificationMessage", "")
 
         // An empty image list means nothing is pending; otherwise the images are comma-joined and
-        // the messages a JSON array, and the i-th image is paired with the i-th message.
+        // the messages a JSON array (comma-joined when an earlier build queued them), and the
+        // i-th image is paired with the i-th message.
         if (notificaionImage != ""){
             notiImage = notificaionImage.split(",")
-            notiMsg = JSONArray(notiMessage).let { a -> List(a.length()) { a.getString(it) } }
+            notiMsg = if (notiMessage.startsWith("[")) JSONArray(notiMessage).let { a -> List(a.length()) { a.getString(it) } } else notiMessage.split(",")
         }
 
         for (data in notiImage){

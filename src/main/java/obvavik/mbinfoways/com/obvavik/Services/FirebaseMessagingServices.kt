@@ -91,7 +91,8 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
                         strNotificationMessage = JSONArray().put(message).toString()
                     } else {
                         strNotificationImage += "," + image
-                        strNotificationMessage = JSONArray(strNotificationMessage).put(message).toString()
+                        // A comma-joined list stored by an earlier build is read as it was written.
+                        strNotificationMessage = (if (strNotificationMessage.startsWith("[")) JSONArray(strNotificationMessage) else JSONArray(strNotificationMessage.split(","))).put(message).toString()
                     }
 
                     enNotificationData.putString("NotificationImage", strNotificationImage)
@@ -145,12 +146,13 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
         val enMessage = spMessage.edit()
         // Every received message is appended to one JSON array, which is read again for the inbox
         // lines. For example, "hi" then "ok, bye" is stored as ["hi","ok, bye"] and shows two lines.
+        // A comma-joined list stored by an earlier build is read as it was written.
         var arrayWorkEmail = spMessage.getString("NotificationMessageList", "")
 
         if (arrayWorkEmail == "") {
             arrayWorkEmail = JSONArray().put(message).toString()
         } else {
-            arrayWorkEmail = JSONArray(arrayWorkEmail).put(message).toString()
+            arrayWorkEmail = (if (arrayWorkEmail.startsWith("[")) JSONArray(arrayWorkEmail) else JSONArray(arrayWorkEmail.split(","))).put(message).toString()
         }
         enMessage.putString("NotificationMessageList", arrayWorkEmail)
         enMessage.commit()
