@@ -61,7 +61,7 @@ class DocumentsTest : ServerTest() {
         loaded()
         assertEquals(View.VISIBLE, failed.findViewById<View>(R.id.imgNoHandBook).visibility)
         assertEquals(View.GONE, failed.findViewById<View>(R.id.progressbar).visibility)
-        assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
+        assertEquals(tryAgain, ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -138,6 +138,6 @@ class DocumentsTest : ServerTest() {
         loaded()
         assertEquals(View.VISIBLE, deployment.findViewById<View>(R.id.imgDeployementNoData).visibility)
         assertEquals(View.GONE, deployment.findViewById<View>(R.id.recyclerViewDeployement).visibility)
-        assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
+        assertEquals(tryAgain, ShadowToast.getTextOfLatestToast())
     }
 }

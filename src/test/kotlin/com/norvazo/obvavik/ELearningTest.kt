@@ -92,8 +92,6 @@ class ELearningTest : ServerTest() {
         return launch(CourseResutlActivity::class.java, next).get()
     }
 
-    private val problem = "There are some problem, Please try again after some time."
-
     /** What the server's course list says of a course now (fields the app's model does not carry included). */
     private fun listedCourse(courseId: Int) = OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "api/get_course_list")
         .post(RequestBody.create(MediaType.parse("application/json"), "{\"soid\":\"1\",\"secretkey\":\"${userData.getString("SECRETKEY", "")}\"}")).build())
@@ -129,7 +127,7 @@ class ELearningTest : ServerTest() {
 
         serverUnreachable()
         launch(CourseVideoNewActivity::class.java, open)
-        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == tryAgain }
     }
 
     @Test
@@ -140,7 +138,7 @@ class ELearningTest : ServerTest() {
         serverUnreachable()
         swipe.isRefreshing = true
         (home.supportFragmentManager.findFragmentById(R.id.homePageContainer) as E_LearningFragment).callGetCourseListAPICall()
-        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == tryAgain }
         assertFalse(swipe.isRefreshing)
     }
 
@@ -195,7 +193,7 @@ class ELearningTest : ServerTest() {
     @Test
     fun aResultThatCannotBeStoredSaysSo() {
         takeTest(1, listOf("Let them in")) { serverUnreachable() }
-        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == tryAgain }
     }
 
     @Test

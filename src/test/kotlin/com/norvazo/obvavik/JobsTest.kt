@@ -36,8 +36,6 @@ class JobsTest : ServerTest() {
         return homeController.get()
     }
 
-    private val problem = "There are some problem, Please try again after some time."
-
     private fun tabTitle(home: HomeActivity) = home.tabLayoutHome.getTabAt(0)!!.text.toString()
 
     /** The text of the message dialog the screens show (alert_dialog's or activity_base's label), once it shows. */
@@ -90,12 +88,12 @@ class JobsTest : ServerTest() {
         serverUnreachable()
         details.btnIamInterested.performClick()
         (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("the apply failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        waitFor("the apply failure told") { ShadowToast.getTextOfLatestToast() == tryAgain }
         assertEquals("I am interested", details.btnIamInterested.text.toString())
 
         ShadowToast.reset()
         val offline = launch(MessageListActivity::class.java, open).get()
-        waitFor("the load failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        waitFor("the load failure told") { ShadowToast.getTextOfLatestToast() == tryAgain }
         offline.imgDetailsJop.performClick()
         assertNull(nextStarted(offline))
     }
@@ -106,7 +104,7 @@ class JobsTest : ServerTest() {
         serverUnreachable()
         jobs.mSwipeRefreshLayoutJob!!.isRefreshing = true
         jobs.sogetmsgAPICall()
-        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == tryAgain }
         assertFalse(jobs.mSwipeRefreshLayoutJob!!.isRefreshing)
     }
 

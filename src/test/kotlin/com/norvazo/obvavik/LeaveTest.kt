@@ -113,7 +113,7 @@ class LeaveTest : ServerTest() {
         loaded()
         assertEquals(View.VISIBLE, restDays.findViewById<View>(R.id.img_no_month_data).visibility)
         assertEquals(View.GONE, restDays.findViewById<View>(R.id.recyclerViewRestDay).visibility)
-        assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
+        assertEquals(tryAgain, ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -112,7 +112,7 @@ class OccurrenceBookTest : ServerTest() {
         val add = addScreen(book)
         serverUnreachable()
         submit(add, "Fire door propped open")
-        waitFor("the failure") { ShadowToast.getTextOfLatestToast() == "There are some problem, Please try again after some time." }
+        waitFor("the failure") { ShadowToast.getTextOfLatestToast() == tryAgain }
         assertEquals(emptyList<Any>(), gps.locationUpdateListeners)
         System.setProperty("obvavik.baseurl", server.baseUrl)
         submit(add, "Fire door propped open")
@@ -130,7 +130,7 @@ class OccurrenceBookTest : ServerTest() {
         serverUnreachable()
         launch(OccurrenceBookActivity::class.java, marinaTower())
         waitFor("the failure") { ShadowToast.shownToastCount() == shown + 1 }
-        assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
+        assertEquals(tryAgain, ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -63,6 +63,6 @@ class OpsTest : ServerTest() {
         serverUnreachable()
         val failed = companyList(OPSOption.KET)
         waitFor("empty state") { failed.findViewById<View>(R.id.imageNoCompany).visibility == View.VISIBLE }
-        assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
+        assertEquals(tryAgain, ShadowToast.getTextOfLatestToast())
     }
 }

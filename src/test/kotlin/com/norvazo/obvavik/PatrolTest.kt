@@ -159,7 +159,7 @@ class PatrolTest : ServerTest() {
         for ((screen, empty) in listOf(launch(PatrolRootActivity::class.java, toRoutes).get() to R.id.imageNoPatrolingRoute,
                 launch(PatrolScheduleActivity::class.java, toSchedules).get() to R.id.imageNoPatrolSchedule)) {
             waitFor("empty image") { screen.findViewById<View>(empty).visibility == View.VISIBLE }
-            assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
+            assertEquals(tryAgain, ShadowToast.getTextOfLatestToast())
         }
     }
 

@@ -134,7 +134,7 @@ class PlannerTest : ServerTest() {
         page.getChildAt(0).findViewById<View>(R.id.imgDelete).performClick()
         (latestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("delete failed") { ShadowToast.shownToastCount() == 3 }
-        assertEquals("There are some problem, Please try again after some time.", ShadowToast.getTextOfLatestToast())
+        assertEquals(tryAgain, ShadowToast.getTextOfLatestToast())
     }
 
     @Test

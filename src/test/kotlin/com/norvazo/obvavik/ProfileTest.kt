@@ -36,8 +36,6 @@ import java.time.Duration
 class ProfileTest : ServerTest() {
     private lateinit var home: HomeActivity
     private val record get() = server.store.profile.profiles.getValue(1)
-    private val problem = "There are some problem, Please try again after some time."
-
     @Before
     fun openHome() {
         signIn()
@@ -144,7 +142,7 @@ class ProfileTest : ServerTest() {
         view<EditText>(R.id.txtAccountNumber).setText("5566778899")
         serverUnreachable()
         view<Button>(R.id.btnBankDetailsUpdate).performClick()
-        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == tryAgain }
         assertEquals("012-345678-9", record.accountNo)
     }
 
@@ -155,7 +153,7 @@ class ProfileTest : ServerTest() {
         serverUnreachable()
         swipe.isRefreshing = true
         (home.supportFragmentManager.findFragmentById(R.id.homePageContainer) as CertificateAwardsFragment).getCertificateAPICall()
-        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == problem }
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == tryAgain }
         assertFalse(swipe.isRefreshing)
     }
 

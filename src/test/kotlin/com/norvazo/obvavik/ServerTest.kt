@@ -64,6 +64,9 @@ abstract class ServerTest {
         throw AssertionError("timed out waiting for $what")
     }
 
+    /** The app's own text for a request that failed. */
+    val tryAgain = "There are some problem, Please try again after some time."
+
     /** Points the app at a port where nothing listens, as when the network or the server fails. */
     fun serverUnreachable() {
         System.setProperty("obvavik.baseurl", "http://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}/")

@@ -131,7 +131,7 @@ class SettingsTest : ServerTest() {
         val support = supportForm()
         serverUnreachable()
         support.findViewById<Button>(R.id.btnSubmit).performClick()
-        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == "There are some problem, Please try again after some time." }
+        waitFor("the failure told") { ShadowToast.getTextOfLatestToast() == tryAgain }
         assertEquals("Roster", support.findViewById<EditText>(R.id.txtTitle).text.toString())
     }
 }

@@ -112,7 +112,7 @@ class VmsTest : ServerTest() {
         // a tab whose request fails shows none of the passes before
         serverUnreachable()
         log.findViewById<View>(R.id.txtAll).performClick()
-        waitFor("failure shown") { ShadowToast.getTextOfLatestToast() == "There are some problem, Please try again after some time." }
+        waitFor("failure shown") { ShadowToast.getTextOfLatestToast() == tryAgain }
         assertEquals(View.GONE, list.visibility)
         assertEquals(View.VISIBLE, log.findViewById<View>(R.id.img_no_vms_display).visibility)
     }
