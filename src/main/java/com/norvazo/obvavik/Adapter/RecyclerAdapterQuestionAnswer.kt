@@ -15,6 +15,10 @@ import com.norvazo.obvavik.R
 
 import java.util.ArrayList
 
+/* Common Variables */
+var userCorrectAnswerCount=0;
+/* Common Variables */
+
 /**
  * ansArray is indexed by the same position as arrayListQuestion, so it must have at least as many
  * entries as there are questions, or binding a row throws.

@@ -1,5 +1,0 @@
-package com.norvazo.obvavik.Adapter
-
-/* Common Variables */
-var userCorrectAnswerCount=0;
-/* Common Variables */
