@@ -49,8 +49,8 @@ class SplashActivity : AppCompatActivity() {
                 mainIntent = Intent(this@SplashActivity, VerifyYourPhoneNumberActivity::class.java)
 
 
-                var userId = userInfo.getInt("isLogin", 0)
-                if (userId == 1) {
+                var isLogin = userInfo.getInt("isLogin", 0)
+                if (isLogin == 1) {
                     mainIntent = Intent(this@SplashActivity, HomeActivity::class.java)
                 }
             }
@@ -103,14 +103,14 @@ class SplashActivity : AppCompatActivity() {
                     if(forceUpdateRequired)
                     {
 
-                        val currentVersion2=remoteConfig.getString("force_update_current_version")
+                        val storeVersion=remoteConfig.getString("force_update_current_version")
 
                         val currentVersion = getAppVersion(this@SplashActivity)
 
-                        val latestVersion = remoteConfig.getString("force_update_store_url")
+                        val storeUrl = remoteConfig.getString("force_update_store_url")
 
 
-                        if (!TextUtils.equals(currentVersion2, currentVersion))
+                        if (!TextUtils.equals(storeVersion, currentVersion))
                         {
                             moveTonNextScreen()
                         } else {
