@@ -48,10 +48,10 @@ class OtpVerifyActivity : BaseActivity() {
     }
 
     fun sosignup2APICall(otp: String) {
-        val mExitDialog = VERIFYAVAILABLENETWORK()
-        if (!mExitDialog.statusOfNetWork) {
-            mExitDialog.button.setOnClickListener { mExitDialog.alertDialog.dismiss(); sosignup2APICall(otp) }
-            mExitDialog.alertDialog.show()
+        val returnPopUp = VERIFYAVAILABLENETWORK()
+        if (!returnPopUp.statusOfNetWork) {
+            returnPopUp.button.setOnClickListener { returnPopUp.alertDialog.dismiss(); sosignup2APICall(otp) }
+            returnPopUp.alertDialog.show()
             return
         }
         val sp = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)

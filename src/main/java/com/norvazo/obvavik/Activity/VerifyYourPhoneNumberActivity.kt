@@ -105,36 +105,36 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
         System.gc()
     }
     fun getCountryListAPICall() {
-        val mExitDialog = VERIFYAVAILABLENETWORK()
-        if (!mExitDialog.statusOfNetWork) {
-            mExitDialog.button.setOnClickListener(View.OnClickListener { mExitDialog.alertDialog.dismiss();getCountryListAPICall() })
-            mExitDialog.alertDialog.show()
+        val returnPopUp = VERIFYAVAILABLENETWORK()
+        if (!returnPopUp.statusOfNetWork) {
+            returnPopUp.button.setOnClickListener(View.OnClickListener { returnPopUp.alertDialog.dismiss();getCountryListAPICall() })
+            returnPopUp.alertDialog.show()
         } else {
             showLoader(this@VerifyYourPhoneNumberActivity)
             val ai: ApiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
             disposableLogin = ai.callGet_country_list("")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe({ loginResponseResponse ->
-                        val loginResponse: GetCountryListResponse? = loginResponseResponse.body()
-                        if (null != loginResponse && loginResponse.Status == 1) {
-                                countryArrayList = loginResponse.data
-                                val continentList = ArrayList<String>()
+                    .subscribe({ response ->
+                        val countryListResponse: GetCountryListResponse? = response.body()
+                        if (null != countryListResponse && countryListResponse.Status == 1) {
+                                countryArrayList = countryListResponse.data
+                                val countryNames = ArrayList<String>()
                                 for (i in 0 until countryArrayList.size) {
-                                    continentList.add(loginResponse.data[i].country_name)
+                                    countryNames.add(countryListResponse.data[i].country_name)
                                 }
 
-                                val dataAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, continentList)
+                                val dataAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, countryNames)
                                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                                 spinnerCountryName?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                                     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                                        val movement_id = countryArrayList[position]
-                                        txtCountryCode.setText("+ " + movement_id.country_code, TextView.BufferType.EDITABLE)
+                                        val country = countryArrayList[position]
+                                        txtCountryCode.setText("+ " + country.country_code, TextView.BufferType.EDITABLE)
                                     }
                                     override fun onNothingSelected(parent: AdapterView<*>?) {
                                     }
                                 }
-                                spinnerCountryName.adapter = ArrayAdapter<String>(this, R.layout.spinner_layout, continentList)
+                                spinnerCountryName.adapter = ArrayAdapter<String>(this, R.layout.spinner_layout, countryNames)
                             }
                         dismissLoader(this@VerifyYourPhoneNumberActivity)
                     }, { throwable ->
@@ -144,10 +144,10 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
     }
 
     fun soSignup1APICall() {
-        val mExitDialog = VERIFYAVAILABLENETWORK()
-        if (!mExitDialog.statusOfNetWork) {
-            mExitDialog.button.setOnClickListener(View.OnClickListener { mExitDialog.alertDialog.dismiss();soSignup1APICall() })
-            mExitDialog.alertDialog.show()
+        val returnPopUp = VERIFYAVAILABLENETWORK()
+        if (!returnPopUp.statusOfNetWork) {
+            returnPopUp.button.setOnClickListener(View.OnClickListener { returnPopUp.alertDialog.dismiss();soSignup1APICall() })
+            returnPopUp.alertDialog.show()
         } else {
             showLoader(this@VerifyYourPhoneNumberActivity)
             val ai: ApiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
@@ -195,10 +195,10 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
     }
 
     fun sologinAPICall() {
-        val mExitDialog = VERIFYAVAILABLENETWORK()
-        if (!mExitDialog.statusOfNetWork) {
-            mExitDialog.button.setOnClickListener(View.OnClickListener { mExitDialog.alertDialog.dismiss();sologinAPICall() })
-            mExitDialog.alertDialog.show()
+        val returnPopUp = VERIFYAVAILABLENETWORK()
+        if (!returnPopUp.statusOfNetWork) {
+            returnPopUp.button.setOnClickListener(View.OnClickListener { returnPopUp.alertDialog.dismiss();sologinAPICall() })
+            returnPopUp.alertDialog.show()
         } else {
             showLoader(this@VerifyYourPhoneNumberActivity)
             var CountryCode = txtCountryCode.text.toString().replace("+ ", "")
