@@ -122,14 +122,14 @@ class CourseResutlActivity : BaseActivity() {
                 var optionsObject: JSONObject = JSONObject()
                 val ansOption = ansOptions[a - 1]
 
-                val givenAns = ansOption.answer
-                if(givenAns == ansTxt){
+                val optionAnswer = ansOption.answer
+                if(optionAnswer == ansTxt){
                     given_ans_ID = ansOption.q_id
                 }
 
                 if(qus.correct_answer == ansOption.q_id)
                 {
-                    if(givenAns == ansTxt)
+                    if(optionAnswer == ansTxt)
                     {
                         userCorrectAnswerCount++
 
@@ -199,16 +199,16 @@ class CourseResutlActivity : BaseActivity() {
         Log.i("course_test_qna",course_test_qna)
         Log.i("this.course_status",this.course_status)
 
-        var k1 = RequestBody.create(MediaType.parse("text/plain"), preferences.getString("SECRETKEY",""))
-        var k2 = RequestBody.create(MediaType.parse("text/plain"), preferences.getInt("SO_ID",0).toString())
-        var k3 = RequestBody.create(MediaType.parse("text/plain"), course_trans_id)
-        var k4 = RequestBody.create(MediaType.parse("text/plain"), this.course_status!!)
-        var k5 = RequestBody.create(MediaType.parse("text/plain"), course_test_qna)
-        map.put("secretkey", k1)
-        map.put("soid", k2)
-        map.put("course_trans_id", k3)
-        map.put("course_status", k4)
-        map.put("course_test_qna", k5)
+        var secretKey = RequestBody.create(MediaType.parse("text/plain"), preferences.getString("SECRETKEY",""))
+        var soId = RequestBody.create(MediaType.parse("text/plain"), preferences.getInt("SO_ID",0).toString())
+        var courseTransId = RequestBody.create(MediaType.parse("text/plain"), course_trans_id)
+        var courseStatus = RequestBody.create(MediaType.parse("text/plain"), this.course_status!!)
+        var courseTestQna = RequestBody.create(MediaType.parse("text/plain"), course_test_qna)
+        map.put("secretkey", secretKey)
+        map.put("soid", soId)
+        map.put("course_trans_id", courseTransId)
+        map.put("course_status", courseStatus)
+        map.put("course_test_qna", courseTestQna)
 
         val requestFile = RequestBody.create(MediaType.parse("image/*"), file)
         val body = MultipartBody.Part.createFormData("user_photo", "photo.png", requestFile)

@@ -111,17 +111,17 @@ class PPTActivity : BaseActivity() {
                     if (responseModel != null && responseModel.Status == 1) {
 
                         // Slide paths are separated by ';' and relative to the portal root
-                        val liststr = responseModel.data.course_presentation.split(";")
-                        val a2 = ArrayList<String>()
-                        for (i in liststr.indices) {
+                        val slidePaths = responseModel.data.course_presentation.split(";")
+                        val slideUrls = ArrayList<String>()
+                        for (i in slidePaths.indices) {
                             // Each ';'-separated path gets the portal root prefixed, e.g.
                             // "s/1.jpg;s/2.jpg" yields two full URLs. A trailing ';' adds a URL of
                             // the bare root.
-                            a2.add("http://www.courses.example/" + liststr[i])
+                            slideUrls.add("http://www.courses.example/" + slidePaths[i])
                         }
 
                         val dialog = PopopDialogBuilder(this@PPTActivity)
-                                .setList(a2)
+                                .setList(slideUrls)
                                 .setHeaderBackgroundColor(R.color.colorFirstColor) // Optional
                                 .setDialogBackgroundColor(R.color.color_dialog_bg) // Optional
                                 .setCloseDrawable(R.drawable.ic_close_white_24dp) // Optional

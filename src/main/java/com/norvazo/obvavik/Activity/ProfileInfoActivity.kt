@@ -170,9 +170,9 @@ class ProfileInfoActivity : BaseActivity() {
                         val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, contentURI)
                         // Re-encoding at quality 20 lowers the detail before the bitmap is
                         // displayed and saved. The pixel size stays the same.
-                        val resized = compressBitmap(bitmap, 20)
-                        saveImage(resized)
-                        iv_gallery.setImageBitmap(resized)
+                        val compressed = compressBitmap(bitmap, 20)
+                        saveImage(compressed)
+                        iv_gallery.setImageBitmap(compressed)
                         txtTakeSelfie.visibility = View.GONE
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -182,14 +182,14 @@ class ProfileInfoActivity : BaseActivity() {
                     // With no EXTRA_OUTPUT on the capture intent, the camera returns only a small
                     // thumbnail under the "data" extra.
                     val bitmap = data.extras!!.get("data") as Bitmap
-                    val resized = compressBitmap(bitmap, 20)
-                    val uri = bitmapToFile(resized)
+                    val compressed = compressBitmap(bitmap, 20)
+                    val uri = bitmapToFile(compressed)
                     profileImageFile = File(uri.path)
                     ContextWrapper(applicationContext)
 
-                    iv_gallery.setImageBitmap(resized)
+                    iv_gallery.setImageBitmap(compressed)
                     txtTakeSelfie.visibility = View.GONE
-                    saveImage(resized)
+                    saveImage(compressed)
                 }
             }
         }
@@ -273,12 +273,12 @@ class ProfileInfoActivity : BaseActivity() {
                 // Missing preferences are sent as an empty secret key and a soid of "0".
                 val secrete_key = RequestBody.create(MediaType.parse("text/plain"), objMySharedPreference.getString("SECRETKEY", ""))
                 val name = RequestBody.create(MediaType.parse("text/plain"), txtFullName.text.toString())
-                val mobile = RequestBody.create(MediaType.parse("text/plain"), objMySharedPreference.getInt("SO_ID", 0).toString())
+                val soid = RequestBody.create(MediaType.parse("text/plain"), objMySharedPreference.getInt("SO_ID", 0).toString())
                 // Before the FCM token has been issued, onTokenRefresh gives an empty one.
                 val fcmtoken = RequestBody.create(MediaType.parse("text/plain"), onTokenRefresh())
                 params["secretkey"] = secrete_key
                 params["name"] = name
-                params["soid"] = mobile
+                params["soid"] = soid
                 params["fcm_token"] = fcmtoken
                 if (profileImageFile == null) {
                     TopErrorDisplay("Take your selfie photo")

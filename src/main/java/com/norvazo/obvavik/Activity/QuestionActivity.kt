@@ -111,14 +111,14 @@ class QuestionActivity : BaseActivity() {
                 {
                     val bundle = Bundle()
                     bundle.putParcelable("question", getCourseQuestionsResponse)
-                    val resultIntent = Intent(this@QuestionActivity, QuestionActivity::class.java)
-                    resultIntent.putExtra("question1", bundle)
-                    resultIntent.putExtra("pos", pos!! + 1)
-                    resultIntent.putExtra("givenAnswer", ansTaxtArray)
-                    resultIntent.putExtra("profileImageUri", profileImageUri)
-                    resultIntent.putExtra("course_id", course_id!!)
-                    resultIntent.putExtra("course_trans_id", course_trans_id!!)
-                    startActivity(resultIntent)
+                    val questionIntent = Intent(this@QuestionActivity, QuestionActivity::class.java)
+                    questionIntent.putExtra("question1", bundle)
+                    questionIntent.putExtra("pos", pos!! + 1)
+                    questionIntent.putExtra("givenAnswer", ansTaxtArray)
+                    questionIntent.putExtra("profileImageUri", profileImageUri)
+                    questionIntent.putExtra("course_id", course_id!!)
+                    questionIntent.putExtra("course_trans_id", course_trans_id!!)
+                    startActivity(questionIntent)
                 }
             }
         })
@@ -152,14 +152,14 @@ class QuestionActivity : BaseActivity() {
         findViewById<TextView>(R.id.txtQuestionNumber).text = "  "+(pos!! + 1)+")."
         findViewById<TextView>(R.id.txtQuestion).text = " " + question.question
 
-        var ansPos  = question.options
+        var ansOptions  = question.options
 
         // The loop is 1-based, so options are read at i - 1. With no options, no buttons are
         // added.
-        for (i in 1..ansPos.size) {
+        for (i in 1..ansOptions.size) {
             val rdbtn = RadioButton(this)
             rdbtn.id = View.generateViewId()
-            rdbtn.text  = ansPos[i-1].answer.toString()
+            rdbtn.text  = ansOptions[i-1].answer.toString()
 
             rdbtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
