@@ -16,13 +16,13 @@ class RecyclerAdapterCertificate(val certList: ArrayList<GetCertResponseData>) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val cartItemRow = inflater.inflate(R.layout.recyclerview_item_row_certificate, parent, false)
-        return ViewHolder(cartItemRow)
+        val itemRow = inflater.inflate(R.layout.recyclerview_item_row_certificate, parent, false)
+        return ViewHolder(itemRow)
     }
 
     override fun onBindViewHolder(holder: RecyclerAdapterCertificate.ViewHolder, position: Int) {
-        val itemNews = certList[position]
-        holder.bindItems(itemNews)
+        val cert = certList[position]
+        holder.bindItems(cert)
     }
 
     override fun getItemCount(): Int {
@@ -31,12 +31,12 @@ class RecyclerAdapterCertificate(val certList: ArrayList<GetCertResponseData>) :
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        fun bindItems(certList: GetCertResponseData) {
+        fun bindItems(cert: GetCertResponseData) {
 
             val imgCertificate = itemView.findViewById<SliderImage>(R.id.imgCertificate)
 
             // cert_path holds comma-separated relative image paths
-            val splitImage=certList.cert_path.split(",")
+            val splitImage=cert.cert_path.split(",")
             // For "a.jpg,b.jpg" this becomes two full URLs. Pieces aren't trimmed, so a space
             // after a comma stays in the URL, and an empty cert_path still gives one entry.
             var items = ArrayList<String>()

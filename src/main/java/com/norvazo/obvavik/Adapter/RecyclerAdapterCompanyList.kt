@@ -33,13 +33,13 @@ class RecyclerAdapterCompanyList(val companyList: ArrayList<Companylist>, val ta
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val cartItemRow = inflater.inflate(R.layout.recyclerview_item_row_company, parent, false)
-        return ViewHolder(cartItemRow)
+        val itemRow = inflater.inflate(R.layout.recyclerview_item_row_company, parent, false)
+        return ViewHolder(itemRow)
     }
 
     override fun onBindViewHolder(holder: RecyclerAdapterCompanyList.ViewHolder, position: Int) {
-        val itemNews = companyList[position]
-        holder.bindItems(itemNews, tapPos)
+        val company = companyList[position]
+        holder.bindItems(company, tapPos)
     }
 
     override fun getItemCount(): Int {

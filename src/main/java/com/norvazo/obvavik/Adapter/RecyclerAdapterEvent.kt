@@ -50,8 +50,8 @@ class RecyclerAdapterEvent(val eventList: ArrayList<EventModel>,val eventsFragme
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val employee = eventList[position]
-        holder.bindItems(employee,eventsFragment)
+        val event = eventList[position]
+        holder.bindItems(event,eventsFragment)
     }
 
     override fun getItemCount(): Int {
@@ -94,8 +94,8 @@ class RecyclerAdapterEvent(val eventList: ArrayList<EventModel>,val eventsFragme
                 textEventName.text = event.event_heading
                 textViewJobDetails.text = event.event_description
 
-                val aboutUsList = event.event_image.split(".")
-                val path = aboutUsList[aboutUsList.size - 1]
+                val imageNameParts = event.event_image.split(".")
+                val extension = imageNameParts[imageNameParts.size - 1]
 
                 // Holders are reused, so every bind resets to slider shown and video hidden and
                 // stopped, regardless of what the previous event showed.
@@ -105,7 +105,7 @@ class RecyclerAdapterEvent(val eventList: ArrayList<EventModel>,val eventsFragme
 
                 // An mp4 event_image is the event's video: the player is shown and plays it
                 // instead of the slider.
-                if (path == "mp4") {
+                if (extension == "mp4") {
                     videoView.visibility = View.VISIBLE
                     imgEvent.visibility = View.GONE
                     videoView.play(SimpleMediaSource("http://www.demohub.example/" + event.event_image))
@@ -248,9 +248,9 @@ class RecyclerAdapterEvent(val eventList: ArrayList<EventModel>,val eventsFragme
 
                             if (result.body() != null && result.body()!!.Status == 1) {
 
-                                val jobArrayList = result.body()!!.data
+                                val commentData = result.body()!!.data
 
-                                val getComment = jobArrayList!!.GET_COMMENTS
+                                val getComment = commentData.GET_COMMENTS
                                 // 1 means the comment button asked, so the popup opens pre-filled
                                 // with the returned comment; 0 means the popup itself submitted,
                                 // so nothing reopens.

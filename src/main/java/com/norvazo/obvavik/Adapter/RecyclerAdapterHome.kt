@@ -20,13 +20,13 @@ class RecyclerAdapterHome(val jobList: ArrayList<ChatListModel>) :
     RecyclerView.Adapter<RecyclerAdapterHome.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val cartItemRow = inflater.inflate(R.layout.recyclerview_item_row_home, parent, false)
-        return ViewHolder(cartItemRow)
+        val itemRow = inflater.inflate(R.layout.recyclerview_item_row_home, parent, false)
+        return ViewHolder(itemRow)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val itemNews = jobList[position]
-        holder.bindItems(itemNews)
+        val job = jobList[position]
+        holder.bindItems(job)
     }
 
     override fun getItemCount(): Int {

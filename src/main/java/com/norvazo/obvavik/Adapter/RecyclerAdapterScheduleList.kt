@@ -23,9 +23,9 @@ class RecyclerAdapterScheduleList(val scheduleList: ArrayList<Schedule>, val com
 
     override fun onBindViewHolder(holder: RecyclerAdapterScheduleList.ViewHolder, position: Int) {
 
-        val itemsPhoto = scheduleList[position]
+        val schedule = scheduleList[position]
         // Only the schedule changes per row; the other values are the same for every row.
-        holder.bindItems(itemsPhoto, companyName, companyLogo, SA_ID, route_id, SITEID, shift)
+        holder.bindItems(schedule, companyName, companyLogo, SA_ID, route_id, SITEID, shift)
     }
 
     override fun getItemCount(): Int {

@@ -23,9 +23,9 @@ class RecyclerAdapterSite(val siteArrayData: ArrayList<SiteData>, val companyNam
 
     override fun onBindViewHolder(holder: RecyclerAdapterSite.ViewHolder, position: Int) {
 
-        val itemsPhoto = siteArrayData[position]
+        val siteData = siteArrayData[position]
         // Only the site changes per row; the company values and SA_ID are shared by all rows.
-        holder.bindItems(itemsPhoto, companyName, companyLogo, SA_ID)
+        holder.bindItems(siteData, companyName, companyLogo, SA_ID)
     }
 
     override fun getItemCount(): Int {
