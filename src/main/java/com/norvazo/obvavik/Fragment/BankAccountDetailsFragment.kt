@@ -86,19 +86,19 @@ class BankAccountDetailsFragment : Fragment() {
         try {
             // If the host is not a HomeActivity, the cast throws and the catch below shows a toast
             // instead.
-            val ra: ReturnPopUp = (activity as HomeActivity).VERIFYAVAILABLENETWORK()
+            val returnPopUp: ReturnPopUp = (activity as HomeActivity).VERIFYAVAILABLENETWORK()
 
 
             // When offline, no request is sent; the dialog's button dismisses itself and retries
             // this same call.
-            if (!ra.statusOfNetWork) {
-                ra.button.setOnClickListener(object : View.OnClickListener {
+            if (!returnPopUp.statusOfNetWork) {
+                returnPopUp.button.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        ra.alertDialog.dismiss()
+                        returnPopUp.alertDialog.dismiss()
                         get_bank_detailsAPICall()
                     }
                 })
-                ra.alertDialog.show()
+                returnPopUp.alertDialog.show()
                 return
             }
             // The loader is dismissed in both the success and error callbacks.
@@ -118,21 +118,21 @@ class BankAccountDetailsFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(
                 { result ->
-                    val status = result.body()
+                    val bankResponse = result.body()
                     // Only status 1 counts as success; any other status, or a null body, goes to
                     // the toast branch.
-                    if (status != null && status.Status==1) {
-                        var status = status.data
+                    if (bankResponse != null && bankResponse.Status==1) {
+                        var bankDetails = bankResponse.data
                         val txtBankName = view!!.findViewById<EditText>(R.id.txtBankName)
-                        txtBankName.setText(status.emp_bank_name, TextView.BufferType.SPANNABLE)
+                        txtBankName.setText(bankDetails.emp_bank_name, TextView.BufferType.SPANNABLE)
                         val txtAccountNumber = view!!.findViewById<EditText>(R.id.txtAccountNumber)
                         txtAccountNumber.setText(
-                            status.emp_account_no,
+                            bankDetails.emp_account_no,
                             TextView.BufferType.SPANNABLE
                         )
                     } else {
                         // With a null body this toast text is "null".
-                        Toast.makeText(context!!.applicationContext, status?.message.toString(), Toast.LENGTH_LONG).show()
+                        Toast.makeText(context!!.applicationContext, bankResponse?.message.toString(), Toast.LENGTH_LONG).show()
 
                     }
                     dismissLoader()
@@ -152,17 +152,17 @@ class BankAccountDetailsFragment : Fragment() {
     fun put_bank_detailsAPICall() {
 
         try {
-            val ra: ReturnPopUp = (activity as HomeActivity).VERIFYAVAILABLENETWORK()
+            val returnPopUp: ReturnPopUp = (activity as HomeActivity).VERIFYAVAILABLENETWORK()
 
 
-            if (!ra.statusOfNetWork) {
-                ra.button.setOnClickListener(object : View.OnClickListener {
+            if (!returnPopUp.statusOfNetWork) {
+                returnPopUp.button.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        ra.alertDialog.dismiss()
+                        returnPopUp.alertDialog.dismiss()
                         put_bank_detailsAPICall()
                     }
                 })
-                ra.alertDialog.show()
+                returnPopUp.alertDialog.show()
                 return
             }
             showLoader(this)
@@ -183,13 +183,13 @@ class BankAccountDetailsFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe(
                     { result ->
-                        val status = result.body()
-                        if (status != null && status.Status==1) {
-                            status.data
-                            Toast.makeText(context!!.applicationContext, status.message.toString(), Toast.LENGTH_LONG).show()
+                        val bankResponse = result.body()
+                        if (bankResponse != null && bankResponse.Status==1) {
+                            bankResponse.data
+                            Toast.makeText(context!!.applicationContext, bankResponse.message.toString(), Toast.LENGTH_LONG).show()
 
                         } else {
-                            Toast.makeText(context!!.applicationContext, status?.message.toString(), Toast.LENGTH_LONG).show()
+                            Toast.makeText(context!!.applicationContext, bankResponse?.message.toString(), Toast.LENGTH_LONG).show()
 
                         }
                         dismissLoader()

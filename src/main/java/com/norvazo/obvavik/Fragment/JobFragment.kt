@@ -167,10 +167,8 @@ class JobFragment : Fragment() {
      */
     fun sogetmsgAPICall() {
         try {
-            var progress = (activity as HomeActivity).VERIFYAVAILABLENETWORK()
-            if (progress.statusOfNetWork) {
-                // This shadows the network-check result, so inside this branch progress is the
-                // loader.
+            var returnPopUp = (activity as HomeActivity).VERIFYAVAILABLENETWORK()
+            if (returnPopUp.statusOfNetWork) {
                 var progress = showLoaderInFragment(this)
                 val UserData = context!!.getSharedPreferences("USER_DATA", 0)
                 val soid = UserData.getInt("SO_ID", 0).toString()
@@ -191,22 +189,22 @@ class JobFragment : Fragment() {
                             progress.dismiss()
                             // Retrofit gives a null body for non-2xx responses, which takes the
                             // empty-state branch below.
-                            var temp: SogetmsgResponse? = response.body()
+                            var messagesResponse: SogetmsgResponse? = response.body()
 
                             // Hidden first; the branches below decide the final visibility.
                             imageNoJob!!.visibility = View.GONE
 
-                            if (temp != null && temp.Status == 1) {
+                            if (messagesResponse != null && messagesResponse.Status == 1) {
                                 // Count the jobs whose message status is still unread
                                 var jobvalue: Int = 0
                                 // Counts messages whose MSG_STATUS is 0. For example, statuses [0,
                                 // 1, 0] give 3 rows and jobvalue 2. An empty list skips the loop.
-                                for (i in 0..temp.data.size - 1) {
-                                    if (temp.data[i].MSG_STATUS == 0) {
+                                for (i in 0..messagesResponse.data.size - 1) {
+                                    if (messagesResponse.data[i].MSG_STATUS == 0) {
                                         jobvalue = jobvalue + 1
                                     }
                                 }
-                                if (temp.data.size > 0) {
+                                if (messagesResponse.data.size > 0) {
                                     imageNoJob!!.visibility = View.GONE
                                     recyclerViewJob!!.visibility = View.VISIBLE
                                 } else {
@@ -231,8 +229,7 @@ class JobFragment : Fragment() {
 
                                 // Each call builds a new adapter over the fresh list instead of
                                 // updating the old one.
-                                var HomeRecy: RecyclerAdapterHome = RecyclerAdapterHome(temp.data)
-                                recyclerViewJob!!.adapter = HomeRecy
+                                recyclerViewJob!!.adapter = RecyclerAdapterHome(messagesResponse.data)
                             } else {
                                 imageNoJob!!.visibility = View.VISIBLE
                                 recyclerViewJob!!.visibility = View.GONE
@@ -247,13 +244,13 @@ class JobFragment : Fragment() {
             } else {
                 // The retry button closes the dialog and reruns the whole check, so a
                 // still-offline network shows the dialog again.
-                progress.button.setOnClickListener(object : View.OnClickListener {
+                returnPopUp.button.setOnClickListener(object : View.OnClickListener {
                     public override fun onClick(p0: View?) {
-                        progress.alertDialog.dismiss()
+                        returnPopUp.alertDialog.dismiss()
                         sogetmsgAPICall()
                     }
                 })
-                progress.alertDialog.show()
+                returnPopUp.alertDialog.show()
             }
         } catch (e: Exception) {
             // context is null once detached, and then no toast is shown.

@@ -370,12 +370,12 @@ class MyProfileFragment : Fragment() {
     private fun takePhotoFromCamera() {
         // Only the camera path checks a permission. When it is denied, a banner shows for 4000 ms
         // and no request is made.
-        val isApi = (ContextCompat.checkSelfPermission(
+        val isCameraGranted = (ContextCompat.checkSelfPermission(
             context!!,
             Manifest.permission.CAMERA
         ) == PackageManager.PERMISSION_GRANTED)
 
-        if(isApi)
+        if(isCameraGranted)
         {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             startActivityForResult(intent, CAMERA)

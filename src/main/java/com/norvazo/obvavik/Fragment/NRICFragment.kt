@@ -251,9 +251,9 @@ class NRICFragment : Fragment() {
             disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callGet_id_cards(GetIdCardsRequest(preferences.getInt("SO_ID", 0).toString(), preferences.getString("SECRETKEY", "").toString()))
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response: Response<GetIdCardsResponse> ->
                         pd.dismiss()
-                        val signInResponse = response.body()
-                        if (signInResponse != null && signInResponse.Status == 1) { //Response Message
-                            val responseData = signInResponse.data;
+                        val cardsResponse = response.body()
+                        if (cardsResponse != null && cardsResponse.Status == 1) { //Response Message
+                            val responseData = cardsResponse.data;
                             var emp_photo: String?
                             if (responseData.emp_nric_photo_front != null) {
                                 emp_photo = "http://www.cards.example/" + responseData.emp_nric_photo_front
@@ -277,7 +277,7 @@ class NRICFragment : Fragment() {
                                 nricCardVefifiedBehind!!.visibility = View.GONE
                             }
                         } else {
-                            Toast.makeText(context!!.applicationContext, signInResponse?.message.toString(), Toast.LENGTH_LONG).show()
+                            Toast.makeText(context!!.applicationContext, cardsResponse?.message.toString(), Toast.LENGTH_LONG).show()
                         }
                     }, { throwable: Throwable ->
                         pd.dismiss()
@@ -318,11 +318,11 @@ class NRICFragment : Fragment() {
             val api = RetrofitApiClient.createService(ApiInterface::class.java)
             disposableLogin = api.callUpload_nric_card(fileUp, map).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response: Response<UploadPlrdCardResponse> ->
                 pd.dismiss()
-                val signInResponse = response.body()
-                if (signInResponse != null && signInResponse.Status == 1) {
-                    Log.i("image", signInResponse.data!!.image.toString())
+                val uploadResponse = response.body()
+                if (uploadResponse != null && uploadResponse.Status == 1) {
+                    Log.i("image", uploadResponse.data!!.image.toString())
                 } else {
-                    Toast.makeText(activity!!.applicationContext, signInResponse?.message.toString(), Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity!!.applicationContext, uploadResponse?.message.toString(), Toast.LENGTH_LONG).show()
                 }
             }, { throwable: Throwable ->
                 pd.dismiss()
@@ -364,11 +364,11 @@ class NRICFragment : Fragment() {
             val preferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
             disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callSoCardactive(SoCardActiveRequest(preferences.getInt("SO_ID", 0).toString(), preferences.getString("SECRETKEY", "").toString(), which_card))
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response: Response<SoCardActiveResponse> ->
-                        val signInResponse = response.body()
-                        if (signInResponse != null && signInResponse.Status == 1) { //Response Message
-                            openMessage(signInResponse.Message.toString())
+                        val activeResponse = response.body()
+                        if (activeResponse != null && activeResponse.Status == 1) { //Response Message
+                            openMessage(activeResponse.Message.toString())
                         } else {
-                            Toast.makeText(context!!.applicationContext, signInResponse?.Message.toString(), Toast.LENGTH_LONG).show()
+                            Toast.makeText(context!!.applicationContext, activeResponse?.Message.toString(), Toast.LENGTH_LONG).show()
                         }
                         dismissLoader()
                     }, { throwable: Throwable ->

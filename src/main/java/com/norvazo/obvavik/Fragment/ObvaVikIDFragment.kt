@@ -97,8 +97,8 @@ class ObvaVikIDFragment : Fragment() {
     fun get_obvavik_idAPICall() {
         try {
 
-            var context = this@ObvaVikIDFragment.activity as HomeActivity?
-            val returnPopUp: ReturnPopUp = context!!.VERIFYAVAILABLENETWORK()
+            var homeActivity = this@ObvaVikIDFragment.activity as HomeActivity?
+            val returnPopUp: ReturnPopUp = homeActivity!!.VERIFYAVAILABLENETWORK()
             // With no network, this returns without showing the loader or calling the API. The
             // popup button closes the dialog and calls this method again.
             if (!returnPopUp.statusOfNetWork) {
