@@ -113,11 +113,11 @@ class MessageListActivity : BaseActivity() {
             dialog.dismiss()
         }
 
-        val dialog: AlertDialog? = builder.create()
-        dialog!!.show()
+        val dialog = builder.create()
+        dialog.show()
         // Cancelable is turned off after show, so back and outside taps do not close the dialog.
         // Only Ok does.
-        dialog!!.setCancelable(false)
+        dialog.setCancelable(false)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -137,10 +137,10 @@ class MessageListActivity : BaseActivity() {
         val getStatusOfNetWork = this@MessageListActivity.VERIFYAVAILABLENETWORK()
         if (getStatusOfNetWork.statusOfNetWork == false) {
             getStatusOfNetWork.button.setOnClickListener(View.OnClickListener { v: View? ->
-                getStatusOfNetWork.alertDialog!!.dismiss()
+                getStatusOfNetWork.alertDialog.dismiss()
                 soreadmsgAPICall()
             })
-            getStatusOfNetWork.alertDialog!!.show()
+            getStatusOfNetWork.alertDialog.show()
             return
         }
         showLoader(this)
@@ -182,10 +182,10 @@ class MessageListActivity : BaseActivity() {
         val getStatusOfNetWork = this@MessageListActivity.VERIFYAVAILABLENETWORK()
         if (getStatusOfNetWork.statusOfNetWork == false) {
             getStatusOfNetWork.button.setOnClickListener(View.OnClickListener { v: View? ->
-                getStatusOfNetWork.alertDialog!!.dismiss()
+                getStatusOfNetWork.alertDialog.dismiss()
                 sajob_detailAPICall()
             })
-            getStatusOfNetWork.alertDialog!!.show()
+            getStatusOfNetWork.alertDialog.show()
             return
         }
         val refId = intent.getIntExtra("jobid", 0)
@@ -299,10 +299,10 @@ class MessageListActivity : BaseActivity() {
         val getStatusOfNetWork = this@MessageListActivity.VERIFYAVAILABLENETWORK()
         if (getStatusOfNetWork.statusOfNetWork == false) {
             getStatusOfNetWork.button.setOnClickListener(View.OnClickListener { v: View? ->
-                getStatusOfNetWork.alertDialog!!.dismiss()
+                getStatusOfNetWork.alertDialog.dismiss()
                 sointerestedAPICall()
             })
-            getStatusOfNetWork.alertDialog!!.show()
+            getStatusOfNetWork.alertDialog.show()
             return
         }
         showLoader(this)

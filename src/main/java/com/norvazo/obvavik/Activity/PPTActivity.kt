@@ -68,7 +68,7 @@ class PPTActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        (disposableLogin)?.dispose()
+        disposableLogin?.dispose()
         // Disposing skips the callbacks that would hide the loader, so it is hidden here as well.
         dismissLoader(this)
         System.gc()

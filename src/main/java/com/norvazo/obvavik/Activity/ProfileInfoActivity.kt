@@ -164,7 +164,7 @@ class ProfileInfoActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 if (requestCode == GALLERY) {
-                    val contentURI = data!!.data
+                    val contentURI = data.data
                     profileImageFile = File(contentURI!!.path)
                     try {
                         val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, contentURI)
@@ -305,7 +305,7 @@ class ProfileInfoActivity : BaseActivity() {
 
 
                     val apiService = RetrofitApiClient.
-                            createService(ApiInterface::class.java!!)
+                            createService(ApiInterface::class.java)
                     // Subscribe on the io scheduler so the network call runs off the main thread.
                     // Observe on the main thread because the callbacks touch views and show
                     // dialogs.

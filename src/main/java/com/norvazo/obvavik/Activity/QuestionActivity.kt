@@ -42,7 +42,7 @@ class QuestionActivity : BaseActivity() {
 
         val actionBar = this.getSupportActionBar()
         if (actionBar != null) {
-            actionBar!!.setTitle("Question")
+            actionBar.setTitle("Question")
         }
 
         // The caller must pass a "question1" bundle holding the "question" parcelable. Without it,

@@ -99,7 +99,7 @@ class RecyclerAdapterLearning(val courseList: ArrayList<ELearningModel>,val eLea
             // The three icons and the row itself open four different screens, and each gets the
             // same eight extras. All listeners are set again on each bind so a recycled row
             // carries its current course.
-            pptImageCourse!!.setOnClickListener(object : android.view.View.OnClickListener {
+            pptImageCourse.setOnClickListener(object : android.view.View.OnClickListener {
                 override fun onClick(v: android.view.View) {
 
                     val intent = Intent(itemView.context, PPTActivity::class.java)

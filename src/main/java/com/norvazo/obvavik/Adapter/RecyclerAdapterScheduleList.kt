@@ -40,9 +40,9 @@ class RecyclerAdapterScheduleList(val scheduleList: ArrayList<Schedule>, val com
          * it, never one from an earlier position.
          */
         fun bindItems(schedule: Schedule, companyName: String, companyLogo: String, SA_ID: String, route_id: String, SITEID: String, shift: String) {
-            val imagCategoryPhoto = itemView.findViewById<ImageView>(R.id.imagSchedulePhoto) as ImageView
-            val txtCategoryName = itemView.findViewById<TextView>(R.id.txtScheduleClockingPatrol) as TextView
-            val txtScheduleDays = itemView.findViewById<TextView>(R.id.txtScheduleDays) as TextView
+            val imagCategoryPhoto = itemView.findViewById<ImageView>(R.id.imagSchedulePhoto)
+            val txtCategoryName = itemView.findViewById<TextView>(R.id.txtScheduleClockingPatrol)
+            val txtScheduleDays = itemView.findViewById<TextView>(R.id.txtScheduleDays)
 
             // For example, clocking_patrol "Patrol" and time "10:00" show as "Patrol At 10:00".
             txtCategoryName.text = schedule.clocking_patrol + " At " + schedule.clocking_patrol_time

@@ -35,8 +35,8 @@ class RecyclerAdapterSite(val siteArrayData: ArrayList<SiteData>, val companyNam
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindItems(siteData: SiteData, companyName: String, companyLogo: String, SA_ID: String) {
-            val txtCategoryName = itemView.findViewById<TextView>(R.id.txtCategoryName) as TextView
-            val imagCategoryPhoto = itemView.findViewById<ImageView>(R.id.imagCategoryPhoto) as ImageView
+            val txtCategoryName = itemView.findViewById<TextView>(R.id.txtCategoryName)
+            val imagCategoryPhoto = itemView.findViewById<ImageView>(R.id.imagCategoryPhoto)
 
             txtCategoryName.text = siteData.site_name
             val categoryImage: String? = "http://www.images.example/" + siteData.site_image

@@ -108,8 +108,8 @@ class CertificateAwardsFragment : Fragment() {
                                 val getCertResponse = responseBody!!.body()
                                 // Only status 1 fills the list. A null body or any other status
                                 // shows the placeholder image instead.
-                                if (getCertResponse != null && getCertResponse!!.Status == 1) {
-                                    val mCertificateList = getCertResponse!!.data
+                                if (getCertResponse != null && getCertResponse.Status == 1) {
+                                    val mCertificateList = getCertResponse.data
                                     // A new adapter is built on every call, so a refresh replaces
                                     // the previous list rather than appending to it.
                                     val recyclerAdapterCertificate = RecyclerAdapterCertificate(mCertificateList)

@@ -126,8 +126,8 @@ class E_LearningFragment : Fragment() {
                                 val getCourseListResponse = responseBody.body()
                                 // Only status 1 fills the list. A null body or any other status
                                 // shows the placeholder.
-                                if (getCourseListResponse != null && getCourseListResponse!!.Status == 1) {
-                                    val coursesList = getCourseListResponse!!.data
+                                if (getCourseListResponse != null && getCourseListResponse.Status == 1) {
+                                    val coursesList = getCourseListResponse.data
                                     // The adapter receives this fragment as well as the course
                                     // list.
                                     val elearningAdapter = RecyclerAdapterLearning(coursesList, this@E_LearningFragment)

@@ -402,7 +402,7 @@ class MyProfileFragment : Fragment() {
         // A cancelled pick or a null result is ignored, and the current image stays in place.
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == GALLERY) {
-                val contentURI = data!!.data
+                val contentURI = data.data
                 val imageFilePath = contentURI!!.path
 
                 profileImageFile = File(imageFilePath)
@@ -423,7 +423,7 @@ class MyProfileFragment : Fragment() {
             } else if (requestCode == CAMERA) {
                 // ACTION_IMAGE_CAPTURE without an output URI returns only a small thumbnail, under
                 // the "data" extra.
-                val thumbnail = data!!.extras!!.get("data") as Bitmap
+                val thumbnail = data.extras!!.get("data") as Bitmap
                 val path = bitmapToFile(thumbnail).path
 
                 profileImageFile = File(path)

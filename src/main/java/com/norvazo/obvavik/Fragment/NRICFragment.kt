@@ -187,7 +187,7 @@ class NRICFragment : Fragment() {
                 return
             }
             if (requestCode == GALLERY) {
-                val contentURI = data!!.data
+                val contentURI = data.data
                 try {
                     val bitmap = MediaStore.Images.Media.getBitmap(activity!!.contentResolver, contentURI)
                     saveImage(bitmap)
@@ -197,7 +197,7 @@ class NRICFragment : Fragment() {
                     Toast.makeText(activity, "Failed!", Toast.LENGTH_SHORT).show()
                 }
             } else if (requestCode == CAMERA) {
-                val thumbnail = data!!.extras!!.get("data") as Bitmap
+                val thumbnail = data.extras!!.get("data") as Bitmap
                 ContextWrapper(activity!!.applicationContext)
                 setImageInImageView(thumbnail)
                 saveImage(thumbnail)
@@ -320,7 +320,7 @@ class NRICFragment : Fragment() {
                 pd.dismiss()
                 val uploadResponse = response.body()
                 if (uploadResponse != null && uploadResponse.Status == 1) {
-                    Log.i("image", uploadResponse.data!!.image.toString())
+                    Log.i("image", uploadResponse.data.image.toString())
                 } else {
                     Toast.makeText(activity!!.applicationContext, uploadResponse?.message.toString(), Toast.LENGTH_LONG).show()
                 }

@@ -183,7 +183,7 @@ class PLRDFragment : android.support.v4.app.Fragment() {
     private fun showPictureDialog() {
         // Building the dialog needs an attached activity. Any failure here shows a toast instead.
         try {
-            val pictureDialog = android.support.v7.app.AlertDialog.Builder(this!!.activity!!)
+            val pictureDialog = android.support.v7.app.AlertDialog.Builder(activity!!)
             pictureDialog.setTitle("Select Action")
             val pictureDialogItems = arrayOf("Select photo from gallery", "Capture photo from camera")
             pictureDialog.setItems(pictureDialogItems
@@ -238,13 +238,13 @@ class PLRDFragment : android.support.v4.app.Fragment() {
             if (requestCode == GALLERY) {
                 val contentURI = data.data
                 try {
-                    val bitmap = MediaStore.Images.Media.getBitmap(this!!.activity!!.contentResolver, contentURI)
+                    val bitmap = MediaStore.Images.Media.getBitmap(activity!!.contentResolver, contentURI)
                     val path = saveImage(bitmap)
                     setImageInImageView(bitmap)
 
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    Toast.makeText(this!!.activity, "Failed!", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, "Failed!", Toast.LENGTH_SHORT).show()
                 }
 
             } else if (requestCode == CAMERA) {
@@ -344,19 +344,19 @@ class PLRDFragment : android.support.v4.app.Fragment() {
 
                         // status is compared as a number after toString(), so a body with a
                         // non-numeric status does not count as success.
-                        if (data != null && data!!.Status.toString().toInt() == 1) {
-                            if (data.data!!.emp_plrd_photo_front != null) {
-                                var imageUrl = "https://www.cardportal.example/"+data.data!!.emp_plrd_photo_front
+                        if (data != null && data.Status.toString().toInt() == 1) {
+                            if (data.data.emp_plrd_photo_front != null) {
+                                var imageUrl = "https://www.cardportal.example/"+data.data.emp_plrd_photo_front
                                 Picasso.get().load(imageUrl).placeholder(R.drawable.ic_plrd_template_front).into(imgPLRDCardPhoto)
                             }
-                            if (data.data!!.emp_plrd_photo_back != null) {
-                                var imageUrl = "https://www.cardportal.example/"+data.data!!.emp_plrd_photo_back
+                            if (data.data.emp_plrd_photo_back != null) {
+                                var imageUrl = "https://www.cardportal.example/"+data.data.emp_plrd_photo_back
                                 Picasso.get().load(imageUrl).placeholder(R.drawable.ic_plrd_template_back).into(imgPLRDCardPhotoBehind)
                             }
 
                             // Only the value 1 locks both sides. Any other value, including null,
                             // unlocks them and hides the edit button.
-                            if(data.data!!.emp_plrd_verified == 1) {
+                            if(data.data.emp_plrd_verified == 1) {
                                 imgPLRDCardPhoto!!.isEnabled = false
                                 imgPLRDCardPhotoBehind!!.isEnabled = false
                                 btnEditPLRD!!.visibility = View.VISIBLE
