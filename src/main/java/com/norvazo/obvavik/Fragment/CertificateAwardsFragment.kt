@@ -1,5 +1,6 @@
 package com.norvazo.obvavik.Fragment
 
+import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -93,7 +94,7 @@ class CertificateAwardsFragment : Fragment() {
             var verify  = (activity as HomeActivity).VERIFYAVAILABLENETWORK()
             if(verify.statusOfNetWork){
                 val dialog = showLoaderInFragment(this)
-                val certSharedPreferences = context!!.getSharedPreferences("USER_DATA", 0)
+                val certSharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
                 val UserLoginService = RetrofitApiClient.createService(ApiInterface::class.java)
                 // Missing preferences fall back to defaults. SO_ID 0 is sent as "0", and a stored
                 // SO_ID of 42 is sent as "42".

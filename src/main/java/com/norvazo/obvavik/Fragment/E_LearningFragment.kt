@@ -1,5 +1,6 @@
 package com.norvazo.obvavik.Fragment
 
+import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -108,7 +109,7 @@ class E_LearningFragment : Fragment() {
             var verify  = (activity as HomeActivity).VERIFYAVAILABLENETWORK()
             if(verify.statusOfNetWork){
                 val dialog = showLoaderInFragment(this)
-                val sharedPreferences = context!!.getSharedPreferences("USER_DATA", 0)
+                val sharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
                 val UserLoginService = RetrofitApiClient.createService(ApiInterface::class.java)
                 // toString() turns the nullable result of getString into a non-null String for the
                 // request. A missing SO_ID is sent as "0".

@@ -1,5 +1,6 @@
 package com.norvazo.obvavik.Fragment
 
+import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
@@ -47,7 +48,7 @@ class EventsFragment : Fragment() {
         recyclerViewEvents!!.layoutManager = LinearLayoutManager(context)
         mSwipeRefreshLayoutEvents!!.setOnRefreshListener { callGetEventsAPICall() }
 
-        val sharedPreferences = context!!.getSharedPreferences("USER_DATA", 0)
+        val sharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         val adPath = sharedPreferences.getString("DISPLAY_URL_PATH", "").toString()
         if (sharedPreferences.getInt("DISPLAY_ADS", 0) == 1 && adPath.isNotEmpty()) {
             exoVideoView!!.visibility = View.VISIBLE
@@ -69,7 +70,7 @@ class EventsFragment : Fragment() {
             return
         }
         val dialog = showLoaderInFragment(this)
-        val sharedPreferences = context!!.getSharedPreferences("USER_DATA", 0)
+        val sharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         // GetEventsRequest takes the secret key first.
         val request = GetEventsRequest(sharedPreferences.getString("SECRETKEY", "").toString(), sharedPreferences.getInt("SO_ID", 0).toString())
         disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callGet_events(request)

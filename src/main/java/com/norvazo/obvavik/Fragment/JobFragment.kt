@@ -170,7 +170,7 @@ class JobFragment : Fragment() {
             var returnPopUp = (activity as HomeActivity).VERIFYAVAILABLENETWORK()
             if (returnPopUp.statusOfNetWork) {
                 var progress = showLoaderInFragment(this)
-                val UserData = context!!.getSharedPreferences("USER_DATA", 0)
+                val UserData = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
                 val soid = UserData.getInt("SO_ID", 0).toString()
                 val secretkey = UserData.getString("SECRETKEY", "").toString()
                 // subscribeOn runs the request on the io scheduler, and observeOn brings both

@@ -1,5 +1,6 @@
 package com.norvazo.obvavik.Fragment
 
+import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -111,9 +112,9 @@ class ObvaVikIDFragment : Fragment() {
             }
             // Both the success and error handlers dismiss this loader, and so does onStop.
             showLoader(this)
-            // Mode 0 is Context.MODE_PRIVATE. SO_ID is stored as an Int and sent as its decimal
+            // SO_ID is stored as an Int and sent as its decimal
             // string, so 42 becomes "42".
-            val sharedPreferences = this.context!!.getSharedPreferences("USER_DATA", 0)
+            val sharedPreferences = this.context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
             val request = RetrofitApiClient.createService(ApiInterface::class.java)
             // The Disposable is kept so onStop can cancel a pending request. The request runs on

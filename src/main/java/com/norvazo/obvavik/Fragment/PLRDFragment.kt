@@ -331,7 +331,7 @@ class PLRDFragment : android.support.v4.app.Fragment() {
 
             var progressDialogFragment = showLoaderInFragment(this)
 
-            val sharedPref = context!!.getSharedPreferences("USER_DATA", 0)
+            val sharedPref = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
             // SO_ID and SECRETKEY fall back to defaults when nothing is stored, and the request is
             // still sent.
@@ -414,7 +414,7 @@ class PLRDFragment : android.support.v4.app.Fragment() {
             val bitmap: Bitmap = (drawable as BitmapDrawable).bitmap
             val imagePath: String = bitmapToFile(bitmap).path
             val file = File(imagePath)
-            val sharedPref = context!!.getSharedPreferences("USER_DATA", 0)
+            val sharedPref = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
             val map = HashMap<String, RequestBody>()
             // The three text fields travel as text/plain multipart parts, keyed by the names put
             // into the map below.
@@ -503,7 +503,7 @@ class PLRDFragment : android.support.v4.app.Fragment() {
             // handle like the other two requests.
             showLoader(this)
 
-            val sharedPref = context!!.getSharedPreferences("USER_DATA", 0)
+            val sharedPref = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
             disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callSoCardactive(SoCardActiveRequest(sharedPref.getInt("SO_ID", 0).toString(), sharedPref.getString("SECRETKEY", "").toString(), which_card))
                     .observeOn(AndroidSchedulers.mainThread())

@@ -1,5 +1,6 @@
 package com.norvazo.obvavik.Fragment
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -59,9 +60,9 @@ class SettingFragment : Fragment() {
         var txtSettingUserName: TextView = view.findViewById<TextView>(R.id.txtSettingUserName)
         var txtSettingEmailID: TextView = view.findViewById<TextView>(R.id.txtSettingEmailID)
 
-        // USER_DATA is opened in mode 0, MODE_PRIVATE. Missing keys yield the defaults passed to
+        // Missing keys yield the defaults passed to
         // getString.
-        val useData: SharedPreferences = context!!.getSharedPreferences("USER_DATA", 0);
+        val useData: SharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
         txtSettingUserName.text = useData.getString("name", "");
         txtSettingEmailID.text = useData.getString("email", "");
 
