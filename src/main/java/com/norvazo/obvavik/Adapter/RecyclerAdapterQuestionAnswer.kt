@@ -70,18 +70,18 @@ class RecyclerAdapterQuestionAnswer(val arrayListQuestion: ArrayList<GetCourseQu
                 val llRadioGroup = LinearLayout(itemView.context)
                 llRadioGroup.orientation = LinearLayout.HORIZONTAL;
 
-                val imageView1 = ImageView(itemView.context)
+                val imageView = ImageView(itemView.context)
                 val rb = RadioButton(itemView.context)
                 rb.id = View.generateViewId()
                 // These sizes and margins are raw pixels, not dp.
                 val lp = LinearLayout.LayoutParams(50, 50)
                 lp.topMargin = 20;lp.leftMargin=30
-                imageView1.layoutParams = lp
+                imageView.layoutParams = lp
                 rb.text = options[j-1].answer.toString()
                 // The chosen option is first painted as wrong; the next check repaints it as
                 // correct only when it is also the right one.
                 if(options[j-1].answer==selectedAnswer){
-                    rb.isChecked=true; rb.setTextColor(itemView.context.resources.getColor(R.color.colorIndicatior));  imageView1.setImageResource(R.drawable.ic_wrongicon)
+                    rb.isChecked=true; rb.setTextColor(itemView.context.resources.getColor(R.color.colorIndicatior));  imageView.setImageResource(R.drawable.ic_wrongicon)
 
                 }
 
@@ -89,10 +89,10 @@ class RecyclerAdapterQuestionAnswer(val arrayListQuestion: ArrayList<GetCourseQu
                 // by answer text. Both must hold for the row to show Correct.
                 if(question.correct_answer==options[j-1].q_id && options[j-1].answer==selectedAnswer){
                     rbStatus.setTextColor(itemView.context.resources.getColor(R.color.colorAccent));rbStatus.setText(" Correct");txtResultQuestionStatusImage.setImageResource(R.drawable.ic_tickicon)
-                    rb.isChecked=true;rb.setTextColor(itemView.context.resources.getColor(R.color.colorAccent));imageView1.setImageResource(R.drawable.ic_tickicon)
+                    rb.isChecked=true;rb.setTextColor(itemView.context.resources.getColor(R.color.colorAccent));imageView.setImageResource(R.drawable.ic_tickicon)
 
                 }
-                llRadioGroup.addView(rb);llRadioGroup.addView(imageView1);
+                llRadioGroup.addView(rb);llRadioGroup.addView(imageView);
                 resultAnswerView.addView(llRadioGroup)
 
             }
