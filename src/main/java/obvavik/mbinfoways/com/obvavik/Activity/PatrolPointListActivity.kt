@@ -258,27 +258,26 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
      */
     fun calculateDistance(latitudep:Double, longitudep:Double,site_distance_meters:Int):ArrayList<String>{
 
-        // The first Location holds the device's current fix and the second the point's
-        // coordinates; distanceTo gives meters.
-        val sitelatitude =Location("gps");
-        val sitelongitude =Location("gps");
+        // distanceTo gives meters.
+        val deviceLocation =Location("gps");
+        val pointLocation =Location("gps");
 
-        sitelatitude.setLatitude(this.latitude!!.toDouble());
-        sitelatitude.setLongitude(this.longitude!!.toDouble());
-        sitelongitude.setLatitude(latitudep);
-        sitelongitude.setLongitude(longitudep);
-        val returnPopUp: ArrayList<String> = ArrayList<String>()
-        val distance = sitelatitude.distanceTo(sitelongitude);
+        deviceLocation.setLatitude(this.latitude!!.toDouble());
+        deviceLocation.setLongitude(this.longitude!!.toDouble());
+        pointLocation.setLatitude(latitudep);
+        pointLocation.setLongitude(longitudep);
+        val result: ArrayList<String> = ArrayList<String>()
+        val distance = deviceLocation.distanceTo(pointLocation);
         // A distance exactly equal to the radius still counts as in range.
         if (distance > site_distance_meters) {
             openrMessagePopUp("Officer you are out of Range, Go to the Point and Scan Again..")
-            returnPopUp.add("with lat "+this.latitude+" long "+this.longitude+" distance "+distance+" meters")
-            returnPopUp.add(distance.toString())
-            return returnPopUp
+            result.add("with lat "+this.latitude+" long "+this.longitude+" distance "+distance+" meters")
+            result.add(distance.toString())
+            return result
         } else {
-            returnPopUp.add("1")
-            returnPopUp.add(distance.toString())
-            return returnPopUp
+            result.add("1")
+            result.add(distance.toString())
+            return result
         }
     }
 
