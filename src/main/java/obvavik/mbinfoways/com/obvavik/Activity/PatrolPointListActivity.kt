@@ -840,10 +840,8 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
          val soIdT =
              RequestBody.create(MediaType.parse("text/plain"), sharedpreferences.getInt("SO_ID", 0).toString())
          val siteIdT = RequestBody.create(MediaType.parse("text/plain"), siteid)
-         // routIdT holds SA_ID and is sent as "said"; saIdT holds routeid and is sent as
-         // "routeid".
-         val routIdT = RequestBody.create(MediaType.parse("text/plain"), SA_ID)
-         val saIdT = RequestBody.create(MediaType.parse("text/plain"), routeid)
+         val saIdT = RequestBody.create(MediaType.parse("text/plain"), SA_ID)
+         val routeIdT = RequestBody.create(MediaType.parse("text/plain"), routeid)
         val scheduleidT = RequestBody.create(MediaType.parse("text/plain"), scheduleid)
         val shiftT = RequestBody.create(MediaType.parse("text/plain"), shift)
         val networkT = RequestBody.create(MediaType.parse("text/plain"), netWorkType)
@@ -864,9 +862,9 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
 
         requestBodyMap["soid"] = soIdT
         requestBodyMap["secretkey"] = secretkey
-        requestBodyMap["said"] = routIdT
+        requestBodyMap["said"] = saIdT
         requestBodyMap["siteid"] = siteIdT
-        requestBodyMap["routeid"] = saIdT
+        requestBodyMap["routeid"] = routeIdT
         requestBodyMap["scheduleid"] = scheduleidT
         requestBodyMap["shift"] = shiftT
         requestBodyMap["network"] = networkT
@@ -1019,8 +1017,8 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
         val soIdT =
             RequestBody.create(MediaType.parse("text/plain"), sharedpreferences.getInt("SO_ID", 0).toString())
         val siteIdT = RequestBody.create(MediaType.parse("text/plain"), siteid)
-        val routIdT = RequestBody.create(MediaType.parse("text/plain"), SA_ID)
-        val saIdT = RequestBody.create(MediaType.parse("text/plain"), routeid)
+        val saIdT = RequestBody.create(MediaType.parse("text/plain"), SA_ID)
+        val routeIdT = RequestBody.create(MediaType.parse("text/plain"), routeid)
         val scheduleidT = RequestBody.create(MediaType.parse("text/plain"), scheduleid)
         val shiftT = RequestBody.create(MediaType.parse("text/plain"), shift)
         val networkT = RequestBody.create(MediaType.parse("text/plain"), "ON")
@@ -1043,9 +1041,9 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
 
         requestBodyMap["soid"] = soIdT
         requestBodyMap["secretkey"] = secretkey
-        requestBodyMap["said"] = routIdT
+        requestBodyMap["said"] = saIdT
         requestBodyMap["siteid"] = siteIdT
-        requestBodyMap["routeid"] = saIdT
+        requestBodyMap["routeid"] = routeIdT
         requestBodyMap["scheduleid"] = scheduleidT
         requestBodyMap["shift"] = shiftT
         requestBodyMap["network"] = networkT
