@@ -593,9 +593,9 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
         var soid = "0";
         var secretkey = sharedpreferences.getString("SECRETKEY", "").toString();
         soid = sharedpreferences.getInt("SO_ID", 0).toString();
-        val getSiteInfoRequest = GetClockingTagsRequest(soid = sharedpreferences.getInt("SO_ID", 0).toString(),secretkey = sharedpreferences.getString("SECRETKEY", "").toString(),said = SA_ID.toString(),siteid = siteid.toString(),routeid = routeid.toString(),scheduleid = scheduleid.toString())
+        val clockingTagsRequest = GetClockingTagsRequest(soid = sharedpreferences.getInt("SO_ID", 0).toString(),secretkey = sharedpreferences.getString("SECRETKEY", "").toString(),said = SA_ID.toString(),siteid = siteid.toString(),routeid = routeid.toString(),scheduleid = scheduleid.toString())
 
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callGet_Clocking_Tags(getSiteInfoRequest)
+        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callGet_Clocking_Tags(clockingTagsRequest)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe(
                 { result ->
