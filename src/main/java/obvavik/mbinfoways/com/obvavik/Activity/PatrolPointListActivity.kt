@@ -660,8 +660,8 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
 
         }
         else{
-            val listener = DialogInterface.OnClickListener { _, p1 ->
-                when (p1) {
+            val listener = DialogInterface.OnClickListener { _, which ->
+                when (which) {
                     DialogInterface.BUTTON_POSITIVE -> {
 
 
@@ -717,8 +717,8 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
      * changes.
      */
     fun popupFoQuite(isExit:Int) {
-        val listener = DialogInterface.OnClickListener { dialog, p1 ->
-            when (p1) {
+        val listener = DialogInterface.OnClickListener { dialog, which ->
+            when (which) {
                 DialogInterface.BUTTON_POSITIVE -> {
                     findViewById<TextView>(R.id.txtStartPatrolling).setText("Start Patrolling/Clocking")
                     findViewById<TextView>(R.id.txtStartPatrolling).setBackgroundResource(R.color.colorGreen)
