@@ -344,7 +344,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
         routeid = intent.getStringExtra("route_id")
         scheduleid = intent.getStringExtra("schedule_id")
         shift = intent.getStringExtra("shift")
-        recyclerViewPatrolPoint = findViewById<RecyclerView>(R.id.recyclerViewPatrolPoint) as RecyclerView
+        recyclerViewPatrolPoint = findViewById<RecyclerView>(R.id.recyclerViewPatrolPoint)
         linearLayoutManager = LinearLayoutManager(this)
         recyclerViewPatrolPoint!!.setLayoutManager(linearLayoutManager)
 
@@ -946,7 +946,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
                 Handler().postDelayed({
                     put_clocking_transactionAPICall(
                         offlineClocking,
-                        indexValue!!.toInt()
+                        indexValue
                     )
                 }, 1000)
                 return

@@ -46,7 +46,7 @@ class ScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
     override fun onResume() {
         super.onResume()
         // Looked up again on every resume because onPause sets the reference to null.
-        mScannerView = findViewById<ZXingScannerView>(R.id.zxscan) as ZXingScannerView
+        mScannerView = findViewById<ZXingScannerView>(R.id.zxscan)
         mScannerView!!.setResultHandler(this)
         mScannerView!!.startCamera()
 
