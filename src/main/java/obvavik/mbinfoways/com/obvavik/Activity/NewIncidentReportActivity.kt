@@ -722,12 +722,10 @@ class NewIncidentReportActivity : BaseActivity() {
 
 
 
-            // Go by the values: soComments holds the date text, soDate the time text and soTime
-            // the typed incident ID. They are sent as incident_date, incident_time and
-            // incident_no.
-            val soComments = txtIncidentDate.text.toString()
-            val soDate = txtIncidentTime.text.toString()
-            val soTime = txtincidentID.text.toString()
+            // The typed incident ID is sent as incident_no.
+            val incidentDate = txtIncidentDate.text.toString()
+            val incidentTime = txtIncidentTime.text.toString()
+            val incidentId = txtincidentID.text.toString()
             // Spinner rows were built in the same order as incidentType and incidentSite, so the
             // selected position maps directly to the matching entry.
             val incidentTypeT = incidentType[spinnerType.selectedItemPosition].incident_title
@@ -747,9 +745,9 @@ class NewIncidentReportActivity : BaseActivity() {
             val SO_ID = RequestBody.create(MediaType.parse("text/plain"), "$soId")
             val SA_ID = RequestBody.create(MediaType.parse("text/plain"), this.SA_ID)
 
-            val incidentIdA = RequestBody.create(MediaType.parse("text/plain"), soTime)
-            val incidentDateA = RequestBody.create(MediaType.parse("text/plain"), soComments)
-            val incidentTimeA = RequestBody.create(MediaType.parse("text/plain"), soDate)
+            val incidentIdA = RequestBody.create(MediaType.parse("text/plain"), incidentId)
+            val incidentDateA = RequestBody.create(MediaType.parse("text/plain"), incidentDate)
+            val incidentTimeA = RequestBody.create(MediaType.parse("text/plain"), incidentTime)
             val incidentTypeA = RequestBody.create(MediaType.parse("text/plain"), incidentTypeT)
             val incidentSiteA = RequestBody.create(MediaType.parse("text/plain"), siteAssignment)
             val incidentSeverityA = RequestBody.create(MediaType.parse("text/plain"), severity)
