@@ -376,7 +376,7 @@ class OccurrenceBookActivity : BaseActivity() {
             builder.show()
         } else {
 
-            put_occurrence_bookAPICall()
+            get_Attendance_LoginAPICall()
         }
     }
 
@@ -385,7 +385,7 @@ class OccurrenceBookActivity : BaseActivity() {
      * any other value opens the add screen. moveInAddOccurrenceBookActivity calls it for today's
      * date.
      */
-    fun put_occurrence_bookAPICall (){
+    fun get_Attendance_LoginAPICall (){
         val returnPopUp = VERIFYAVAILABLENETWORK()
         if (returnPopUp.statusOfNetWork) {
             showLoader(this)
@@ -430,7 +430,7 @@ class OccurrenceBookActivity : BaseActivity() {
         } else {
             returnPopUp.button.setOnClickListener {
                 returnPopUp.alertDialog.dismiss()
-                put_occurrence_bookAPICall ()
+                get_Attendance_LoginAPICall ()
             }
             returnPopUp.alertDialog.show()
         }
