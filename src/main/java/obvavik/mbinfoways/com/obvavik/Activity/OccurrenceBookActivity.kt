@@ -404,10 +404,10 @@ class OccurrenceBookActivity : BaseActivity() {
 
                                 if(data != null && data.Status == 1)
                                 {
-                                    val dataList = data.data
+                                    val attendanceData = data.data
 
-                                    if (dataList.ISLOGIN == 0){
-                                        openLocalAlertMessage(dataList.UPDATED)
+                                    if (attendanceData.ISLOGIN == 0){
+                                        openLocalAlertMessage(attendanceData.UPDATED)
                                     } else {
                                         val intent = Intent(this,AddOccurrenceBookActivity::class.java)
                                         intent.putExtra("companyName",companyName)
@@ -462,7 +462,7 @@ class OccurrenceBookActivity : BaseActivity() {
                                 findViewById<LinearLayout>(R.id.needSignInOccurrence).visibility = View.GONE
                                 findViewById<LinearLayout>(R.id.dataDisplayView).visibility = View.VISIBLE
 
-                                val dataList : CheckattendanceSigninResponseData? = data?.data
+                                val signinData : CheckattendanceSigninResponseData? = data?.data
                                 if(data != null && data.Status == 1 )
                                 {
                                     findViewById<LinearLayout>(R.id.needSignInOccurrence).visibility = View.GONE
@@ -470,11 +470,11 @@ class OccurrenceBookActivity : BaseActivity() {
                                     // siteID is set before dataAndViewSetUp below, because the
                                     // list request it triggers sends siteID; a site picked in the
                                     // site list is kept.
-                                    siteID = siteID ?: dataList!!.SITEID.toString()
-                                    siteName = siteName ?: dataList!!.SITENAME.toString()
+                                    siteID = siteID ?: signinData!!.SITEID.toString()
+                                    siteName = siteName ?: signinData!!.SITENAME.toString()
 
                                     findViewById<TextView>(R.id.textOccurrenceBookSiteName).setText(siteName)
-                                    findViewById<TextView>(R.id.txtMessaageOccurrence).setText(dataList!!.UPDATED)
+                                    findViewById<TextView>(R.id.txtMessaageOccurrence).setText(signinData!!.UPDATED)
 
                                     // Add is shown only while signed in and hidden again in the
                                     // else branch.
@@ -487,7 +487,7 @@ class OccurrenceBookActivity : BaseActivity() {
                                 } else {
                                     findViewById<LinearLayout>(R.id.needSignInOccurrence).visibility = View.VISIBLE
                                     findViewById<LinearLayout>(R.id.dataDisplayView).visibility = View.GONE
-                                    findViewById<TextView>(R.id.txtMessaageOccurrence).setText(dataList?.UPDATED)
+                                    findViewById<TextView>(R.id.txtMessaageOccurrence).setText(signinData?.UPDATED)
                                     findViewById<ImageView>(R.id.toolbar_add).visibility = View.GONE
                                 }
                             },
