@@ -27,7 +27,7 @@ class SelfieAttendanceMenuActivity : BaseActivity() {
      * 0 means nothing is picked, 1 alert, 3 sign-in, 4 sign-out. It is sent as the "signStatus"
      * string, so sign-out then night sends "4".
      */
-    var isSelecctDay:Int=0
+    var signStatus:Int=0
     var isSelecctShift:Int=0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +52,7 @@ class SelfieAttendanceMenuActivity : BaseActivity() {
         // two, so only one looks selected. The alert choice also sets status 1 and opens
         // AttendanceAlertActivity at once.
         findViewById<ImageView>(R.id.imgAttendanceAlert).setOnClickListener(View.OnClickListener {
-            isSelecctDay=1
+            signStatus=1
             findViewById<ImageView>(R.id.imgAttendanceAlert).setImageDrawable(ContextCompat.getDrawable(applicationContext, R.drawable.ic_attendance_btn_alert01))
             findViewById<ImageView>(R.id.imgAttendanceSignIn).setImageDrawable(ContextCompat.getDrawable(applicationContext, R.drawable.ic_signin_btn))
             findViewById<ImageView>(R.id.imgAttendanceSignOut).setImageDrawable(ContextCompat.getDrawable(applicationContext, R.drawable.ic_signout_btn))
@@ -65,14 +65,14 @@ class SelfieAttendanceMenuActivity : BaseActivity() {
         })
 
         findViewById<ImageView>(R.id.imgAttendanceSignIn).setOnClickListener(View.OnClickListener {
-            isSelecctDay=3
+            signStatus=3
             findViewById<ImageView>(R.id.imgAttendanceAlert).setImageDrawable(ContextCompat.getDrawable(applicationContext, R.drawable.ic_attendance_btn_alert))
             findViewById<ImageView>(R.id.imgAttendanceSignIn).setImageDrawable(ContextCompat.getDrawable(applicationContext, R.drawable.ic_signin_btn_01))
             findViewById<ImageView>(R.id.imgAttendanceSignOut).setImageDrawable(ContextCompat.getDrawable(applicationContext, R.drawable.ic_signout_btn))
         })
 
         findViewById<ImageView>(R.id.imgAttendanceSignOut).setOnClickListener(View.OnClickListener {
-            isSelecctDay=4
+            signStatus=4
             findViewById<ImageView>(R.id.imgAttendanceAlert).setImageDrawable(ContextCompat.getDrawable(applicationContext, R.drawable.ic_attendance_btn_alert))
             findViewById<ImageView>(R.id.imgAttendanceSignOut).setImageDrawable(ContextCompat.getDrawable(applicationContext, R.drawable.ic_signout_btn_01))
             findViewById<ImageView>(R.id.imgAttendanceSignIn).setImageDrawable(ContextCompat.getDrawable(applicationContext, R.drawable.ic_signin_btn))
@@ -82,7 +82,7 @@ class SelfieAttendanceMenuActivity : BaseActivity() {
 
             // A shift can only be picked after alert, sign-in or sign-out has set a nonzero
             // status.
-            if (isSelecctDay == 0) {
+            if (signStatus == 0) {
                 Toast.makeText(applicationContext, "Please Select SignIn Or SignOut first", Toast.LENGTH_LONG).show()
             } else {
                 isSelecctShift = 1
@@ -96,7 +96,7 @@ class SelfieAttendanceMenuActivity : BaseActivity() {
                 intentAttendance.putExtra("companyName", companyName)
                 // The shift is sent as "DAY" or "NIGHT", together with the status chosen earlier.
                 intentAttendance.putExtra("shift","DAY")
-                intentAttendance.putExtra("signStatus",isSelecctDay.toString())
+                intentAttendance.putExtra("signStatus",signStatus.toString())
                 startActivity(intentAttendance)
 
             }
@@ -104,7 +104,7 @@ class SelfieAttendanceMenuActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.imgNight).setOnClickListener(View.OnClickListener {
 
-            if (isSelecctDay == 0) {
+            if (signStatus == 0) {
                 Toast.makeText(applicationContext, "Please Select SignIn Or SignOut first", Toast.LENGTH_LONG).show()
             } else {
                 // Both day and night set this to 1, so it does not record which shift was picked.
@@ -118,7 +118,7 @@ class SelfieAttendanceMenuActivity : BaseActivity() {
                 intentAttendance.putExtra("SA_ID", SA_ID)
                 intentAttendance.putExtra("companyName", companyName)
                 intentAttendance.putExtra("shift","NIGHT")
-                intentAttendance.putExtra("signStatus",isSelecctDay.toString())
+                intentAttendance.putExtra("signStatus",signStatus.toString())
                 startActivity(intentAttendance)
 
             }
