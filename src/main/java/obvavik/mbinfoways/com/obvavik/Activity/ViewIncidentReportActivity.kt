@@ -93,10 +93,10 @@ class ViewIncidentReportActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     { response ->
-                        val mRegistrationResponse = response.body()
+                        val viewIncidentReportResponse = response.body()
                         imageNoIncident!!.visibility = View.GONE
-                        if (mRegistrationResponse!=null && mRegistrationResponse.Status == 1) {
-                            val list = mRegistrationResponse.data
+                        if (viewIncidentReportResponse!=null && viewIncidentReportResponse.Status == 1) {
+                            val list = viewIncidentReportResponse.data
                             // An empty list shows the no-incident image and hides the list. The
                             // adapter is still set, with the empty list.
                             if (list.size <= 0){
@@ -106,9 +106,9 @@ class ViewIncidentReportActivity : BaseActivity() {
                                 imageNoIncident!!.visibility = View.GONE
                                 recyclerViewIncident!!.visibility = View.VISIBLE
                             }
-                            val adapter1 = RecyclerAdapterIncident(list,companyName.toString(),
+                            val adapter = RecyclerAdapterIncident(list,companyName.toString(),
                                 companyLogo.toString(),SA_ID.toString())
-                            recyclerViewIncident!!.adapter = adapter1
+                            recyclerViewIncident!!.adapter = adapter
                         } else{
                             imageNoIncident!!.visibility = View.VISIBLE
                             recyclerViewIncident!!.visibility = View.GONE
