@@ -607,8 +607,7 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
 
                 override fun onClick(view: View) {
                     //Dsiapper Popup
-                    val builderComment = returnPopUp.alertDialog
-                    builderComment.dismiss()
+                    returnPopUp.alertDialog.dismiss()
                     Get_Site_QrcodeAPICall(site_qrcode_value)
                 }
             })
@@ -684,8 +683,7 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
 
                 override fun onClick(view: View) {
                     //Dsiapper Popup
-                    val builderComment = returnPopUp.alertDialog
-                    builderComment.dismiss()
+                    returnPopUp.alertDialog.dismiss()
                     put_attendanceAPICall()
                 }
             })
