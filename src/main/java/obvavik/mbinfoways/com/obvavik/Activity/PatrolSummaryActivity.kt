@@ -214,33 +214,33 @@ class PatrolSummaryActivity : BaseActivity() {
             val SO_ID = settings.getInt("SO_ID", 0);
 
 
-            val date_condt_mp = HashMap<String, RequestBody>()
-            date_condt_mp["soid"] = RequestBody.create(MediaType.parse("text/plain"), SO_ID.toString())
-            date_condt_mp["secretkey"] =
+            val requestBodyMap = HashMap<String, RequestBody>()
+            requestBodyMap["soid"] = RequestBody.create(MediaType.parse("text/plain"), SO_ID.toString())
+            requestBodyMap["secretkey"] =
                 RequestBody.create(MediaType.parse("text/plain"), SECRETKEY)
-            date_condt_mp["said"] = RequestBody.create(MediaType.parse("text/plain"), SA_ID)
-            date_condt_mp["siteid"] = RequestBody.create(MediaType.parse("text/plain"), siteid)
-            date_condt_mp["routeid"] =
+            requestBodyMap["said"] = RequestBody.create(MediaType.parse("text/plain"), SA_ID)
+            requestBodyMap["siteid"] = RequestBody.create(MediaType.parse("text/plain"), siteid)
+            requestBodyMap["routeid"] =
                 RequestBody.create(MediaType.parse("text/plain"), routeid)
-            date_condt_mp["scheduleid"] = RequestBody.create(MediaType.parse("text/plain"), scheduleid)
-            date_condt_mp["shift"] = RequestBody.create(MediaType.parse("text/plain"), shift)
-            date_condt_mp["network"] =
+            requestBodyMap["scheduleid"] = RequestBody.create(MediaType.parse("text/plain"), scheduleid)
+            requestBodyMap["shift"] = RequestBody.create(MediaType.parse("text/plain"), shift)
+            requestBodyMap["network"] =
                 RequestBody.create(MediaType.parse("text/plain"), "ON")
             // The closing record uses fixed values and status "1", while each per-point upload
             // sends status "2".
-            date_condt_mp["clocking_tag"] =RequestBody.create(MediaType.parse("text/plain"), "FINISH")
-            date_condt_mp["point_sequence"] =RequestBody.create(MediaType.parse("text/plain"), "999")
-            date_condt_mp["point_guid"] =RequestBody.create(MediaType.parse("text/plain"), "0000000000")
-            date_condt_mp["location_name"] =RequestBody.create(MediaType.parse("text/plain"), "")
-            date_condt_mp["clocking_date"] =RequestBody.create(MediaType.parse("text/plain"), currentDate)
-            date_condt_mp["clocking_time"] =RequestBody.create(MediaType.parse("text/plain"), currentTime)
-            date_condt_mp["gps_check"] =RequestBody.create(MediaType.parse("text/plain"), "YES")
-            date_condt_mp["site_latitude"] =RequestBody.create(MediaType.parse("text/plain"), sitePointLatitude)
-            date_condt_mp["site_longitude"] = RequestBody.create(MediaType.parse("text/plain"), sitePointLangitude)
-            date_condt_mp["radius_distance_meters"] =RequestBody.create(MediaType.parse("text/plain"), "0")
-            date_condt_mp["clocking_remarks"] =RequestBody.create(MediaType.parse("text/plain"), "")
-            date_condt_mp["clocking_status"] =RequestBody.create(MediaType.parse("text/plain"), "1")
-            date_condt_mp["location_photo"] = RequestBody.create(MediaType.parse("text/plain"), "")
+            requestBodyMap["clocking_tag"] =RequestBody.create(MediaType.parse("text/plain"), "FINISH")
+            requestBodyMap["point_sequence"] =RequestBody.create(MediaType.parse("text/plain"), "999")
+            requestBodyMap["point_guid"] =RequestBody.create(MediaType.parse("text/plain"), "0000000000")
+            requestBodyMap["location_name"] =RequestBody.create(MediaType.parse("text/plain"), "")
+            requestBodyMap["clocking_date"] =RequestBody.create(MediaType.parse("text/plain"), currentDate)
+            requestBodyMap["clocking_time"] =RequestBody.create(MediaType.parse("text/plain"), currentTime)
+            requestBodyMap["gps_check"] =RequestBody.create(MediaType.parse("text/plain"), "YES")
+            requestBodyMap["site_latitude"] =RequestBody.create(MediaType.parse("text/plain"), sitePointLatitude)
+            requestBodyMap["site_longitude"] = RequestBody.create(MediaType.parse("text/plain"), sitePointLangitude)
+            requestBodyMap["radius_distance_meters"] =RequestBody.create(MediaType.parse("text/plain"), "0")
+            requestBodyMap["clocking_remarks"] =RequestBody.create(MediaType.parse("text/plain"), "")
+            requestBodyMap["clocking_status"] =RequestBody.create(MediaType.parse("text/plain"), "1")
+            requestBodyMap["location_photo"] = RequestBody.create(MediaType.parse("text/plain"), "")
 
             showLoader(this@PatrolSummaryActivity)
             val ai = RetrofitApiClient.createService(ApiInterface::class.java)
@@ -248,7 +248,7 @@ class PatrolSummaryActivity : BaseActivity() {
             // The request runs on the io scheduler and the callbacks run on the main thread, so
             // they can start activities and touch views. Each call replaces the stored Disposable.
             disposableLogin =
-                ai.callput_clocking_transactionWithoutImage(date_condt_mp)
+                ai.callput_clocking_transactionWithoutImage(requestBodyMap)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(Consumer<Response<PutClockingTransactionResponse>> { response ->
@@ -342,30 +342,30 @@ class PatrolSummaryActivity : BaseActivity() {
             val SO_ID = settings.getInt("SO_ID", 0);
 
 
-            val date_condt_mp = HashMap<String, RequestBody>()
-            date_condt_mp["soid"] = RequestBody.create(MediaType.parse("text/plain"), SO_ID.toString())
-            date_condt_mp["secretkey"] =
+            val requestBodyMap = HashMap<String, RequestBody>()
+            requestBodyMap["soid"] = RequestBody.create(MediaType.parse("text/plain"), SO_ID.toString())
+            requestBodyMap["secretkey"] =
                 RequestBody.create(MediaType.parse("text/plain"), SECRETKEY)
-            date_condt_mp["said"] = RequestBody.create(MediaType.parse("text/plain"), SA_ID)
-            date_condt_mp["siteid"] = RequestBody.create(MediaType.parse("text/plain"), siteid)
-            date_condt_mp["routeid"] =
+            requestBodyMap["said"] = RequestBody.create(MediaType.parse("text/plain"), SA_ID)
+            requestBodyMap["siteid"] = RequestBody.create(MediaType.parse("text/plain"), siteid)
+            requestBodyMap["routeid"] =
                 RequestBody.create(MediaType.parse("text/plain"), routeid)
-            date_condt_mp["scheduleid"] = RequestBody.create(MediaType.parse("text/plain"), scheduleid)
-            date_condt_mp["shift"] = RequestBody.create(MediaType.parse("text/plain"), shift)
-            date_condt_mp["network"] =
+            requestBodyMap["scheduleid"] = RequestBody.create(MediaType.parse("text/plain"), scheduleid)
+            requestBodyMap["shift"] = RequestBody.create(MediaType.parse("text/plain"), shift)
+            requestBodyMap["network"] =
                 RequestBody.create(MediaType.parse("text/plain"), cNetWorkType)
-            date_condt_mp["clocking_tag"] =RequestBody.create(MediaType.parse("text/plain"), tagType)
-            date_condt_mp["point_sequence"] =RequestBody.create(MediaType.parse("text/plain"), pointSequence)
-            date_condt_mp["point_guid"] =RequestBody.create(MediaType.parse("text/plain"), pointGuid)
-            date_condt_mp["location_name"] =RequestBody.create(MediaType.parse("text/plain"), locationName)
-            date_condt_mp["clocking_date"] =RequestBody.create(MediaType.parse("text/plain"), currentDate)
-            date_condt_mp["clocking_time"] =RequestBody.create(MediaType.parse("text/plain"), currentTime)
-            date_condt_mp["gps_check"] =RequestBody.create(MediaType.parse("text/plain"), gpsType)
-            date_condt_mp["site_latitude"] =RequestBody.create(MediaType.parse("text/plain"), sitePointLatitude)
-            date_condt_mp["site_longitude"] = RequestBody.create(MediaType.parse("text/plain"), sitePointLangitude)
-            date_condt_mp["radius_distance_meters"] =RequestBody.create(MediaType.parse("text/plain"), sitePointDistance)
-            date_condt_mp["clocking_remarks"] =RequestBody.create(MediaType.parse("text/plain"), remakes)
-            date_condt_mp["clocking_status"] =RequestBody.create(MediaType.parse("text/plain"), "2")
+            requestBodyMap["clocking_tag"] =RequestBody.create(MediaType.parse("text/plain"), tagType)
+            requestBodyMap["point_sequence"] =RequestBody.create(MediaType.parse("text/plain"), pointSequence)
+            requestBodyMap["point_guid"] =RequestBody.create(MediaType.parse("text/plain"), pointGuid)
+            requestBodyMap["location_name"] =RequestBody.create(MediaType.parse("text/plain"), locationName)
+            requestBodyMap["clocking_date"] =RequestBody.create(MediaType.parse("text/plain"), currentDate)
+            requestBodyMap["clocking_time"] =RequestBody.create(MediaType.parse("text/plain"), currentTime)
+            requestBodyMap["gps_check"] =RequestBody.create(MediaType.parse("text/plain"), gpsType)
+            requestBodyMap["site_latitude"] =RequestBody.create(MediaType.parse("text/plain"), sitePointLatitude)
+            requestBodyMap["site_longitude"] = RequestBody.create(MediaType.parse("text/plain"), sitePointLangitude)
+            requestBodyMap["radius_distance_meters"] =RequestBody.create(MediaType.parse("text/plain"), sitePointDistance)
+            requestBodyMap["clocking_remarks"] =RequestBody.create(MediaType.parse("text/plain"), remakes)
+            requestBodyMap["clocking_status"] =RequestBody.create(MediaType.parse("text/plain"), "2")
 
 
             val fileToUpload: MultipartBody.Part
@@ -388,7 +388,7 @@ class PatrolSummaryActivity : BaseActivity() {
             val ai = RetrofitApiClient.createService(ApiInterface::class.java)
 
             disposableLogin =
-                ai.callput_clocking_transaction(fileToUpload,date_condt_mp)
+                ai.callput_clocking_transaction(fileToUpload,requestBodyMap)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(Consumer<Response<PutClockingTransactionResponse>> { response ->
