@@ -376,9 +376,9 @@ class PatrolSummaryActivity : BaseActivity() {
                 fileToUpload = MultipartBody.Part.createFormData("location_photo", "",
                     RequestBody.create(MediaType.parse("image/*"), ""))
             } else {
-                var surveyImagePath: File =  File(clocking.clocking_Image!!.path)
+                var imageFile: File =  File(clocking.clocking_Image!!.path)
 
-                val imageRQBody = RequestBody.create(MediaType.parse("image/*"), surveyImagePath)
+                val imageRQBody = RequestBody.create(MediaType.parse("image/*"), imageFile)
                 fileToUpload = MultipartBody.Part.createFormData("location_photo", "image.png", imageRQBody)
 
             }
