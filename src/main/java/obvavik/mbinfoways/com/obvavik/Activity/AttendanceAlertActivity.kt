@@ -188,7 +188,7 @@ class AttendanceAlertActivity : BaseActivity() {
                     sharedPreferences.getInt("SO_ID", 0).toString(),
                     sharedPreferences.getString("SECRETKEY", "").toString(),
                     SA_ID.toString(),
-                    month.toString()
+                    month
                 )
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -625,7 +625,7 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
                 .callGet_Site_Qrcode(GetSiteQrcodeRequest(
                     pref.getInt("SO_ID", 0).toString(),
                     pref.getString("SECRETKEY", "").toString(),
-                    SA_ID.toString(),site_qrcode_value.toString())
+                    SA_ID.toString(),site_qrcode_value)
 
                 )//send our save data that we get
                 .observeOn(
