@@ -49,28 +49,28 @@ class IncidentReportMenuActivity : BaseActivity() {
         val newIncident=findViewById<ImageView>(R.id.imgNewIncidentReport)
         newIncident.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                val newShift = Intent(this@IncidentReportMenuActivity, NewIncidentReportActivity::class.java)
-                newShift.putExtra("title", "Company Listing")
-                newShift.putExtra("pos", 5)
-                newShift.putExtra("companyName",companyName)
-                newShift.putExtra("companyLogo", companyLogo)
-                newShift!!.putExtra("SA_ID", SA_ID)
-                newShift.putExtra("SITEName",SITEName)
-                startActivity(newShift)
+                val newIncidentIntent = Intent(this@IncidentReportMenuActivity, NewIncidentReportActivity::class.java)
+                newIncidentIntent.putExtra("title", "Company Listing")
+                newIncidentIntent.putExtra("pos", 5)
+                newIncidentIntent.putExtra("companyName",companyName)
+                newIncidentIntent.putExtra("companyLogo", companyLogo)
+                newIncidentIntent!!.putExtra("SA_ID", SA_ID)
+                newIncidentIntent.putExtra("SITEName",SITEName)
+                startActivity(newIncidentIntent)
             }
         })
 
         val viewIncident=findViewById<ImageView>(R.id.imgViewIncidentReport)
         viewIncident.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                val newShift = Intent(this@IncidentReportMenuActivity, ViewIncidentReportActivity::class.java)
-                newShift.putExtra("title", "Company Listing")
-                newShift.putExtra("pos", 5)
-                newShift.putExtra("companyName",companyName)
-                newShift.putExtra("companyLogo", companyLogo)
-                newShift!!.putExtra("SA_ID", SA_ID)
-                newShift.putExtra("SITEName",SITEName)
-                startActivity(newShift)
+                val viewIncidentIntent = Intent(this@IncidentReportMenuActivity, ViewIncidentReportActivity::class.java)
+                viewIncidentIntent.putExtra("title", "Company Listing")
+                viewIncidentIntent.putExtra("pos", 5)
+                viewIncidentIntent.putExtra("companyName",companyName)
+                viewIncidentIntent.putExtra("companyLogo", companyLogo)
+                viewIncidentIntent!!.putExtra("SA_ID", SA_ID)
+                viewIncidentIntent.putExtra("SITEName",SITEName)
+                startActivity(viewIncidentIntent)
             }
         })
 
