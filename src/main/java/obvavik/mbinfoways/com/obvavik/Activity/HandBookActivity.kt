@@ -3,7 +3,6 @@ package obvavik.mbinfoways.com.obvavik.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
 import android.view.MenuItem
 import android.view.View
 import android.webkit.WebView
@@ -38,7 +37,7 @@ class HandBookActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hand_book)
 
-        (this as AppCompatActivity).supportActionBar?.title = "Employee Hand Book"
+        supportActionBar?.title = "Employee Hand Book"
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         webviewMy = findViewById<WebView>(R.id.mywebView)

@@ -284,7 +284,7 @@ class IssuePassActivity : BaseActivity() {
                         // This matching relies on countryArrayList from the country list call. If
                         // that list is still empty, the range is empty and the spinner is left
                         // unchanged. If several entries match, the last one wins.
-                        var selectedCountryIndex = 0 as Int
+                        var selectedCountryIndex = 0
 
 
 

@@ -58,7 +58,7 @@ class JobNearByActivity : BaseActivity() {
 
         filterArray = arrayOfNulls<InputFilter>(1)
         var filter = InputFilter.LengthFilter(8)
-        filterArray[0] = filter as InputFilter?
+        filterArray[0] = filter
         txtMyPostalCode.setFilters(filterArray)
         getNearbyLocationAPICall()
 

@@ -2,7 +2,6 @@ package obvavik.mbinfoways.com.obvavik.Activity
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.MenuItem
@@ -43,7 +42,7 @@ class PublicHolidaysActivity : BaseActivity()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_publicolidays)
         getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true);
-        (this as AppCompatActivity).getSupportActionBar()?.setTitle("Public Holidays")
+        getSupportActionBar()?.setTitle("Public Holidays")
         SA_ID = intent.getStringExtra("SA_ID")
         companyName =intent.getStringExtra("companyName")
         // Falls back to 0 when the intent has no tapPos.

@@ -2,7 +2,6 @@ package obvavik.mbinfoways.com.obvavik.Activity
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.MenuItem
@@ -49,7 +48,7 @@ class RestDayActivity : BaseActivity() {
         val actionbar = supportActionBar
         // This throws if the theme provides no action bar.
         actionbar!!.setDisplayHomeAsUpEnabled(true)
-        val actionBar = (this@RestDayActivity as AppCompatActivity).supportActionBar
+        val actionBar = supportActionBar
         actionBar?.title = "Rest Day"
 
         SA_ID = intent.getStringExtra("SA_ID")

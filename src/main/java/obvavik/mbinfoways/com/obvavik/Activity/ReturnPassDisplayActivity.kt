@@ -121,7 +121,7 @@ class ReturnPassDisplayActivity : BaseActivity() {
             }
         }
         //update recycler
-        vmsArrayFilter = temp as ArrayList<VMSData>
+        vmsArrayFilter = temp
         // A new adapter is built on every text change instead of updating the existing one.
         val  adapter =
             RecyclerAdapterReturnVMSDisplay(
@@ -271,7 +271,7 @@ class ReturnPassDisplayActivity : BaseActivity() {
                 if (userProfileResponse!=null){
                     if (userProfileResponse!!.Status == 1){
 
-                        vmsArray  = userProfileResponse!!.data as ArrayList<VMSData>
+                        vmsArray  = userProfileResponse!!.data
                         // Both names refer to the same list until filter() assigns a new one to
                         // vmsArrayFilter.
                         vmsArrayFilter  = vmsArray

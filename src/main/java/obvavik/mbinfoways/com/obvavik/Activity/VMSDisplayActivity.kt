@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.CardView
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -96,10 +95,10 @@ class VMSDisplayActivity : BaseActivity() {
         setContentView(R.layout.activity_vmsdisplay)
 
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        (this as AppCompatActivity).supportActionBar?.setTitle("VMS Report")
+        supportActionBar?.setTitle("VMS Report")
 
         val view : View = LayoutInflater.from(this).inflate(R.layout.occurrence_book_date_view, null)
-        (this as AppCompatActivity).supportActionBar?.setCustomView(view)
+        supportActionBar?.setCustomView(view)
 
         SA_ID = intent.getStringExtra("SA_ID")
         companyName = intent.getStringExtra("companyName")

@@ -44,7 +44,7 @@ class VMSMenuActivity : BaseActivity() {
         // path ending in "null".
         var userimage : String= "http://www.assets.example/"+companyLogo
 
-        Picasso.get().load(userimage!!)
+        Picasso.get().load(userimage)
             .placeholder(R.drawable.ic_placeholder)
             .into(imag_vms_company_photo)
 
