@@ -188,11 +188,11 @@ class ApplyLeaveActivity : BaseActivity() {
                             prefs.getInt("SO_ID", 0).toString(),
                             prefs.getString("SECRETKEY", "").toString(),
                             SA_ID.toString(),
-                            dateString.toString(),
+                            dateString,
                             leaveTypeArrayList[spinnerLeave.selectedItemPosition].leave_status_code.toString(),
-                            leaveTypeArrayList[spinnerLeave.selectedItemPosition].leave_title.toString(),
+                            leaveTypeArrayList[spinnerLeave.selectedItemPosition].leave_title,
                             calanderLeave.selectedDates.size.toString(),
-                            leaveTypeArrayList[spinnerLeave.selectedItemPosition].leave_short_name.toString()
+                            leaveTypeArrayList[spinnerLeave.selectedItemPosition].leave_short_name
 
                             ))
 

@@ -104,8 +104,8 @@ class CustomerSupportActivity : BaseActivity() {
 
             disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callput_app_support(
-                    PutAppSupportRequest(SO_ID.toString(), SECRETKEY.toString(),txtTitle!!.text.toString().toString(),
-                        txtNumber!!.text.toString().toString(),txtSuggestion!!.text.toString().toString())
+                    PutAppSupportRequest(SO_ID, SECRETKEY,txtTitle!!.text.toString(),
+                        txtNumber!!.text.toString(),txtSuggestion!!.text.toString())
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(

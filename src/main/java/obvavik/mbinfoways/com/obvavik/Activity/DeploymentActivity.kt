@@ -234,7 +234,7 @@ class DeploymentActivity : BaseActivity() {
 
             disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callget_deployment(
-                    GetDeploymentRequest(sharedPreferences.getInt("SO_ID", 0).toString(), sharedPreferences.getString("SECRETKEY", "").toString(),SA_ID.toString(),month.toString())
+                    GetDeploymentRequest(sharedPreferences.getInt("SO_ID", 0).toString(), sharedPreferences.getString("SECRETKEY", "").toString(),SA_ID.toString(),month)
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(

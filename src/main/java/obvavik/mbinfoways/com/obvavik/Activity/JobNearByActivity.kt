@@ -239,7 +239,7 @@ class JobNearByActivity : BaseActivity() {
             var districtID = districtArrayList.getOrNull(positionDistrict)?.TITLE_NAME ?: ""
 
             disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
-                    .callput_nearby_location(PutNearbyLocationRequest(SOID, SECRETKEY, districtID.toString(), txtMyPostalCode.text.toString(), distanceSeekBar.progress.toString()))
+                    .callput_nearby_location(PutNearbyLocationRequest(SOID, SECRETKEY, districtID, txtMyPostalCode.text.toString(), distanceSeekBar.progress.toString()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(

@@ -170,7 +170,7 @@ class NotificationSettingActivity : BaseActivity() {
         val sharedPreference = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callTonesettings(TonesettingsRequest(sharedPreference.getInt("SO_ID",0).toString(),
-                        sharedPreference.getString("SECRETKEY","").toString(),toneplay.toString()))
+                        sharedPreference.getString("SECRETKEY","").toString(),toneplay))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe({ response ->
                     dismissLoader(this@NotificationSettingActivity)

@@ -209,7 +209,7 @@ class PaySlipActivity : BaseActivity() {
         val api = RetrofitApiClient.createService(ApiInterface::class.java)
         var passData = GetPayslipRequest(sharedPreferences.getInt("SO_ID", 0).toString(),
                 sharedPreferences.getString("SECRETKEY", "").toString(),
-                SA_ID.toString(), month.toString())
+                SA_ID.toString(), month)
         disposableLogin = api.callGet_Payslip(passData)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -208,7 +208,7 @@ class ReturnPassDisplayActivity : BaseActivity() {
             preferences.getString("SECRETKEY", "")!!,
             SA_ID.toString(),
             siteID.toString(),
-            vms_pass_id.toString(),
+            vms_pass_id,
             "3"
         ))
             .observeOn(AndroidSchedulers.mainThread())

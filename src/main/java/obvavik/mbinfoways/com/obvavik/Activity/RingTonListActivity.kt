@@ -94,7 +94,7 @@ class RingTonListActivity : BaseActivity() {
                 }
                 Log.i("Status", (ind -1).toString() + "====" + list[ind - 1].title + "==" + list[ind -1].selectedStatus);
             }
-            playRingTon(selecctedRingTonModel!!.name.toString());
+            playRingTon(selecctedRingTonModel!!.name);
             // Two rows change per tap (the new one and the old one), so the whole list is redrawn.
             recyclerViewRingTon!!.adapter!!.notifyDataSetChanged();
         })
@@ -108,7 +108,7 @@ class RingTonListActivity : BaseActivity() {
         btnSetRingTon.setOnClickListener {
             if (selecctedRingTonModel != null) {
 
-                tonesettingsAPICall(selecctedRingTonModel!!.name.toString())
+                tonesettingsAPICall(selecctedRingTonModel!!.name)
                 var sharedPref = getSharedPreferences("USER_DATA", 0)
                 val editor = sharedPref.edit()
                 editor.putString("RingTon", selecctedRingTonModel!!.name)
@@ -225,7 +225,7 @@ class RingTonListActivity : BaseActivity() {
             // The request runs on the IO scheduler, and its result is delivered on the main thread
             // so the loader and message dialogs can touch the UI.
             disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
-                    .callTonesettings(TonesettingsRequest(sharedPref.getInt("SO_ID", 0).toString(), sharedPref.getString("SECRETKEY", "").toString(), toneplay.toString()))
+                    .callTonesettings(TonesettingsRequest(sharedPref.getInt("SO_ID", 0).toString(), sharedPref.getString("SECRETKEY", "").toString(), toneplay))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ response ->
