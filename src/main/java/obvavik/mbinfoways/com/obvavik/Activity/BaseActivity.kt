@@ -57,7 +57,6 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun TopErrorDisplay(message: String) {
-        val emptyDialog = LayoutInflater.from(this@BaseActivity)
         // The banner is attached to the activity's content view. Banner.getInstance() then returns
         // that banner so its layout can be filled before showing it for 4000 ms.
         Banner.make(findViewById(android.R.id.content), this, Banner.TOP, R.layout.banner_notification)
@@ -70,7 +69,6 @@ open class BaseActivity : AppCompatActivity() {
 
     fun openrNotificationBenner(message: String) {
 
-            val emptyDialog = LayoutInflater.from(this@BaseActivity)
             Banner.make(findViewById(android.R.id.content), this, Banner.TOP, R.layout.banner_notification)
             val bannerView: View = Banner.getInstance().bannerView
             val title = bannerView.findViewById<View>(R.id.notificationMessage) as TextView
@@ -338,7 +336,6 @@ open class BaseActivity : AppCompatActivity() {
             startActivityForResult(intent, CAMERA)
         } else {
 
-            val emptyDialog = LayoutInflater.from(this@BaseActivity)
             Banner.make(findViewById(android.R.id.content), this, Banner.TOP, R.layout.banner_notification)
             val bannerView: View = Banner.getInstance().bannerView
             val title = bannerView.findViewById<View>(R.id.notificationMessage) as TextView
@@ -372,7 +369,6 @@ open class BaseActivity : AppCompatActivity() {
                 val thumbnail = data.extras!!.get("data") as Bitmap
                 val contentURI = bitmapToFileBase(thumbnail)
                 profileImageFile = File(contentURI.path)
-                val cw = ContextWrapper(applicationContext)
                 path = saveImageBase(thumbnail)
                 photoGet(thumbnail, profileImageFile!!)
             }

@@ -229,8 +229,7 @@ class IssuePassActivity : BaseActivity() {
 
     fun getVmsQrcodeInfoAPICall(vms_qrcode: String) {
         val connectenetwor = VERIFYAVAILABLENETWORK()
-        val errorProcessing = connectenetwor.statusOfNetWork
-        if (errorProcessing == false) {
+        if (connectenetwor.statusOfNetWork == false) {
             // With no network, the dialog's button retries this same call with the same code; the
             // loader is not shown until the network check passes.
             connectenetwor.button.setOnClickListener(object : View.OnClickListener {
@@ -313,8 +312,7 @@ class IssuePassActivity : BaseActivity() {
 
     fun getCountryListAPICall() {
         val connectenetwor = VERIFYAVAILABLENETWORK()
-        val errorProcessing = connectenetwor.statusOfNetWork
-        if (errorProcessing == false) {
+        if (connectenetwor.statusOfNetWork == false) {
             connectenetwor.button.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     connectenetwor.alertDialog.dismiss()
@@ -390,8 +388,7 @@ class IssuePassActivity : BaseActivity() {
 
     fun getVmsPurposeListAPICall() {
         val connectenetwor = VERIFYAVAILABLENETWORK()
-        val errorProcessing = connectenetwor.statusOfNetWork
-        if (errorProcessing == false) {
+        if (connectenetwor.statusOfNetWork == false) {
             connectenetwor.button.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     connectenetwor.alertDialog.dismiss()
@@ -486,8 +483,7 @@ class IssuePassActivity : BaseActivity() {
 
     fun putVmsIPassAPICall() {
         val connectenetwor = VERIFYAVAILABLENETWORK()
-        val errorProcessing = connectenetwor.statusOfNetWork
-        if (errorProcessing == false) {
+        if (connectenetwor.statusOfNetWork == false) {
             connectenetwor.button.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     connectenetwor.alertDialog.dismiss()

@@ -218,14 +218,13 @@ class RestDayActivity : BaseActivity() {
         // A missing SA_ID extra is sent as the text "null", because toString() on a null String?
         // returns "null".
         var SA_IDdd = SA_ID.toString()
-        var monthss = month
 
 
         // Each call replaces disposableLogin, and the result is handled on the main thread because
         // it touches views.
         disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callGet_Rest_Day(GetRestDayRequest(getUserPref.getInt("SO_ID", 0).toString(),
-                        getUserPref.getString("SECRETKEY", "").toString(),SA_IDdd,monthss.toString()))
+                        getUserPref.getString("SECRETKEY", "").toString(),SA_IDdd,month))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
