@@ -105,14 +105,14 @@ class ApplyLeaveActivity : BaseActivity() {
     }
     fun getLeave_TypeAPICall() {
 
-        val obj = VERIFYAVAILABLENETWORK()
+        val returnPopUp = VERIFYAVAILABLENETWORK()
         // When there is no network, the popup button reruns this same call with no retry limit.
-        if (!obj.statusOfNetWork) { // if network  not availabe it will show popup
-            obj.button.setOnClickListener {
-                obj.alertDialog.dismiss()
+        if (!returnPopUp.statusOfNetWork) { // if network  not availabe it will show popup
+            returnPopUp.button.setOnClickListener {
+                returnPopUp.alertDialog.dismiss()
                 getLeave_TypeAPICall()
             }
-            obj.alertDialog.show()
+            returnPopUp.alertDialog.show()
 
         } else {
 
@@ -169,15 +169,15 @@ class ApplyLeaveActivity : BaseActivity() {
 
     fun getPut_Apply_LeaveAPICall(dateString: String) {
 
-        val obj = VERIFYAVAILABLENETWORK()
+        val returnPopUp = VERIFYAVAILABLENETWORK()
         // The retry keeps the same dateString, so a confirmed request is resent unchanged once the
         // network returns.
-        if (!obj.statusOfNetWork) { // if network  not availabe it will show popup
-            obj.button.setOnClickListener {
-                obj.alertDialog.dismiss()
+        if (!returnPopUp.statusOfNetWork) { // if network  not availabe it will show popup
+            returnPopUp.button.setOnClickListener {
+                returnPopUp.alertDialog.dismiss()
                 getPut_Apply_LeaveAPICall(dateString)
             }
-            obj.alertDialog.show()
+            returnPopUp.alertDialog.show()
 
         } else {
 

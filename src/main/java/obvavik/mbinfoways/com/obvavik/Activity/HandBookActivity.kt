@@ -107,8 +107,8 @@ class HandBookActivity : BaseActivity() {
                         Consumer<Response<HandbookResponse>> { response ->
                             dismissLoader(this@HandBookActivity)
                             if (response?.body()!=null && response.body()!!.Status == 1) {
-                                var url12 = "http://www.backend.example/"+response.body()!!.data.HANDBOOK_FILE
-                                var googleuri= "https://docs.google.com/gview?embedded=true&url=$url12"
+                                var handbookUrl = "http://www.backend.example/"+response.body()!!.data.HANDBOOK_FILE
+                                var googleuri= "https://docs.google.com/gview?embedded=true&url=$handbookUrl"
 
                                 webviewMy!!.loadUrl(googleuri)
 

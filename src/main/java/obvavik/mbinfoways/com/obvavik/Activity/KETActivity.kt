@@ -84,9 +84,9 @@ class KETActivity : BaseActivity() {
                                     var datalist = res.data
 
 
-                                    var url1 = "http://www.app-host.example/" + datalist.KET_PDF_FILE
+                                    var ketUrl = "http://www.app-host.example/" + datalist.KET_PDF_FILE
                                     // The PDF is shown through the Google Docs viewer
-                                    val pdfURL = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url1)
+                                    val pdfURL = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(ketUrl)
 
                                     webviewMy!!.loadUrl(pdfURL)
 

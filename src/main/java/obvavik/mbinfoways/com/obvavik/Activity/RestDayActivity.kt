@@ -181,13 +181,13 @@ class RestDayActivity : BaseActivity() {
         val size = arrayText.size - 1
         if (size >= 0) {
             for (i in 0..size) {
-                val rel = arrayText.get(i)
+                val monthLabel = arrayText.get(i)
                 if (i == pos - 1) {
-                    rel.setBackgroundColor(resources.getColor(R.color.colorMonth));
-                    rel.setTextColor(resources.getColor(R.color.colorWhite));
+                    monthLabel.setBackgroundColor(resources.getColor(R.color.colorMonth));
+                    monthLabel.setTextColor(resources.getColor(R.color.colorWhite));
                 } else {
-                    rel.setBackgroundColor(resources.getColor(R.color.colorPrimary));
-                    rel.setTextColor(resources.getColor(R.color.colorWhite));
+                    monthLabel.setBackgroundColor(resources.getColor(R.color.colorPrimary));
+                    monthLabel.setTextColor(resources.getColor(R.color.colorWhite));
                 }
             }
         }
@@ -217,14 +217,14 @@ class RestDayActivity : BaseActivity() {
         var Sectkey = getUserPref.getString("SECRETKEY", "").toString();
         // A missing SA_ID extra is sent as the text "null", because toString() on a null String?
         // returns "null".
-        var SA_IDdd = SA_ID.toString()
+        var saId = SA_ID.toString()
 
 
         // Each call replaces disposableLogin, and the result is handled on the main thread because
         // it touches views.
         disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callGet_Rest_Day(GetRestDayRequest(getUserPref.getInt("SO_ID", 0).toString(),
-                        getUserPref.getString("SECRETKEY", "").toString(),SA_IDdd,month))
+                        getUserPref.getString("SECRETKEY", "").toString(),saId,month))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(

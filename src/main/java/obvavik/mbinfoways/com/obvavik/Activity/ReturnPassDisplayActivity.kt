@@ -105,12 +105,12 @@ class ReturnPassDisplayActivity : BaseActivity() {
         var temp= ArrayList<VMSData>()
         // An empty vmsArray gives the range 0..-1, so nothing is added.
         for (i in 0..(vmsArray.size-1) step 1){
-            val d :String? =vmsArray[i].pass_id
+            val pass_id :String? =vmsArray[i].pass_id
             val vms_name :String? =vmsArray[i].vms_name
             val vms_company_name :String? =vmsArray[i].vms_company_name
             val vms_mobile_number :String? =vmsArray[i].vms_mobile_number
 
-            if(d!!.toLowerCase().contains(text.toLowerCase())){
+            if(pass_id!!.toLowerCase().contains(text.toLowerCase())){
                 temp.add(vmsArray[i])
             } else if(vms_name!!.toLowerCase().contains(text.toLowerCase())) {
                 temp.add(vmsArray[i])
