@@ -80,7 +80,7 @@ class FontFitTextView : TextView {
     /**
      * sets the max size of the text
      */
-    fun setMaxTextSize(minTextSize: Int) {
-        maxTextSize = minTextSize.toFloat()
+    fun setMaxTextSize(maxTextSize: Int) {
+        this.maxTextSize = maxTextSize.toFloat()
     }
 }
