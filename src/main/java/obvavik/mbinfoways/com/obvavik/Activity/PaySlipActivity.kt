@@ -68,56 +68,56 @@ class PaySlipActivity : BaseActivity() {
         arrayText.add(lblPaySlipMonth12)
         // Calendar.MONTH is zero-based; the month labels are numbered from 1
         month = month + 1
-        get_rest_dayAPICall(month.toString())
+        get_payslipAPICall(month.toString())
         unselecctMoth(month)
 
         lblPaySlipMonth1.setOnClickListener {
-            get_rest_dayAPICall("1")
+            get_payslipAPICall("1")
             unselecctMoth(1)
         }
         lblPaySlipMonth2.setOnClickListener {
-            get_rest_dayAPICall("2")
+            get_payslipAPICall("2")
             unselecctMoth(2)
         }
         lblPaySlipMonth3.setOnClickListener {
-            get_rest_dayAPICall("3")
+            get_payslipAPICall("3")
             unselecctMoth(3)
         }
 
         lblPaySlipMonth4.setOnClickListener {
-            get_rest_dayAPICall("4")
+            get_payslipAPICall("4")
             unselecctMoth(4)
         }
         lblPaySlipMonth5.setOnClickListener {
-            get_rest_dayAPICall("5")
+            get_payslipAPICall("5")
             unselecctMoth(5)
         }
         lblPaySlipMonth6.setOnClickListener {
-            get_rest_dayAPICall("6")
+            get_payslipAPICall("6")
             unselecctMoth(6)
         }
         lblPaySlipMonth7.setOnClickListener {
-            get_rest_dayAPICall("7")
+            get_payslipAPICall("7")
             unselecctMoth(7)
         }
         lblPaySlipMonth8.setOnClickListener {
-            get_rest_dayAPICall("8")
+            get_payslipAPICall("8")
             unselecctMoth(8)
         }
         lblPaySlipMonth9.setOnClickListener {
-            get_rest_dayAPICall("9")
+            get_payslipAPICall("9")
             unselecctMoth(9)
         }
         lblPaySlipMonth10.setOnClickListener {
-            get_rest_dayAPICall("10")
+            get_payslipAPICall("10")
             unselecctMoth(10)
         }
         lblPaySlipMonth11.setOnClickListener {
-            get_rest_dayAPICall("11")
+            get_payslipAPICall("11")
             unselecctMoth(11)
         }
         lblPaySlipMonth12.setOnClickListener {
-            get_rest_dayAPICall("12")
+            get_payslipAPICall("12")
             unselecctMoth(12)
         }
 
@@ -192,12 +192,12 @@ class PaySlipActivity : BaseActivity() {
         }
     }
 
-    fun get_rest_dayAPICall(month: String) {
+    fun get_payslipAPICall(month: String) {
         var returnPopUp = VERIFYAVAILABLENETWORK()
         if (returnPopUp.statusOfNetWork == false) {
             returnPopUp.button.setOnClickListener({
                 returnPopUp.alertDialog.dismiss()
-                get_rest_dayAPICall(month)
+                get_payslipAPICall(month)
             })
             returnPopUp.alertDialog.show()
             return
