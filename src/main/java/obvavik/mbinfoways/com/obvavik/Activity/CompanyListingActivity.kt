@@ -77,13 +77,13 @@ class CompanyListingActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
 
             .subscribe(
-                { loginResponse ->
+                { result ->
                 var response  :CompanylistResponse
                     imageNoCompany!!.visibility = View.GONE
                     // Only status 1 counts as success; a null body fails this test and shows the
                     // empty image.
-                    if (loginResponse.body()?.Status == 1) {
-                        response = loginResponse.body()!!
+                    if (result.body()?.Status == 1) {
+                        response = result.body()!!
                         if (response.data.size  > 0) {
                             imageNoCompany!!.visibility = View.GONE
                             recyclerViewCompany!!.visibility = View.VISIBLE

@@ -105,13 +105,13 @@ class CourseVideoNewActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
 
             .subscribe(
-                { loginResponse ->
+                { result ->
                     var response: GetCourseVideoResponse
                     // The loader is dismissed first so every outcome of the status check leaves it
                     // hidden.
                     dismissLoader(this)
-                    if (loginResponse.body()?.Status == 1) {
-                        response = loginResponse.body()!!
+                    if (result.body()?.Status == 1) {
+                        response = result.body()!!
 
                         val EXTERNAL_VIDEO_STREAM_URL = "http://www.courses.example/" + response.data.course_video
 
@@ -133,7 +133,7 @@ class CourseVideoNewActivity : BaseActivity() {
                         // toast reads "null".
                         Toast.makeText(
                             applicationContext,
-                            loginResponse.body()?.message.toString(),
+                            result.body()?.message.toString(),
                             Toast.LENGTH_LONG
                         ).show()
 

@@ -116,20 +116,20 @@ class CustomerSupportActivity : BaseActivity() {
 
                         dismissLoader(this@CustomerSupportActivity)
 
-                        var putApproval = result.body()
+                        var supportResponse = result.body()
 
                         // Only a present body with status 1 counts as success. Fields are cleared
                         // only then, so a failed submit keeps what the user typed.
-                        if (putApproval != null && putApproval.Status.toInt() == 1) {
+                        if (supportResponse != null && supportResponse.Status.toInt() == 1) {
 
-                            openMessageOnly(putApproval.Message.toString())
+                            openMessageOnly(supportResponse.Message.toString())
 
                             txtTitle!!.text = ""
                             txtNumber!!.text = ""
                             txtSuggestion!!.text = ""
 
                         } else {
-                            openMessageOnly(putApproval?.Message.toString())
+                            openMessageOnly(supportResponse?.Message.toString())
                         }
                     },
                     { error ->

@@ -245,15 +245,15 @@ class DeploymentActivity : BaseActivity() {
 
                         dismissLoader(this)
 
-                        var yearResponse = result.body()
+                        var deploymentResponse = result.body()
                         findViewById<ImageView>(R.id.imgDeployementNoData).visibility = View.GONE
 
 
                         // A missing body or a status other than 1 is shown the same way as an
                         // empty month: the no-data image, with the list and title hidden.
-                        if (yearResponse != null && yearResponse.Status.toInt() == 1) {
+                        if (deploymentResponse != null && deploymentResponse.Status.toInt() == 1) {
 
-                            var data_deployement = yearResponse.data
+                            var data_deployement = deploymentResponse.data
 
                             if (data_deployement.size <= 0) {
                                 findViewById<ImageView>(R.id.imgDeployementNoData).visibility = View.VISIBLE

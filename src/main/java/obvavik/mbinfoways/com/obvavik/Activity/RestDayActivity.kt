@@ -230,15 +230,15 @@ class RestDayActivity : BaseActivity() {
                 .subscribe(
                         { result ->
                             dismissLoader(this@RestDayActivity)
-                            var list: GetRestDayResponse? = null
-                            list = result.body()
+                            var restDayResponse: GetRestDayResponse? = null
+                            restDayResponse = result.body()
                             // The no-data image is hidden first and then shown again only by the
                             // empty or failed branches below.
                             findViewById<ImageView>(R.id.img_no_month_data).visibility = View.GONE
                             // A null body (for example, a non-successful HTTP response) and any
                             // status other than 1 are both shown as "no data".
-                            if (list != null && list.Status == 1) {
-                                if (list.data.size > 0) {
+                            if (restDayResponse != null && restDayResponse.Status == 1) {
+                                if (restDayResponse.data.size > 0) {
                                     findViewById<ImageView>(R.id.img_no_month_data).visibility = View.GONE
                                     recyclerViewRestDay!!.visibility = View.VISIBLE
                                     findViewById<TextView>(R.id.lblRestDayTaken).visibility = View.VISIBLE
@@ -252,7 +252,7 @@ class RestDayActivity : BaseActivity() {
                                 // The adapter is replaced even when the list is empty, so rows
                                 // from the previously chosen month do not remain in the hidden
                                 // list.
-                                val adapter = RecyclerAdapterRestDay(list.data)
+                                val adapter = RecyclerAdapterRestDay(restDayResponse.data)
                                 recyclerViewRestDay!!.adapter = adapter
                             } else {
                                 findViewById<ImageView>(R.id.img_no_month_data).visibility = View.VISIBLE

@@ -196,14 +196,14 @@ class ReturnPassDisplayActivity : BaseActivity() {
 
         showLoader(this)
         val preferences: SharedPreferences = this!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
-        val myRequestID = RetrofitApiClient.createService(
+        val service = RetrofitApiClient.createService(
                 ApiInterface::class.java
             )
 
         // The request runs on the io scheduler and the result is handled on the main thread, where
         // views are touched. A failed request only dismisses the loader and shows no message. This
         // call overwrites disposableLogin, so only the latest request is held.
-        disposableLogin = myRequestID.callPutVmsRetpass(PutVmsRetpassRequest(
+        disposableLogin = service.callPutVmsRetpass(PutVmsRetpassRequest(
             preferences.getInt("SO_ID", 0).toString(),
             preferences.getString("SECRETKEY", "")!!,
             SA_ID.toString(),
@@ -216,15 +216,15 @@ class ReturnPassDisplayActivity : BaseActivity() {
             .subscribe({
                 result ->
                 dismissLoader(this)
-                val userProfileResponse : PutVmsRetpassResponse? = result.body()
+                val retpassResponse : PutVmsRetpassResponse? = result.body()
                 // Only status 1 counts as success. The list is requested again and the screen then
                 // finishes.
-                if (userProfileResponse!=null && userProfileResponse.Status == 1){
+                if (retpassResponse!=null && retpassResponse.Status == 1){
                     put_vms_displayAPICall()
                     finish()
 
                 }else{
-                    openMessageOnly(userProfileResponse?.message!!)
+                    openMessageOnly(retpassResponse?.message!!)
                 }
             },
                 { error ->
@@ -247,11 +247,11 @@ class ReturnPassDisplayActivity : BaseActivity() {
 
         showLoader(this)
         val preferences: SharedPreferences = this!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE);
-        val myRequestID = RetrofitApiClient.createService(
+        val service = RetrofitApiClient.createService(
                 ApiInterface::class.java
             )
 
-        disposableLogin = myRequestID.callPutVmsDisplayData(PutVmsDisplayRequest(
+        disposableLogin = service.callPutVmsDisplayData(PutVmsDisplayRequest(
             preferences.getInt("SO_ID", 0).toString(),
             preferences.getString("SECRETKEY", "").toString(),
             SA_ID.toString(),
@@ -264,14 +264,14 @@ class ReturnPassDisplayActivity : BaseActivity() {
             .subscribe({
                 result ->
                 dismissLoader(this)
-                val userProfileResponse : PutVmsDisplayResponse? = result.body()
+                val displayResponse : PutVmsDisplayResponse? = result.body()
                 // Hidden up front; every branch below then sets the visibility of the empty image
                 // and the list.
                 findViewById<ImageView>(R.id.img_no_return_vms_display)!!.visibility = View.GONE
-                if (userProfileResponse!=null){
-                    if (userProfileResponse!!.Status == 1){
+                if (displayResponse!=null){
+                    if (displayResponse!!.Status == 1){
 
-                        vmsArray  = userProfileResponse!!.data
+                        vmsArray  = displayResponse!!.data
                         // Both names refer to the same list until filter() assigns a new one to
                         // vmsArrayFilter.
                         vmsArrayFilter  = vmsArray

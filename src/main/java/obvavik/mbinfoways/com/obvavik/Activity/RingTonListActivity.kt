@@ -230,16 +230,16 @@ class RingTonListActivity : BaseActivity() {
                     .subscribeOn(Schedulers.io())
                     .subscribe({ response ->
                         dismissLoader(this)
-                        val loginResponse = response.body()
+                        val toneResponse = response.body()
                         // Only status 1 counts as success and closes the screen through the
                         // message dialog, while any other status or an empty body just shows the
                         // message.
-                        if (loginResponse != null && loginResponse.Status == 1) {
-                            loginResponse.data
-                            openMessageOnlyWithFinish(loginResponse.message.toString())
+                        if (toneResponse != null && toneResponse.Status == 1) {
+                            toneResponse.data
+                            openMessageOnlyWithFinish(toneResponse.message.toString())
 
                         } else {
-                            openMessageOnly(loginResponse?.message.toString())
+                            openMessageOnly(toneResponse?.message.toString())
                         }
 
                     }, { error ->
