@@ -177,9 +177,9 @@ class IssuePassActivity : BaseActivity() {
             if (ScannerValueArrat.size > 1) {
 
                 // the last part of the scanned value is the QR code to look up
-                var site_code = ScannerValueArrat[ScannerValueArrat.size - 1]
+                var vms_qrcode = ScannerValueArrat[ScannerValueArrat.size - 1]
 
-                getVmsQrcodeInfoAPICall(site_code)
+                getVmsQrcodeInfoAPICall(vms_qrcode)
             } else {
 
                 openMessageOnly("Invalid Qr Code")
@@ -192,8 +192,8 @@ class IssuePassActivity : BaseActivity() {
      * lists have loaded.
      */
     fun velidationOfForm() :Boolean {
-        val scanner =findViewById<EditText>(R.id.txtName)
-        if (scanner.text.length > 0){
+        val userName =findViewById<EditText>(R.id.txtName)
+        if (userName.text.length > 0){
 
         }else{
             Toast.makeText(this, "Please Enter Name.", Toast.LENGTH_LONG).show()

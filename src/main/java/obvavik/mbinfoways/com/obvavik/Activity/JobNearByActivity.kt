@@ -98,14 +98,14 @@ class JobNearByActivity : BaseActivity() {
                                 var res: GetNearbyLocationResponse? = response.body()
                                 if (res != null && res.Status == 1) {
 
-                                    var datalist: GetNearbyLocationResponseData = res.data
+                                    var data: GetNearbyLocationResponseData = res.data
 
 
-                                    txtMyPostalCode.setText(datalist.EMP_POSTAL_CODE)
+                                    txtMyPostalCode.setText(data.EMP_POSTAL_CODE)
 
-                                    distanceSeekBar.progress = datalist.EMP_DISTANCE
+                                    distanceSeekBar.progress = data.EMP_DISTANCE
 
-                                    getDistrictRequestAPICall(datalist.EMP_DISTRICT.toString())
+                                    getDistrictRequestAPICall(data.EMP_DISTRICT.toString())
 
 
                                 }
@@ -236,10 +236,10 @@ class JobNearByActivity : BaseActivity() {
             var SECRETKEY = "" + sharedPreferences.getString("SECRETKEY", "")
             var positionDistrict = spinnerDistrict.selectedItemPosition
 
-            var districtID = districtArrayList.getOrNull(positionDistrict)?.TITLE_NAME ?: ""
+            var districtName = districtArrayList.getOrNull(positionDistrict)?.TITLE_NAME ?: ""
 
             disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
-                    .callput_nearby_location(PutNearbyLocationRequest(SOID, SECRETKEY, districtID, txtMyPostalCode.text.toString(), distanceSeekBar.progress.toString()))
+                    .callput_nearby_location(PutNearbyLocationRequest(SOID, SECRETKEY, districtName, txtMyPostalCode.text.toString(), distanceSeekBar.progress.toString()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(
@@ -248,8 +248,8 @@ class JobNearByActivity : BaseActivity() {
                                 var res: PutNearbyLocationResponse? = response.body()
                                 if (res != null && res.Status == 1) {
 
-                                    var datalist = res.data
-                                    openMessageOnlyWithFinish(datalist.UPDATED)
+                                    var data = res.data
+                                    openMessageOnlyWithFinish(data.UPDATED)
 
                                 } else {
                                     openMessageOnly(res!!.message)

@@ -81,10 +81,10 @@ class KETActivity : BaseActivity() {
                                 var res: KetResponse? = response.body()
                                 if (res != null && res.Status == 1) {
 
-                                    var datalist = res.data
+                                    var data = res.data
 
 
-                                    var ketUrl = "http://www.app-host.example/" + datalist.KET_PDF_FILE
+                                    var ketUrl = "http://www.app-host.example/" + data.KET_PDF_FILE
                                     // The PDF is shown through the Google Docs viewer
                                     val pdfURL = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(ketUrl)
 

@@ -83,18 +83,18 @@ class LeaveEntitlementActivity : BaseActivity() {
             // the success and the error path must call dismissLoader.
             showLoader(this)
 
-            val preferencesVendor: SharedPreferences = this.getSharedPreferences("USER_DATA", 0)
+            val preferences: SharedPreferences = this.getSharedPreferences("USER_DATA", 0)
 
-            val SO_ID = preferencesVendor.getInt("SO_ID", 0).toString()
-            val SECRETKEY = preferencesVendor.getString("SECRETKEY", "").toString()
+            val SO_ID = preferences.getInt("SO_ID", 0).toString()
+            val SECRETKEY = preferences.getString("SECRETKEY", "").toString()
 
             // The call runs on the IO scheduler and both callbacks run on the main thread, which
             // is why they can update views directly. The Disposable is kept in disposableLogin.
             disposableLogin =
                 RetrofitApiClient.createService(ApiInterface::class.java).callGet_Leave_Entitlement(
                     GetLeaveEntitlementRequest(
-                        preferencesVendor.getInt("SO_ID",0).toString(),
-                        preferencesVendor.getString("SECRETKEY","").toString(),
+                        preferences.getInt("SO_ID",0).toString(),
+                        preferences.getString("SECRETKEY","").toString(),
                         SA_ID.toString()
                     )
                 ).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({

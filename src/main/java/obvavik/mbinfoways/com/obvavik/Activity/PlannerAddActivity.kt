@@ -86,17 +86,17 @@ class PlannerAddActivity : BaseActivity() {
             }else if (rbRelief.isChecked){
                 worktype = "Relief"
             }
-            var Host = ""
+            var Role = ""
             if (rbSO.isChecked){
-                Host = "Security Officer"
+                Role = "Security Officer"
             }else if (rbSSO.isChecked){
-                Host = "Senior Security Officer"
+                Role = "Senior Security Officer"
             }else if (rbSS.isChecked){
-                Host = "Security Supervisor"
+                Role = "Security Supervisor"
             }else if (rbSSS.isChecked){
-                Host = "Senior Security Supervisor"
+                Role = "Senior Security Supervisor"
             }else if (rbCSO.isChecked){
-                Host = "Chief Security Officer"
+                Role = "Chief Security Officer"
             }
             var ShiftPreferred = ""
             if (rbDayShift.isChecked){
@@ -143,7 +143,7 @@ class PlannerAddActivity : BaseActivity() {
             val service = RetrofitApiClient.createService(ApiInterface::class.java)
             // The request runs on the io scheduler. Results come back on the main thread, where
             // the loader and dialogs are touched.
-            disposableLogin = service.callput_so_planner(PutSoPlannerRequest(SOID, SecretKey,worktype,Host,ShiftPreferred,AreaPreferred,Remarks,Available))
+            disposableLogin = service.callput_so_planner(PutSoPlannerRequest(SOID, SecretKey,worktype,Role,ShiftPreferred,AreaPreferred,Remarks,Available))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(

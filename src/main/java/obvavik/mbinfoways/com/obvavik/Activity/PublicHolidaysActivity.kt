@@ -100,8 +100,8 @@ class PublicHolidaysActivity : BaseActivity()
 
                     if (data != null && data.Status == 1)
                     {
-                        val model_GetAppointmentRequest = data.data
-                        if(model_GetAppointmentRequest.size>0)
+                        val holidays = data.data
+                        if(holidays.size>0)
                         {
                             findViewById<ImageView>(R.id.img_no_holidays).visibility = View.GONE
                             recyclerViewHolidays!!.visibility = View.VISIBLE

@@ -178,9 +178,9 @@ class RestDayActivity : BaseActivity() {
      * all labels unhighlighted, and an empty list skips the loop.
      */
     fun unselecctMoth(pos: Int) {
-        val size = arrayText.size - 1
-        if (size >= 0) {
-            for (i in 0..size) {
+        val lastIndex = arrayText.size - 1
+        if (lastIndex >= 0) {
+            for (i in 0..lastIndex) {
                 val monthLabel = arrayText.get(i)
                 if (i == pos - 1) {
                     monthLabel.setBackgroundColor(resources.getColor(R.color.colorMonth));

@@ -146,16 +146,16 @@ class ReturnPassDisplayActivity : BaseActivity() {
             // For example, "a:b:c" gives the pass id "c". A value with no ':' splits to one
             // element and is rejected.
             if(temp.size>1){
-                val msgSiteName = temp[temp.size-1]
+                val passId = temp[temp.size-1]
                 // Setting the search text fires afterTextChanged, which filters the list to the
                 // scanned pass behind the dialog.
-                findViewById<EditText>(R.id.txtSearchPass).setText(msgSiteName)
+                findViewById<EditText>(R.id.txtSearchPass).setText(passId)
 
                 val builder: AlertDialog.Builder = AlertDialog.Builder(this)
                 builder.setTitle("OBVAVIK")
                 builder.setMessage("Are you sure you want to return your pass?")
                 builder.setPositiveButton("Yes") { dialog, which ->
-                    put_vms_retpassAPICall(msgSiteName)
+                    put_vms_retpassAPICall(passId)
                 }
                 builder.setNegativeButton("No") { dialog, which ->
                 }

@@ -76,17 +76,17 @@ class RingTonListActivity : BaseActivity() {
 
 
         // The adapter passes the tapped model itself, so its selectedStatus can be set directly.
-        val adapter = RecyclerAdapterRington(list, { pos ->
-            selecctedRingTonModel = pos
-            pos.selectedStatus = "1"
+        val adapter = RecyclerAdapterRington(list, { tappedModel ->
+            selecctedRingTonModel = tappedModel
+            tappedModel.selectedStatus = "1"
 
             // Every other row is reset to "0" so that at most one row is marked selected after
             // each tap.
-            val index = list.indexOf(pos);
+            val index = list.indexOf(tappedModel);
 
             for (ind in 1..list.size) {
                 if (ind - 1 == index) {
-                    list[ind - 1] = pos
+                    list[ind - 1] = tappedModel
                 } else {
                     val modelSelected = list[ind - 1];
                     modelSelected.selectedStatus = "0";

@@ -42,9 +42,9 @@ class VMSMenuActivity : BaseActivity() {
 
         // The logo extra is treated as a path under a fixed base URL. A missing extra yields a
         // path ending in "null".
-        var userimage : String= "http://www.assets.example/"+companyLogo
+        var companyLogoURL : String= "http://www.assets.example/"+companyLogo
 
-        Picasso.get().load(userimage)
+        Picasso.get().load(companyLogoURL)
             .placeholder(R.drawable.ic_placeholder)
             .into(imag_vms_company_photo)
 
