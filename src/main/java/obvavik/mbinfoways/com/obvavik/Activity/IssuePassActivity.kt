@@ -693,7 +693,7 @@ class IssuePassActivity : BaseActivity() {
         val wrapper = ContextWrapper(applicationContext)
 
         // Initialize a new file instance to save bitmap object
-        var file = wrapper.getDir("Images",0)
+        var file = wrapper.getDir("Images",Context.MODE_PRIVATE)
 
         // The random UUID name means repeated calls never overwrite an earlier file.
         file = File(file,"${UUID.randomUUID()}.jpg")

@@ -1,5 +1,6 @@
 package obvavik.mbinfoways.com.obvavik.Activity
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -48,7 +49,7 @@ class LeaveEntitlementActivity : BaseActivity() {
         // A missing tapPos extra yields 0.
         tapPos = intent.getIntExtra("tapPos",0)
 
-        val preferences: SharedPreferences = getSharedPreferences("USER_DATA", 0)
+        val preferences: SharedPreferences = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
         val txtUesrName = findViewById<TextView>(R.id.textEntitlementUserName)
         txtUesrName.setText(preferences.getString("name", ""))
@@ -83,7 +84,7 @@ class LeaveEntitlementActivity : BaseActivity() {
             // the success and the error path must call dismissLoader.
             showLoader(this)
 
-            val preferences: SharedPreferences = this.getSharedPreferences("USER_DATA", 0)
+            val preferences: SharedPreferences = this.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
             val SO_ID = preferences.getInt("SO_ID", 0).toString()
             val SECRETKEY = preferences.getString("SECRETKEY", "").toString()

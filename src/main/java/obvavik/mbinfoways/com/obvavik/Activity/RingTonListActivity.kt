@@ -1,5 +1,6 @@
 package obvavik.mbinfoways.com.obvavik.Activity
 
+import android.content.Context
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -62,7 +63,7 @@ class RingTonListActivity : BaseActivity() {
 
         // The saved "RingTon" value is the name written by the set button below, so the match in
         // the loop depends on both places storing the same field.
-        val sharedPref = getSharedPreferences("USER_DATA", 0)
+        val sharedPref = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         val Ringtone = sharedPref.getString("RingTon", "sotone1").toString();
 
         // Mark the previously saved ring tone as selected
@@ -109,7 +110,7 @@ class RingTonListActivity : BaseActivity() {
             if (selecctedRingTonModel != null) {
 
                 tonesettingsAPICall(selecctedRingTonModel!!.name)
-                var sharedPref = getSharedPreferences("USER_DATA", 0)
+                var sharedPref = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
                 val editor = sharedPref.edit()
                 editor.putString("RingTon", selecctedRingTonModel!!.name)
                 editor.commit()
@@ -220,7 +221,7 @@ class RingTonListActivity : BaseActivity() {
 
             showLoader(this)
 
-            val sharedPref = getSharedPreferences("USER_DATA", 0)
+            val sharedPref = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
             // The request runs on the IO scheduler, and its result is delivered on the main thread
             // so the loader and message dialogs can touch the UI.
