@@ -30,8 +30,8 @@ class NotificationSettingActivity : BaseActivity() {
         setContentView(R.layout.activity_notification_setting)
 
         // The theme must supply an action bar; without one this throws before any listener is set.
-        val display = supportActionBar ?: throw NullPointerException()
-        display.setDisplayHomeAsUpEnabled(true)
+        val actionBar = supportActionBar ?: throw NullPointerException()
+        actionBar.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = "Notification Setting"
         tonesettingsGetAPICall()
 
