@@ -73,7 +73,7 @@ class RecyclerAdapterOccurrenceBook(val occurrenceList: ArrayList<GetOccurrence>
 
                 // Set a positive button and its click listener on alert dialog
                 builder.setPositiveButton("Yes") { dialog, which ->
-                    user_event_likeAPICall(occurrence.id.toString(),said,occurrenceBookActivity)
+                    delete_OccurrenceAPICall(occurrence.id.toString(),said,occurrenceBookActivity)
                     // The request runs asynchronously, so the dialog closes at once without
                     // waiting for the result.
                     dialog.dismiss()
@@ -94,7 +94,7 @@ class RecyclerAdapterOccurrenceBook(val occurrenceList: ArrayList<GetOccurrence>
          * Deletes one occurrence on the server. When offline it only shows the network popup and
          * returns, so no request is sent.
          */
-        fun user_event_likeAPICall(occurrence_id: String,said:String,occurrenceBookActivity: OccurrenceBookActivity) {
+        fun delete_OccurrenceAPICall(occurrence_id: String,said:String,occurrenceBookActivity: OccurrenceBookActivity) {
             val returnPopUp = occurrenceBookActivity.VERIFYAVAILABLENETWORK()
             if (!returnPopUp.statusOfNetWork)
             {
@@ -103,7 +103,7 @@ class RecyclerAdapterOccurrenceBook(val occurrenceList: ArrayList<GetOccurrence>
                 // reappears while still offline.
                 returnPopUp.button.setOnClickListener {
                     returnPopUp.alertDialog.dismiss()
-                    user_event_likeAPICall(occurrence_id,said,occurrenceBookActivity)
+                    delete_OccurrenceAPICall(occurrence_id,said,occurrenceBookActivity)
                 }
                 returnPopUp.alertDialog.show()
 
@@ -114,13 +114,13 @@ class RecyclerAdapterOccurrenceBook(val occurrenceList: ArrayList<GetOccurrence>
             // message.
             itemView.context.showLoader()
             val sharedPreferences:SharedPreferences = itemView.context.getSharedPreferences("USER_DATA", 0)
-            val apiCallDeleteLike:ApiInterface = RetrofitApiClient. createService(ApiInterface::class.java)
+            val apiCallDelete:ApiInterface = RetrofitApiClient. createService(ApiInterface::class.java)
             // A missing SO_ID is sent as "0".
             val soId:String = sharedPreferences.getInt("SO_ID", 0).toString()
             var SECRET_KEY= sharedPreferences.getString("SECRETKEY","")
             // Network work runs on the io scheduler and callbacks on the main thread, since they
             // touch views and show toasts. Each call replaces the stored disposable.
-            disposableLogin = apiCallDeleteLike.callDelete_Occurrence(DeleteOccurrenceRequest(soId,SECRET_KEY,said,occurrence_id))
+            disposableLogin = apiCallDelete.callDelete_Occurrence(DeleteOccurrenceRequest(soId,SECRET_KEY,said,occurrence_id))
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
                             { response ->
                                 // get delete response
