@@ -126,11 +126,11 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
         val strIsVibrate = spUserData.getString("isVibrate", "0")
 
         // Goes only to receivers in this app that are registered for "NotificationFromFireBase".
-        val file = Intent("NotificationFromFireBase")
-        file.putExtra("message", message)
-        file.putExtra("tabID", tabID)
-        file.putExtra("image", image)
-        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(file)
+        val broadcast = Intent("NotificationFromFireBase")
+        broadcast.putExtra("message", message)
+        broadcast.putExtra("tabID", tabID)
+        broadcast.putExtra("image", image)
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(broadcast)
 
         val intent = Intent(applicationContext, HomeActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -140,28 +140,28 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
         {
             playNotificationSound(sound)
         }
-        file.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        broadcast.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         val spMessage = getSharedPreferences("NotificationMessageList", Context.MODE_PRIVATE)
         val enMessage = spMessage.edit()
         // Every received message is appended to one JSON array, which is read again for the inbox
         // lines. For example, "hi" then "ok, bye" is stored as ["hi","ok, bye"] and shows two lines.
         // A comma-joined list stored by an earlier build is read as it was written.
-        var arrayWorkEmail = spMessage.getString("NotificationMessageList", "")
+        var strMessageList = spMessage.getString("NotificationMessageList", "")
 
-        if (arrayWorkEmail == "") {
-            arrayWorkEmail = JSONArray().put(message).toString()
+        if (strMessageList == "") {
+            strMessageList = JSONArray().put(message).toString()
         } else {
-            arrayWorkEmail = (if (arrayWorkEmail.startsWith("[")) JSONArray(arrayWorkEmail) else JSONArray(arrayWorkEmail.split(","))).put(message).toString()
+            strMessageList = (if (strMessageList.startsWith("[")) JSONArray(strMessageList) else JSONArray(strMessageList.split(","))).put(message).toString()
         }
-        enMessage.putString("NotificationMessageList", arrayWorkEmail)
+        enMessage.putString("NotificationMessageList", strMessageList)
         enMessage.commit()
-        val workEmailStyle = NotificationCompat.InboxStyle()
-        val arrWorkEmail = JSONArray(arrayWorkEmail).let { a -> List(a.length()) { a.getString(it) } }
-        workEmailStyle.setSummaryText("SO App")
-        workEmailStyle.setBigContentTitle("SO App")
-        for (email in arrWorkEmail.iterator()) {
-            workEmailStyle.addLine(email)
+        val inboxStyle = NotificationCompat.InboxStyle()
+        val arrMessageList = JSONArray(strMessageList).let { a -> List(a.length()) { a.getString(it) } }
+        inboxStyle.setSummaryText("SO App")
+        inboxStyle.setBigContentTitle("SO App")
+        for (storedMessage in arrMessageList.iterator()) {
+            inboxStyle.addLine(storedMessage)
         }
 
         val mBuilder = NotificationCompat.Builder(this, id)
@@ -206,7 +206,7 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
             .setPriority(Notification.PRIORITY_MAX)
             .setCategory("msg")
             .setContentIntent(pendingIntent)
-            .setStyle(workEmailStyle)
+            .setStyle(inboxStyle)
             .setNumber(10)
         Random().nextInt(8999)
         // The fixed id 1 replaces the previous notification each time. The inbox style carries the
