@@ -41,8 +41,8 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
         super.onMessageReceived(remoteMessage)
         val res = remoteMessage.data
 
-        Log.i("notification", res!!.toString())
-        if (res!!.toString().length > 0) {
+        Log.i("notification", res.toString())
+        if (res.toString().length > 0) {
             if (remoteMessage.getData().get("tabid") == null) {
                 return
             }
@@ -58,10 +58,10 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
             if (remoteMessage.getData().get("jobid") == null) {
                 return
             }
-            val tabID = remoteMessage.getData().get("tabid")!!.toString()
-            val image = remoteMessage.getData().get("image")!!.toString()
-            val message = remoteMessage.getData().get("message")!!.toString()
-            val sound = remoteMessage.getData().get("sound")!!.toString()
+            val tabID = remoteMessage.getData().get("tabid")!!
+            val image = remoteMessage.getData().get("image")!!
+            val message = remoteMessage.getData().get("message")!!
+            val sound = remoteMessage.getData().get("sound")!!
             Log.i("tabID", tabID)
 
             // For tabid "1" the background handling is skipped. Every accepted message still
@@ -87,7 +87,7 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
                         spNotificationData.getString("NotificationMessage", "")
 
                     if (strNotificationImage == "") {
-                        strNotificationImage = image.toString()
+                        strNotificationImage = image
                         strNotificationMessage = JSONArray().put(message).toString()
                     } else {
                         strNotificationImage += "," + image
@@ -108,8 +108,8 @@ class FirebaseMessagingServices : FirebaseMessagingService() {
                 }
             }
             showNotification(
-                remoteMessage.getData().get("message")!!.toString(),
-                remoteMessage.getData().get("jobid")!!.toString(),
+                remoteMessage.getData().get("message")!!,
+                remoteMessage.getData().get("jobid")!!,
                 tabID,
                 image,
                 sound
