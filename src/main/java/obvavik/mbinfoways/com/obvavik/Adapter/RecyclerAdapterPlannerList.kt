@@ -46,8 +46,8 @@ class RecyclerAdapterPlannerList(val plannerList: ArrayList<PlannerData>, val pl
     override fun onBindViewHolder(holder: RecyclerAdapterPlannerList.ViewHolder, position: Int) {
         // The position indexes plannerList directly, so the list must not change without the
         // adapter being told, or it can go out of range.
-        val o = plannerList[position]
-        holder.bindItems(o, position,plannerListActivity)
+        val planner = plannerList[position]
+        holder.bindItems(planner, position,plannerListActivity)
     }
 
     override fun getItemCount(): Int {

@@ -121,8 +121,8 @@ class RecyclerAdapterPlannerListFragment(val plannerList : ArrayList<PlannerData
                         dialog.dismiss()
                     })
 
-                    val alertDialog1: android.app.AlertDialog = alertDialog.create()
-                    alertDialog1.show()
+                    val dialog: android.app.AlertDialog = alertDialog.create()
+                    dialog.show()
 
                 }
             })
@@ -151,13 +151,13 @@ class RecyclerAdapterPlannerListFragment(val plannerList : ArrayList<PlannerData
             val alertDialog = AlertDialog.Builder(itemView.context,R.style.MyDialogTheme)
             alertDialog.setTitle("")
             // The layout is inflated without a parent because setView attaches it to the dialog.
-            val inflater = LayoutInflater.from(itemView.context).inflate(R.layout.planner_status_change, null)
-            val rbYes = inflater.findViewById(R.id.rbJobTaken) as RadioButton
-            val rbNo = inflater.findViewById(R.id.rbStillAvailable) as RadioButton
-            val alertDialogOk = inflater.findViewById(R.id.alertDialogOk) as Button
-            val alertDialogCancel = inflater.findViewById(R.id.alertDialogCancel) as Button
+            val dialogLayout = LayoutInflater.from(itemView.context).inflate(R.layout.planner_status_change, null)
+            val rbYes = dialogLayout.findViewById(R.id.rbJobTaken) as RadioButton
+            val rbNo = dialogLayout.findViewById(R.id.rbStillAvailable) as RadioButton
+            val alertDialogOk = dialogLayout.findViewById(R.id.alertDialogOk) as Button
+            val alertDialogCancel = dialogLayout.findViewById(R.id.alertDialogCancel) as Button
 
-            alertDialog.setView(inflater)
+            alertDialog.setView(dialogLayout)
                 // The dialog is created before the button listeners are set so that both OK and
                 // Cancel can dismiss this same instance.
                 var dialog = alertDialog.create()

@@ -100,15 +100,15 @@ class MyPlannerFragment : Fragment() {
     fun callGetSoPlannerAPICall(){
         // Loads the planner list. When offline, it shows the host's network dialog, whose button
         // retries this same call. The host must be a HomeActivity, or the cast throws.
-        val cm = (activity as HomeActivity).VERIFYAVAILABLENETWORK()
-        if(!cm.statusOfNetWork){
+        val returnPopUp = (activity as HomeActivity).VERIFYAVAILABLENETWORK()
+        if(!returnPopUp.statusOfNetWork){
             // The listener is set again on each offline attempt. The dialog is dismissed before
             // retrying, so a retry that is still offline can show it again.
-            cm.button.setOnClickListener {
-                cm.alertDialog.dismiss()
+            returnPopUp.button.setOnClickListener {
+                returnPopUp.alertDialog.dismiss()
                 callGetSoPlannerAPICall()
             }
-            cm.alertDialog.show()
+            returnPopUp.alertDialog.show()
         }else{
             showLoader(this)
 
