@@ -27,8 +27,8 @@ class RecyclerAdapterAttendanceAlert(val attendanceAlertList: ArrayList<Attendan
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val attendanceSum = attendanceAlertList[position]
-        holder.bindItems(attendanceSum, position)
+        val attendanceAlert = attendanceAlertList[position]
+        holder.bindItems(attendanceAlert, position)
 
     }
 

@@ -22,9 +22,9 @@ class RecyclerAdapterRestDay(val restDayList: ArrayList<GetRestDayResponseData>)
 
     override fun onBindViewHolder(holder: RecyclerAdapterRestDay.ViewHolder, position: Int) {
 
-        val itemsViewModel=restDayList.get(position)
+        val restDay=restDayList.get(position)
 
-         holder.bindItems(itemsViewModel,position)
+         holder.bindItems(restDay,position)
 
     }
 

@@ -41,9 +41,9 @@ class RecyclerAdapterReturnVMSDisplay(val vmsData: ArrayList<VMSData>,val said: 
 
     override fun onBindViewHolder(holder: RecyclerAdapterReturnVMSDisplay.ViewHolder, position: Int) {
 
-        val itemsViewModel=vmsData.get(position)
+        val vmsPass=vmsData.get(position)
 
-        holder.bindItems(itemsViewModel,position,said, siteid, returnPassDisplayActivity)
+        holder.bindItems(vmsPass,position,said, siteid, returnPassDisplayActivity)
 
     }
 
