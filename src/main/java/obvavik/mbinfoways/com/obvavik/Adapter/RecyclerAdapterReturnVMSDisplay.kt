@@ -141,16 +141,16 @@ class RecyclerAdapterReturnVMSDisplay(val vmsData: ArrayList<VMSData>,val said: 
                     .subscribe({
 
                         dismissLoader(itemView.context)
-                        val loginValues: PutVmsRetpassResponse? = it.body()
+                        val returnResponse: PutVmsRetpassResponse? = it.body()
                         // Only a non-null body with status 1 counts as success, and only then does
                         // the activity's display call run again. Otherwise the toast shows the
                         // server message, or the text "null" when there is no body.
-                        if (loginValues != null && loginValues.Status == 1)
+                        if (returnResponse != null && returnResponse.Status == 1)
                         {
                             returnPassDisplayActivity.put_vms_displayAPICall()
                         } else
                         {
-                            Toast.makeText(itemView.context.applicationContext, "${loginValues?.message}", Toast.LENGTH_LONG).show()
+                            Toast.makeText(itemView.context.applicationContext, "${returnResponse?.message}", Toast.LENGTH_LONG).show()
                         }
 
                     }, {

@@ -157,18 +157,18 @@ class RecyclerAdapterVMSDisplay(val vmsData: ArrayList<VMSData>, val SA_ID: Stri
                         .subscribe({ response ->
 
                             dismissLoader(itemView.context)
-                            val loginResponse = response.body()
+                            val returnResponse = response.body()
 
                             // The list reloads only when the body exists and its status is 1. A
                             // null body makes the toast text "null".
-                            if(loginResponse != null && loginResponse.Status == 1 ) {
+                            if(returnResponse != null && returnResponse.Status == 1 ) {
 
                                 // The reload uses the same date the list was built with, so the
                                 // rows are rebuilt with the updated pass state.
                                 vMSDisplayActivity.put_vms_displayAPICall(date)
 
                             }else{
-                                Toast.makeText(itemView.context.applicationContext, loginResponse?.message.toString(), Toast.LENGTH_LONG).show()
+                                Toast.makeText(itemView.context.applicationContext, returnResponse?.message.toString(), Toast.LENGTH_LONG).show()
                             }
                         },{ error ->
                             dismissLoader(itemView.context)
