@@ -149,7 +149,7 @@ class RecyclerAdapterPlannerList(val plannerList: ArrayList<PlannerData>, val pl
                 dialog.dismiss()
             })
             // Back press or an outside tap cannot close the dialog; only OK or Cancel dismiss it.
-            dialog?.setCancelable(false)
+            dialog.setCancelable(false)
             dialog.show()
         }
 

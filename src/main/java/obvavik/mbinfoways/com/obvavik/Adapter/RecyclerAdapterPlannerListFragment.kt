@@ -255,16 +255,16 @@ class RecyclerAdapterPlannerListFragment(val plannerList : ArrayList<PlannerData
                     )
             } else {
                 //Handling no network button here
-                returnPopUp!!.button.setOnClickListener(object : View.OnClickListener {
+                returnPopUp.button.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        returnPopUp!!.alertDialog.dismiss()
+                        returnPopUp.alertDialog.dismiss()
 
                         // Retry runs the whole call again, so the network is checked again and the
                         // same planner id and status are sent.
                         update_planner_statusAPICall(planner_id,available_status,myPlannerFragment)
                     }
                 })
-                returnPopUp!!.alertDialog.show()
+                returnPopUp.alertDialog.show()
             }
         }
         fun delete_so_plannerAPICall(planner_id: String,myPlannerFragment: MyPlannerFragment) {
@@ -315,14 +315,14 @@ class RecyclerAdapterPlannerListFragment(val plannerList : ArrayList<PlannerData
                     )
             } else {
                 //Handling no network button here
-                returnPopUp!!.button.setOnClickListener(object : View.OnClickListener {
+                returnPopUp.button.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        returnPopUp!!.alertDialog.dismiss()
+                        returnPopUp.alertDialog.dismiss()
 
                         delete_so_plannerAPICall(planner_id,myPlannerFragment)
                     }
                 })
-                returnPopUp!!.alertDialog.show()
+                returnPopUp.alertDialog.show()
             }
         }
 

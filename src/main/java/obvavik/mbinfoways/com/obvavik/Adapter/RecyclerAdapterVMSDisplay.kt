@@ -147,10 +147,7 @@ class RecyclerAdapterVMSDisplay(val vmsData: ArrayList<VMSData>, val SA_ID: Stri
                 // A missing SO_ID falls back to 0 and is sent as "0".
                 val so_ID= prefsApp.getInt("SO_ID", 0).toString()
                 val SECRETKEY = prefsApp.getString("SECRETKEY", "")
-                val sa_ID = SA_ID.toString()
-                val site_ID = siteID.toString()
-                val pass_id = vms_pass_id.toString()
-                disposableLogin = ai.callPutVmsRetpass(PutVmsRetpassRequest(so_ID, SECRETKEY!!, sa_ID, site_ID, pass_id,
+                disposableLogin = ai.callPutVmsRetpass(PutVmsRetpassRequest(so_ID, SECRETKEY!!, SA_ID, siteID, vms_pass_id,
                         "3"))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
