@@ -1,5 +1,6 @@
 package obvavik.mbinfoways.com.obvavik.Adapter
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -113,7 +114,7 @@ class RecyclerAdapterOccurrenceBook(val occurrenceList: ArrayList<GetOccurrence>
             // Both callbacks dismiss this loader. A failed request only hides it and shows no
             // message.
             itemView.context.showLoader()
-            val sharedPreferences:SharedPreferences = itemView.context.getSharedPreferences("USER_DATA", 0)
+            val sharedPreferences:SharedPreferences = itemView.context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
             val apiCallDelete:ApiInterface = RetrofitApiClient. createService(ApiInterface::class.java)
             // A missing SO_ID is sent as "0".
             val soId:String = sharedPreferences.getInt("SO_ID", 0).toString()

@@ -1,5 +1,6 @@
 package obvavik.mbinfoways.com.obvavik.Fragment
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -113,7 +114,7 @@ class MyPlannerFragment : Fragment() {
             showLoader(this)
 
 
-            val pref = (activity as HomeActivity).getSharedPreferences("USER_DATA", 0) // 0 - for private mode
+            val pref = (activity as HomeActivity).getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
             // If nothing is stored, the request is sent with SO_ID "0" and the default key rather
             // than being skipped.
             val so_id = pref.getInt("SO_ID", 0).toString()
