@@ -235,7 +235,7 @@ class PatrolMenuActivity : BaseActivity() {
 
         // SO_ID defaults to 0 and SECRETKEY to "" when missing. A null SA_ID is sent as the text
         // "null".
-        val pref = getSharedPreferences("USER_DATA", 0) // 0 - for private mode
+        val pref = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
         // The request runs on the io scheduler, and results come back on the main thread so views
         // can be changed.

@@ -402,7 +402,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
         ConnectivityReceiver.connectivityReceiverListener = null
         // isDisplayNetworkAlert exists only while this screen is resumed: onResume puts it as 0
         // and this removes it.
-        val editor = getSharedPreferences("USER_DATA", 0).edit()
+        val editor = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).edit()
         editor.remove("isDisplayNetworkAlert")
         editor.commit()
     }
@@ -410,16 +410,16 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
     override fun onResume() {
         super.onResume()
         ConnectivityReceiver.connectivityReceiverListener = this
-        val editor = getSharedPreferences("USER_DATA", 0).edit()
+        val editor = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).edit()
         editor.putInt("isDisplayNetworkAlert", 0)
         editor.commit()
         // Runs once per scanner launch. Setting 2 first stops later resumes from rereading the
         // same ScannerValue.
-        if (isFromQRCode == 1 && getSharedPreferences("USER_DATA", 0).getString("ScannerValue", "") != ""){
+        if (isFromQRCode == 1 && getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).getString("ScannerValue", "") != ""){
             isFromQRCode = 2
             // The scanner hands its result back through shared preferences, not through an
             // activity result.
-            val scannerValue = getSharedPreferences("USER_DATA", 0).getString("ScannerValue", "Site Name:")
+            val scannerValue = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE).getString("ScannerValue", "Site Name:")
             val scannerValueList = scannerValue.split(":")
             // The guid is the text after the last ':'. For example, "A:B:C" gives "C", and a value
             // with no ':' is used whole.
@@ -589,7 +589,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
             return
         }
         showLoader(this)
-        val sharedpreferences = getSharedPreferences("USER_DATA", 0)
+        val sharedpreferences = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         var soid = "0";
         var secretkey = sharedpreferences.getString("SECRETKEY", "").toString();
         soid = sharedpreferences.getInt("SO_ID", 0).toString();
@@ -832,7 +832,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
              }
         }
 
-        val sharedpreferences = getSharedPreferences("USER_DATA", 0)
+        val sharedpreferences = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
          val requestBodyMap = HashMap<String, RequestBody>()
          val secretkey =
@@ -1009,7 +1009,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
             site_longitudeValue =longitude!!;
 
         }
-        val sharedpreferences = getSharedPreferences("USER_DATA", 0)
+        val sharedpreferences = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
         val requestBodyMap = HashMap<String, RequestBody>()
         val secretkey =

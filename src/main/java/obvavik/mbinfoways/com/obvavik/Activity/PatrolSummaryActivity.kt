@@ -477,7 +477,7 @@ class PatrolSummaryActivity : BaseActivity() {
         //create a file to write bitmap data
 
         val wrapper = ContextWrapper(getApplicationContext())
-        var file = wrapper.getDir("Images",0)
+        var file = wrapper.getDir("Images", Context.MODE_PRIVATE)
         file = File(file, UUID.randomUUID().toString() + ".jpg")
 
 
