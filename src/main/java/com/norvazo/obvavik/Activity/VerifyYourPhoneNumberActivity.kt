@@ -61,8 +61,8 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_verify_your_phone_number)
         btnNext.setOnClickListener {
-            var valid = validateNumber(txtPhoneNumber.text.toString())
-            Log.i("tag",valid.toString())
+            var invalid = validateNumber(txtPhoneNumber.text.toString())
+            Log.i("tag",invalid.toString())
             if (txtPhoneNumber.text.toString().length > 0) {
                     openConfirmationDialog()
             } else {
