@@ -33,7 +33,7 @@ import org.json.JSONObject
 import obvavik.mbinfoways.com.obvavik.Activity.BaseActivity
 
 class CourseResutlActivity : BaseActivity() {
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     var course_trans_id: Int? = null
     var course_id: Int? = null
     var profileImageUri: Uri? = null
@@ -214,7 +214,7 @@ class CourseResutlActivity : BaseActivity() {
         val body = MultipartBody.Part.createFormData("user_photo", "photo.png", requestFile)
 
         val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
-        disposableLogin = apiInterface.callExam_photo_upload(body, map)
+        disposable = apiInterface.callExam_photo_upload(body, map)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response_1 ->
@@ -248,7 +248,7 @@ class CourseResutlActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        disposableLogin?.dispose()
+        disposable?.dispose()
         dismissLoader(this@CourseResutlActivity)
         System.gc()
 

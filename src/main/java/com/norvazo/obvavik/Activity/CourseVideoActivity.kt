@@ -20,7 +20,7 @@ import java.io.IOException
 import obvavik.mbinfoways.com.obvavik.Activity.BaseActivity
 
 class CourseVideoActivity : BaseActivity() {
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     var videoPlayerWidget: MxVideoPlayerWidget? = null
 
 
@@ -74,7 +74,7 @@ class CourseVideoActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        disposableLogin?.dispose()
+        disposable?.dispose()
         dismissLoader(this@CourseVideoActivity)
         System.gc()
 
@@ -104,7 +104,7 @@ class CourseVideoActivity : BaseActivity() {
 
 
         val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
-        disposableLogin = apiInterface.callget_course_video(param)
+        disposable = apiInterface.callget_course_video(param)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response_1 ->

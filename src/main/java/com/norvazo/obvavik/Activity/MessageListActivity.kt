@@ -41,7 +41,7 @@ import obvavik.mbinfoways.com.obvavik.Activity.ImageViewZoomActivity
 
 class MessageListActivity : BaseActivity() {
 
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     private var soreadmsgRespomnseData: SajobDetailResponseData? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -155,7 +155,7 @@ class MessageListActivity : BaseActivity() {
         val apiClient = RetrofitApiClient.createService(ApiInterface::class.java)
         // Only one subscription is held at a time. sajob_detailAPICall replaces this one, so
         // onStop disposes whichever call started last.
-        disposableLogin = apiClient.callSoreadmsg(userdetails)
+        disposable = apiClient.callSoreadmsg(userdetails)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ response: Response<SoreadmsgResponse> ->
@@ -196,7 +196,7 @@ class MessageListActivity : BaseActivity() {
             "$refId"
         )
         val apiClient = RetrofitApiClient.createService(ApiInterface::class.java)
-        disposableLogin = apiClient.callSajob_detail(userdetails)
+        disposable = apiClient.callSajob_detail(userdetails)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ response: Response<SajobDetailResponse> ->
@@ -316,7 +316,7 @@ class MessageListActivity : BaseActivity() {
             "$refId"
         )
         val apiClient = RetrofitApiClient.createService(ApiInterface::class.java)
-        disposableLogin = apiClient.callSointerested(userdetails)
+        disposable = apiClient.callSointerested(userdetails)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ response: Response<SoreadmsgResponse> ->
@@ -345,8 +345,8 @@ class MessageListActivity : BaseActivity() {
         // Disposing stops a pending response from updating views after the activity is stopped.
         // The loader is dismissed here because a disposed call never reaches its own
         // dismissLoader.
-        if (disposableLogin != null)
-            disposableLogin!!.dispose()
+        if (disposable != null)
+            disposable!!.dispose()
         dismissLoader(this)
         System.gc()
     }

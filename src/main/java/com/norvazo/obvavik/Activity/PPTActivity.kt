@@ -59,16 +59,16 @@ class PPTActivity : BaseActivity() {
      * Holds the in-flight slides request so onStop can cancel it, and onRestart send it again; it
      * is cleared once the request has ended.
      */
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     override fun onRestart() {
         super.onRestart()
-        if (disposableLogin != null) get_course_slidesAPICall(intent.getIntExtra("course_id", 0))
+        if (disposable != null) get_course_slidesAPICall(intent.getIntExtra("course_id", 0))
     }
 
     override fun onStop() {
         super.onStop()
-        disposableLogin?.dispose()
+        disposable?.dispose()
         // Disposing skips the callbacks that would hide the loader, so it is hidden here as well.
         dismissLoader(this)
         System.gc()
@@ -102,9 +102,9 @@ class PPTActivity : BaseActivity() {
         val apiServices = RetrofitApiClient.createService(ApiInterface::class.java)
         // Network work runs on the io scheduler; results return on the main thread because they
         // touch views. Missing credentials fall back to 0 and an empty key.
-        disposableLogin = apiServices.callget_course_slides(GetCourseSlidesRequest(userdata.getInt("SO_ID", 0).toString(), userdata.getString("SECRETKEY", "").toString(), course_id.toString())).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ get_course_slides_response_model ->
+        disposable = apiServices.callget_course_slides(GetCourseSlidesRequest(userdata.getInt("SO_ID", 0).toString(), userdata.getString("SECRETKEY", "").toString(), course_id.toString())).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ get_course_slides_response_model ->
                     dismissLoader(this)
-                    disposableLogin = null
+                    disposable = null
                     val responseModel = get_course_slides_response_model.body()
 
                     // Status 1 means success; with a null body the toast shows the text "null".
@@ -149,7 +149,7 @@ class PPTActivity : BaseActivity() {
                         {
                             // Failures only hide the loader; no message is shown.
                             dismissLoader(this)
-                            disposableLogin = null
+                            disposable = null
                         })
     }
 

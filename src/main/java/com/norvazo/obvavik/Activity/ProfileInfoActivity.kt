@@ -60,7 +60,7 @@ import obvavik.mbinfoways.com.obvavik.Activity.BaseActivity
 import obvavik.mbinfoways.com.obvavik.Activity.ReturnPopUp
 
 class ProfileInfoActivity : BaseActivity() {
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     private val USE_SYSTEM_DEFAULT_KEY = "useSystemDefaults"
     private val EMOJI_KEY = "emojic"
@@ -309,7 +309,7 @@ class ProfileInfoActivity : BaseActivity() {
                     // Subscribe on the io scheduler so the network call runs off the main thread.
                     // Observe on the main thread because the callbacks touch views and show
                     // dialogs.
-                    disposableLogin = apiService.callProfile_photo_with_name(fileToUpload, params)
+                    disposable = apiService.callProfile_photo_with_name(fileToUpload, params)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .subscribe({ response: Response<ProfilePhotoWithNameResponse> ->
@@ -370,7 +370,7 @@ class ProfileInfoActivity : BaseActivity() {
         super.onStop()
         // Disposing stops a pending callback from running after the screen stops. The loader is
         // dismissed here because a disposed call never reaches dismissLoader.
-        disposableLogin?.dispose()
+        disposable?.dispose()
         dismissLoader(this@ProfileInfoActivity)
         System.gc()
 

@@ -33,7 +33,7 @@ import java.io.File
  * which uploads the photo with the answers.
  */
 class Start_CourseActivity : BaseActivity() {
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     var course: ELearningModel? = null
     var getCourseQuestionsResponse: GetCourseQuestionsResponse? = null
 
@@ -75,7 +75,7 @@ class Start_CourseActivity : BaseActivity() {
         val preferences = getSharedPreferences("USER_DATA", MODE_PRIVATE)
         val param = GetCourseQuestionsRequest(preferences.getInt("SO_ID", 0).toString(), preferences.getString("SECRETKEY", "").toString(), courseID.toString())
 
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callGet_course_questions(param)
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java).callGet_course_questions(param)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ response_1 ->
@@ -121,7 +121,7 @@ class Start_CourseActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        disposableLogin?.dispose()
+        disposable?.dispose()
         dismissLoader(this@Start_CourseActivity)
     }
 }

@@ -33,7 +33,7 @@ import obvavik.mbinfoways.com.obvavik.Activity.BaseActivity
 class VerifyYourPhoneNumberActivity : BaseActivity() {
     private val REQUEST_PERMISSIONS_REQUEST_CODE = 34
     private val TAG = "VerifyYourPhoneNumber"
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     var countryArrayList: ArrayList<GetCountryListResponseData> = ArrayList<GetCountryListResponseData>()
 
     override fun onResume() {
@@ -101,7 +101,7 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
     }
     override fun onStop() {
         super.onStop()
-        disposableLogin?.dispose()
+        disposable?.dispose()
         System.gc()
     }
     fun getCountryListAPICall() {
@@ -112,7 +112,7 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
         } else {
             showLoader(this@VerifyYourPhoneNumberActivity)
             val ai: ApiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
-            disposableLogin = ai.callGet_country_list("")
+            disposable = ai.callGet_country_list("")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ response ->
@@ -153,7 +153,7 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
             val ai: ApiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
             var CountryCode = txtCountryCode.text.toString().replace("+ ", "")
             var phoneNumber = txtPhoneNumber.text.toString().replace("+ ", "")
-            disposableLogin = ai.callVerifyOtp(VerifyOtpRequest(CountryCode, phoneNumber))
+            disposable = ai.callVerifyOtp(VerifyOtpRequest(CountryCode, phoneNumber))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ loginResponseResponse ->
@@ -203,7 +203,7 @@ class VerifyYourPhoneNumberActivity : BaseActivity() {
             showLoader(this@VerifyYourPhoneNumberActivity)
             var CountryCode = txtCountryCode.text.toString().replace("+ ", "")
             val ai: ApiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
-            disposableLogin = ai.callsologin(VerifyOtpRequest(CountryCode, txtPhoneNumber.text.toString()))
+            disposable = ai.callsologin(VerifyOtpRequest(CountryCode, txtPhoneNumber.text.toString()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ loginResponseResponse ->

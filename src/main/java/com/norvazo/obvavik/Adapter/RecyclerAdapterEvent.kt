@@ -63,7 +63,7 @@ class RecyclerAdapterEvent(val eventList: ArrayList<EventModel>,val eventsFragme
         /**
          * Only the most recent like or comment subscription is kept; each call overwrites it.
          */
-        private var disposableLogin: Disposable? = null
+        private var disposable: Disposable? = null
 
         /**
          * Looks up the row's views on each bind and replaces all click listeners with ones tied to
@@ -200,7 +200,7 @@ class RecyclerAdapterEvent(val eventList: ArrayList<EventModel>,val eventsFragme
                 // User id and key come from the USER_DATA preferences, falling back to the
                 // getInt/getString defaults when absent. The request runs on the io scheduler and
                 // the result is delivered on the main thread.
-                disposableLogin = apiService.calluser_event_like(UserEventLikeRequest(prefs.getInt("SO_ID", 0).toString(),
+                disposable = apiService.calluser_event_like(UserEventLikeRequest(prefs.getInt("SO_ID", 0).toString(),
                         prefs.getString("SECRETKEY", ""),
                         event_id, status))
                             .observeOn(AndroidSchedulers.mainThread())
@@ -239,7 +239,7 @@ class RecyclerAdapterEvent(val eventList: ArrayList<EventModel>,val eventsFragme
                 val prefs: SharedPreferences = itemView.context.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
                 val apiService: ApiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
 
-                disposableLogin = apiService.calluser_event_comments(UserEventCommentsRequest(prefs.getInt("SO_ID", 0).toString(),
+                disposable = apiService.calluser_event_comments(UserEventCommentsRequest(prefs.getInt("SO_ID", 0).toString(),
                         prefs.getString("SECRETKEY", ""),
                         event_id, comments))
                             .observeOn(AndroidSchedulers.mainThread())

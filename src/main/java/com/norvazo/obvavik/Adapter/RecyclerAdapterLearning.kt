@@ -60,14 +60,14 @@ class RecyclerAdapterLearning(val courseList: ArrayList<ELearningModel>,val eLea
         /**
          * Holds the subscription of this row's latest slides request. Each new call overwrites it.
          */
-        private var disposableLogin: Disposable? = null
+        private var disposable: Disposable? = null
 
         init {
             // The row leaves the window when its screen closes, and its slides request is
             // cancelled then.
             itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {}
-                override fun onViewDetachedFromWindow(v: View) { disposableLogin?.dispose() }
+                override fun onViewDetachedFromWindow(v: View) { disposable?.dispose() }
             })
         }
 
@@ -195,7 +195,7 @@ class RecyclerAdapterLearning(val courseList: ArrayList<ELearningModel>,val eLea
                 // The request runs on the io scheduler and the result is handled on the main
                 // thread, since the handler touches views. On error the loader is only dismissed
                 // and no message is shown.
-                disposableLogin = service.observeOn(AndroidSchedulers.mainThread())
+                disposable = service.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(Consumer<Response<GetCourseSlidesResponse>> { response ->
                         dismissLoader()

@@ -42,7 +42,7 @@ class BankAccountDetailsFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
     private var listener: OnFragmentInteractionListener? = null
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,7 +108,7 @@ class BankAccountDetailsFragment : Fragment() {
 
             // The request runs on the io scheduler and results arrive on the main thread, so the
             // handlers can touch views.
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callGet_bank_details(
                     GetBankDetailsRequest(
                         sharedPref.getInt("SO_ID", 0).toString() ,
@@ -171,7 +171,7 @@ class BankAccountDetailsFragment : Fragment() {
 
             // This overwrites any earlier request's reference, so onStop can only dispose the
             // latest one.
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callPut_bank_details(
                     PutBankDetailsRequest(
                         sharedPref.getInt("SO_ID", 0).toString() ,
@@ -210,7 +210,7 @@ class BankAccountDetailsFragment : Fragment() {
      */
     override fun onStop() {
         super.onStop()
-        disposableLogin?.dispose()
+        disposable?.dispose()
         dismissLoader()
         System.gc()
     }

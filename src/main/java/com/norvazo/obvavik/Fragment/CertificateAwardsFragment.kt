@@ -44,7 +44,7 @@ class CertificateAwardsFragment : Fragment() {
     var imageNoCertificate: ImageView? = null
     private var listener: OnFragmentInteractionListener? = null
     var mSwipeRefreshLayoutCertificate: SwipeRefreshLayout? = null
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     private lateinit var gridLayoutManager: GridLayoutManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,7 +101,7 @@ class CertificateAwardsFragment : Fragment() {
                 val mGetCertRequest = GetCertRequest(certSharedPreferences.getInt("SO_ID", 0).toString(), certSharedPreferences.getString("SECRETKEY", "").toString())
                 // subscribeOn puts the request on the io scheduler and observeOn delivers results
                 // on the main thread, so the callbacks can touch views directly.
-                disposableLogin = UserLoginService.callGet_cert(mGetCertRequest)
+                disposable = UserLoginService.callGet_cert(mGetCertRequest)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io()).subscribe(object : Consumer<Response<GetCertResponse>> {
                             @Throws(Exception::class)

@@ -46,7 +46,7 @@ class E_LearningFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
     private var listener: OnFragmentInteractionListener? = null
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     private lateinit var linearLayoutManager: LinearLayoutManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -114,7 +114,7 @@ class E_LearningFragment : Fragment() {
                 // toString() turns the nullable result of getString into a non-null String for the
                 // request. A missing SO_ID is sent as "0".
                 val mGetCourseListRequest = GetCourseListRequest(sharedPreferences.getInt("SO_ID", 0).toString(), sharedPreferences.getString("SECRETKEY", "").toString())
-                disposableLogin = UserLoginService.callGetCourseList(mGetCourseListRequest)
+                disposable = UserLoginService.callGetCourseList(mGetCourseListRequest)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io()).subscribe(object : Consumer<Response<GetCourseListResponse>>{
                             @Throws(Exception::class)

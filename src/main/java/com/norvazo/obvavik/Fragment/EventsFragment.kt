@@ -37,7 +37,7 @@ class EventsFragment : Fragment() {
     var recyclerViewEvents: RecyclerView? = null
     var imageNoEvent: ImageView? = null
     var mSwipeRefreshLayoutEvents: SwipeRefreshLayout? = null
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_events, container, false)
@@ -73,7 +73,7 @@ class EventsFragment : Fragment() {
         val sharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         // GetEventsRequest takes the secret key first.
         val request = GetEventsRequest(sharedPreferences.getString("SECRETKEY", "").toString(), sharedPreferences.getInt("SO_ID", 0).toString())
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callGet_events(request)
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java).callGet_events(request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({ responseBody ->
@@ -102,7 +102,7 @@ class EventsFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        disposableLogin?.dispose()
+        disposable?.dispose()
         exoVideoView?.releasePlayer()
     }
 }

@@ -176,7 +176,7 @@ class JobFragment : Fragment() {
                 // subscribeOn runs the request on the io scheduler, and observeOn brings both
                 // callbacks to the main thread so they can touch views. The request re-reads SO_ID
                 // and SECRETKEY, and missing keys fall back to the defaults given.
-                disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+                disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                         .callSogetmsg(
                                 SogetmsgRequest(
                                         UserData.getInt("SO_ID", 0).toString(),
@@ -266,7 +266,7 @@ class JobFragment : Fragment() {
     /**
      * Holds the subscription from the latest call; each call overwrites it.
      */
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     override
     fun onStop() {
@@ -280,7 +280,7 @@ class JobFragment : Fragment() {
     fun onDestroyView() {
         super.onDestroyView()
         LocalBroadcastManager.getInstance(context!!).unregisterReceiver(mMessageReceiver)
-        disposableLogin?.dispose()
+        disposable?.dispose()
     }
 
 

@@ -84,7 +84,7 @@ class MyProfileFragment : Fragment() {
 
     private var param1: String? = null
     private var param2: String? = null
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     private var profileImageFile: File? = null
     private var listener: OnFragmentInteractionListener? = null
 
@@ -185,7 +185,7 @@ class MyProfileFragment : Fragment() {
 
             // subscribeOn runs the request on the IO scheduler, and observeOn brings the result
             // back to the main thread, because both callbacks touch views and toasts.
-            disposableLogin = apiStatusCall.callGet_user_profile(requestBody)
+            disposable = apiStatusCall.callGet_user_profile(requestBody)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(object:Consumer<Response<GetUserProfileResponse?>>{
                     override fun accept(getUserProfileResponse: Response<GetUserProfileResponse?>) {
@@ -306,7 +306,7 @@ class MyProfileFragment : Fragment() {
             var fileToUpload = MultipartBody.Part.createFormData("photo", "profile.png",RequestBody.create(MediaType.parse("image/*"),profileImageFile!!))
             val apiStatusCall = RetrofitApiClient.createService(ApiInterface::class.java)
 
-            disposableLogin = apiStatusCall.callPut_user_profile(fileToUpload,map)
+            disposable = apiStatusCall.callPut_user_profile(fileToUpload,map)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(object:Consumer<Response<PutUserProfileResponse?>>{
                     override fun accept(putUserProfileResponse: Response<PutUserProfileResponse?>) {
@@ -530,8 +530,8 @@ class MyProfileFragment : Fragment() {
         super.onStop()
         // Disposing stops an in-flight request from delivering callbacks that use view after the
         // fragment is stopped.
-        if (disposableLogin != null) {
-            disposableLogin!!.dispose()
+        if (disposable != null) {
+            disposable!!.dispose()
         }
         dismissLoader()
         System.gc()

@@ -248,7 +248,7 @@ class NRICFragment : Fragment() {
             }
             val pd: KProgressHUD = showLoaderInFragment(this)
             val preferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callGet_id_cards(GetIdCardsRequest(preferences.getInt("SO_ID", 0).toString(), preferences.getString("SECRETKEY", "").toString()))
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java).callGet_id_cards(GetIdCardsRequest(preferences.getInt("SO_ID", 0).toString(), preferences.getString("SECRETKEY", "").toString()))
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response: Response<GetIdCardsResponse> ->
                         pd.dismiss()
                         val cardsResponse = response.body()
@@ -316,7 +316,7 @@ class NRICFragment : Fragment() {
             map["type"] = imagetype
             val fileUp = MultipartBody.Part.createFormData("photo", "upload.png", RequestBody.create(MediaType.parse("image/*"), imagefile))
             val api = RetrofitApiClient.createService(ApiInterface::class.java)
-            disposableLogin = api.callUpload_nric_card(fileUp, map).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response: Response<UploadPlrdCardResponse> ->
+            disposable = api.callUpload_nric_card(fileUp, map).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response: Response<UploadPlrdCardResponse> ->
                 pd.dismiss()
                 val uploadResponse = response.body()
                 if (uploadResponse != null && uploadResponse.Status == 1) {
@@ -362,7 +362,7 @@ class NRICFragment : Fragment() {
             }
             showLoader(this)
             val preferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callSoCardactive(SoCardActiveRequest(preferences.getInt("SO_ID", 0).toString(), preferences.getString("SECRETKEY", "").toString(), which_card))
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java).callSoCardactive(SoCardActiveRequest(preferences.getInt("SO_ID", 0).toString(), preferences.getString("SECRETKEY", "").toString(), which_card))
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({ response: Response<SoCardActiveResponse> ->
                         val activeResponse = response.body()
                         if (activeResponse != null && activeResponse.Status == 1) { //Response Message
@@ -399,11 +399,11 @@ class NRICFragment : Fragment() {
         alertDialog.show()
     }
 
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     override fun onStop() {
         super.onStop()
-        if (disposableLogin != null) {
-            disposableLogin!!.dispose()
+        if (disposable != null) {
+            disposable!!.dispose()
         }
         System.gc();
     }

@@ -40,7 +40,7 @@ private const val ARG_PARAM2 = "param2"
 class ObvaVikIDFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     private var listener: OnFragmentInteractionListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -119,7 +119,7 @@ class ObvaVikIDFragment : Fragment() {
             val request = RetrofitApiClient.createService(ApiInterface::class.java)
             // The Disposable is kept so onStop can cancel a pending request. The request runs on
             // the io scheduler, and its handlers run on the main thread.
-            disposableLogin = request.callGet_obvavik_id(
+            disposable = request.callGet_obvavik_id(
                 GetObvavikIdRequest(
                     sharedPreferences!!.getInt("SO_ID", 0).toString(),
                     sharedPreferences!!.getString("SECRETKEY", "").toString()
@@ -161,8 +161,8 @@ class ObvaVikIDFragment : Fragment() {
     override fun onStop() {
         super.onStop()
         // Disposing stops any later callbacks from touching this fragment after it has stopped.
-        if (disposableLogin != null)
-            disposableLogin!!.dispose()
+        if (disposable != null)
+            disposable!!.dispose()
         dismissLoader()
 
         System.gc()

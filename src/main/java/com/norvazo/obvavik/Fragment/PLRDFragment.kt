@@ -67,7 +67,7 @@ private const val ARG_PARAM2 = "param2"
  */
 class PLRDFragment : android.support.v4.app.Fragment() {
     // rxjava instance for cancelling on activity stop
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     //view components
     var imgPLRDCardPhoto : ImageView?=null
@@ -335,7 +335,7 @@ class PLRDFragment : android.support.v4.app.Fragment() {
 
             // SO_ID and SECRETKEY fall back to defaults when nothing is stored, and the request is
             // still sent.
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callGet_id_cards(GetIdCardsRequest(sharedPref.getInt("SO_ID", 0).toString(), sharedPref.getString("SECRETKEY", "").toString()))
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java).callGet_id_cards(GetIdCardsRequest(sharedPref.getInt("SO_ID", 0).toString(), sharedPref.getString("SECRETKEY", "").toString()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ response ->
@@ -429,7 +429,7 @@ class PLRDFragment : android.support.v4.app.Fragment() {
             //call the api with this particular observable
             val service = RetrofitApiClient.createService(ApiInterface::class.java)
 
-            disposableLogin = service.callUpload_plrd_card(photo, map)
+            disposable = service.callUpload_plrd_card(photo, map)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ response ->
@@ -505,7 +505,7 @@ class PLRDFragment : android.support.v4.app.Fragment() {
 
             val sharedPref = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callSoCardactive(SoCardActiveRequest(sharedPref.getInt("SO_ID", 0).toString(), sharedPref.getString("SECRETKEY", "").toString(), which_card))
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java).callSoCardactive(SoCardActiveRequest(sharedPref.getInt("SO_ID", 0).toString(), sharedPref.getString("SECRETKEY", "").toString(), which_card))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ response ->
@@ -530,13 +530,13 @@ class PLRDFragment : android.support.v4.app.Fragment() {
     }
 
     /**
-     * Only the latest request is cancelled, because each API call overwrites disposableLogin.
+     * Only the latest request is cancelled, because each API call overwrites disposable.
      */
     override fun onStop() {
         super.onStop()
 
         //dispose on activity stop
-        disposableLogin?.dispose()
+        disposable?.dispose()
 
         // request garbage collection
         System.gc()

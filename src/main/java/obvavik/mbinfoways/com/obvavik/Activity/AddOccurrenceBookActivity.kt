@@ -59,7 +59,7 @@ class AddOccurrenceBookActivity : BaseActivity(), ConnectionCallbacks, OnConnect
 
     private lateinit var mLocationManager: LocationManager
     private lateinit var mGoogleApiClient: GoogleApiClient
-    private lateinit var disposableLogin: Disposable
+    private lateinit var disposable: Disposable
 
 
     private val UPDATE_INTERVAL = (2000 * 1).toLong()
@@ -165,9 +165,9 @@ class AddOccurrenceBookActivity : BaseActivity(), ConnectionCallbacks, OnConnect
             showLoader(this)
             val userData = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
             val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
-            // This shares disposableLogin with the submit call, and each request overwrites the
+            // This shares disposable with the submit call, and each request overwrites the
             // previous handle.
-            disposableLogin = apiInterface.callGet_Occurrence_subject(
+            disposable = apiInterface.callGet_Occurrence_subject(
                 GetOccurrenceSubjectRequest(
                     userData!!.getInt("SO_ID", 0).toString(),
                     userData!!.getString("SECRETKEY", "").toString()
@@ -250,7 +250,7 @@ class AddOccurrenceBookActivity : BaseActivity(), ConnectionCallbacks, OnConnect
                 showLoader(this)
                 val userData = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
                 val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
-                disposableLogin = apiInterface.callPut_occurrence_book(
+                disposable = apiInterface.callPut_occurrence_book(
                     PutOccurrenceBookRequest(
                         userData!!.getInt("SO_ID", 0).toString(),
                         userData!!.getString("SECRETKEY", "").toString(),
@@ -322,7 +322,7 @@ class AddOccurrenceBookActivity : BaseActivity(), ConnectionCallbacks, OnConnect
 
 
     override fun onDestroy() {
-        if (::disposableLogin.isInitialized) disposableLogin.dispose()
+        if (::disposable.isInitialized) disposable.dispose()
         if (::mGoogleApiClient.isInitialized) mGoogleApiClient.disconnect()
         super.onDestroy()
     }

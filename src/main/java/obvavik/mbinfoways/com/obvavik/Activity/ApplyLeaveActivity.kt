@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.activity_apply_leave.*
 class ApplyLeaveActivity : BaseActivity() {
 
     // Holds only the most recent subscription, and each API call replaces it.
-    private lateinit var disposableLogin: Disposable
+    private lateinit var disposable: Disposable
     var leaveTypeArrayList = ArrayList<LeaveTypeResponseData>()
     var SA_ID: String? = null
     var tapPos:Int?=null
@@ -125,7 +125,7 @@ class ApplyLeaveActivity : BaseActivity() {
 
             // The request runs on the io scheduler, and results come back on the main thread
             // because both callbacks touch views and dismiss the loader.
-            disposableLogin = authenticationObservable.observeOn(AndroidSchedulers.mainThread())
+            disposable = authenticationObservable.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ result ->
                         val responseBody = result.body()
@@ -196,7 +196,7 @@ class ApplyLeaveActivity : BaseActivity() {
 
                             ))
 
-            disposableLogin = authenticationObservable.observeOn(AndroidSchedulers.mainThread())
+            disposable = authenticationObservable.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe({ result ->
                         val responseBody = result.body()

@@ -34,7 +34,7 @@ class AttendanceAlertActivity : BaseActivity() {
     var SA_ID: String? = null;
     var companyName: String? = null;
     var tapPos: Int? = null
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     private lateinit var linearLayoutManager: LinearLayoutManager
     var recyclerViewAttandanceAlert: RecyclerView? = null;
 
@@ -182,7 +182,7 @@ class AttendanceAlertActivity : BaseActivity() {
         // Work runs on the io scheduler and results arrive on the main thread, so both callbacks
         // can touch views. A missing SO_ID is sent as "0" and a missing key as "". A null SA_ID
         // becomes the string "null" through Kotlin's nullable toString.
-        disposableLogin =
+        disposable =
             RetrofitApiClient.createService(ApiInterface::class.java).callGet_Attendance_Alert(
                 GetAttendanceAlertRequest(
                     sharedPreferences.getInt("SO_ID", 0).toString(),

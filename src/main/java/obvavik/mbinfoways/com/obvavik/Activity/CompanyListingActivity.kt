@@ -32,7 +32,7 @@ class CompanyListingActivity : BaseActivity() {
     private lateinit var linearLayoutManager: LinearLayoutManager
 
     private var myReceiver: BroadcastReceiver? = null
-    private var disposableLogin : Disposable?=null
+    private var disposable : Disposable?=null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_employee_hand_book)
@@ -70,7 +70,7 @@ class CompanyListingActivity : BaseActivity() {
 
         // subscribeOn runs the request on the io scheduler wherever it sits in the chain.
         // observeOn delivers both callbacks on the main thread, where the views are touched.
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callGetCompanylist(
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java).callGetCompanylist(
                 CompanylistRequest(soLoginId, secretKey)
             )
             .observeOn(AndroidSchedulers.mainThread())

@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 
 class CourseVideoNewActivity : BaseActivity() {
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,7 +98,7 @@ class CourseVideoNewActivity : BaseActivity() {
         val soLoginId: String = pref.getInt("SO_ID", 0).toString()
         val secretKey: String = pref.getString("SECRETKEY", "").toString()
 
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callget_course_video(
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java).callget_course_video(
                 GetCourseVideoRequest(soLoginId, secretKey,courseID.toString())
             )
             .observeOn(AndroidSchedulers.mainThread())

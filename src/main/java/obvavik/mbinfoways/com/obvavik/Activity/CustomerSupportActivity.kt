@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class CustomerSupportActivity : BaseActivity() {
 
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     var txtTitle:TextView?=null
     var txtNumber:TextView?=null
@@ -102,7 +102,7 @@ class CustomerSupportActivity : BaseActivity() {
             var SO_ID = sharedPreferences.getInt("SO_ID", 0).toString()
             var SECRETKEY = sharedPreferences.getString("SECRETKEY", "").toString()
 
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callput_app_support(
                     PutAppSupportRequest(SO_ID, SECRETKEY,txtTitle!!.text.toString(),
                         txtNumber!!.text.toString(),txtSuggestion!!.text.toString())

@@ -35,7 +35,7 @@ import obvavik.mbinfoways.com.obvavik.Adapter.RecyclerAdapterDeployement
  */
 class DeploymentActivity : BaseActivity() {
 
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     private lateinit var linearLayoutManager: LinearLayoutManager
 
     var SA_ID: String? = null
@@ -232,7 +232,7 @@ class DeploymentActivity : BaseActivity() {
             var SO_ID = sharedPreferences.getInt("SO_ID", 0).toString()
             var SECRETKEY = sharedPreferences.getString("SECRETKEY", "").toString()
 
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callget_deployment(
                     GetDeploymentRequest(sharedPreferences.getInt("SO_ID", 0).toString(), sharedPreferences.getString("SECRETKEY", "").toString(),SA_ID.toString(),month)
                 )
@@ -308,7 +308,7 @@ class DeploymentActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        disposableLogin?.dispose()
+        disposable?.dispose()
         super.onDestroy()
     }
 

@@ -28,7 +28,7 @@ import retrofit2.Response
 
 class HandBookActivity : BaseActivity() {
 
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     var webviewMy: WebView? = null
     var progressbar: ProgressBar? = null
 
@@ -98,7 +98,7 @@ class HandBookActivity : BaseActivity() {
 
         val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
 
-        disposableLogin = apiInterface.callGetHandbook(HandbookRequest("${sharedPreference.getInt("SO_ID", 0)}", "${sharedPreference.getString("SECRETKEY", "")}", said))
+        disposable = apiInterface.callGetHandbook(HandbookRequest("${sharedPreference.getInt("SO_ID", 0)}", "${sharedPreference.getString("SECRETKEY", "")}", said))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
 

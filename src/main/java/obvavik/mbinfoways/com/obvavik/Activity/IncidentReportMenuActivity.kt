@@ -27,7 +27,7 @@ import retrofit2.Response
 
 class IncidentReportMenuActivity : BaseActivity() {
 
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     var companyName: String? = null
     var companyLogo: String? = null
     var tapPos: Int? = null
@@ -113,7 +113,7 @@ class IncidentReportMenuActivity : BaseActivity() {
 
         val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
 
-        disposableLogin = apiInterface.callCheck_Attendance_Signin(CheckattendanceSigninRequest("${sharedPreference.getInt("SO_ID", 0)}", "${sharedPreference.getString("SECRETKEY", "")}","${SA_ID}"))
+        disposable = apiInterface.callCheck_Attendance_Signin(CheckattendanceSigninRequest("${sharedPreference.getInt("SO_ID", 0)}", "${sharedPreference.getString("SECRETKEY", "")}","${SA_ID}"))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
 

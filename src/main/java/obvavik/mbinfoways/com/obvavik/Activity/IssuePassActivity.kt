@@ -66,7 +66,7 @@ class IssuePassActivity : BaseActivity() {
     /**
      * Every call overwrites this, so only the most recent request's subscription is kept.
      */
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     /**
      * 1 means the scanner was just opened and its result has not yet been read in onResume.
      */
@@ -254,7 +254,7 @@ class IssuePassActivity : BaseActivity() {
 
         // The request runs on the io scheduler, and the result callbacks run on the main thread
         // because they update views.
-        disposableLogin = RetrofitApiClient
+        disposable = RetrofitApiClient
                 .createService(ApiInterface::class.java)
                 .callget_vms_qrcode_info(GetCmsQrcodeInfoRequest(soID, secretKey, vms_qrcode))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -331,7 +331,7 @@ class IssuePassActivity : BaseActivity() {
         val soID = prefs.getInt("SO_ID", 0).toString()
         val secretKey = prefs.getString("SECRETKEY", "").toString()
 
-        disposableLogin = RetrofitApiClient
+        disposable = RetrofitApiClient
                 .createService(ApiInterface::class.java)
                 .callGet_country_list("")
                 .observeOn(AndroidSchedulers.mainThread())
@@ -407,7 +407,7 @@ class IssuePassActivity : BaseActivity() {
         val soID = prefs.getInt("SO_ID", 0).toString()
         val secretKey = prefs.getString("SECRETKEY", "").toString()
 
-        disposableLogin = RetrofitApiClient
+        disposable = RetrofitApiClient
                 .createService(ApiInterface::class.java)
                 .callget_vms_purpose_list(GetVmsPurposeListRequest(soID, secretKey))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -618,7 +618,7 @@ class IssuePassActivity : BaseActivity() {
         // finally, execute the request
         val service = RetrofitApiClient.createService(ApiInterface::class.java)
 
-        disposableLogin = service
+        disposable = service
                 .callput_vms_ipass(body, hashMap)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_job_near_by.*
 
 class JobNearByActivity : BaseActivity() {
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     var districtArrayList: ArrayList<Location> = ArrayList<Location>()
 
 
@@ -88,7 +88,7 @@ class JobNearByActivity : BaseActivity() {
             var SECRETKEY = "" + sharedPreferences.getString("SECRETKEY", "")
 
 
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                     .callget_nearby_location(GetNearbyLocationRequest(SOID, SECRETKEY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -142,7 +142,7 @@ class JobNearByActivity : BaseActivity() {
             var SECRETKEY = "" + sharedPreferences.getString("SECRETKEY", "")
 
 
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                     .callget_district(GetDistrictRequest(SOID, SECRETKEY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -238,7 +238,7 @@ class JobNearByActivity : BaseActivity() {
 
             var districtName = districtArrayList.getOrNull(positionDistrict)?.TITLE_NAME ?: ""
 
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                     .callput_nearby_location(PutNearbyLocationRequest(SOID, SECRETKEY, districtName, txtMyPostalCode.text.toString(), distanceSeekBar.progress.toString()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())

@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_ket.*
 
 class KETActivity : BaseActivity() {
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     var progressbar: ProgressBar? = null
     var webviewMy: WebView? = null
 
@@ -71,7 +71,7 @@ class KETActivity : BaseActivity() {
             var SECRETKEY = "" + sharedPreferences.getString("SECRETKEY", "")
 
 
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                     .callGet_Emp_Ket(KetRequest(SOID, SECRETKEY, said))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())

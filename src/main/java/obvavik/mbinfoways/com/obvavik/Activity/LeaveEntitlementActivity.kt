@@ -34,7 +34,7 @@ class LeaveEntitlementActivity : BaseActivity() {
 
     var recyclerViewLeave : RecyclerView? =null
     private lateinit var linearLayoutManager: LinearLayoutManager
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,8 +90,8 @@ class LeaveEntitlementActivity : BaseActivity() {
             val SECRETKEY = preferences.getString("SECRETKEY", "").toString()
 
             // The call runs on the IO scheduler and both callbacks run on the main thread, which
-            // is why they can update views directly. The Disposable is kept in disposableLogin.
-            disposableLogin =
+            // is why they can update views directly. The Disposable is kept in the disposable field.
+            disposable =
                 RetrofitApiClient.createService(ApiInterface::class.java).callGet_Leave_Entitlement(
                     GetLeaveEntitlementRequest(
                         preferences.getInt("SO_ID",0).toString(),

@@ -61,7 +61,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 class NewIncidentReportActivity : BaseActivity() {
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     var SA_ID: String? = null
     var SITEName: String? = null
@@ -483,7 +483,7 @@ class NewIncidentReportActivity : BaseActivity() {
             val soId = sharedPreferences.getInt("SO_ID", 0)
             val secretKey = sharedPreferences.getString("SECRETKEY", "")
 
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java).
                 callGet_Incident_Type(GetIncidentTypeRequest(soid =  "$soId",
                 secretkey =  "$secretKey",
                 said =  "$SA_ID")
@@ -552,7 +552,7 @@ class NewIncidentReportActivity : BaseActivity() {
 
                         // Site details are loaded only after the incident types finish. This holds
                         // on success and error alike, so the two requests never overlap. Each call
-                        // replaces disposableLogin, so it holds only the latest subscription.
+                        // replaces disposable, so it holds only the latest subscription.
                         get_site_detailsAPICall()
 
                     },
@@ -582,7 +582,7 @@ class NewIncidentReportActivity : BaseActivity() {
             val soId = sharedPreferences.getInt("SO_ID", 0)
             val secretKey = sharedPreferences.getString("SECRETKEY", "")
 
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java).
                 callGet_Site_Details(GetSiteDetailsRequest(soid =  "$soId",
                 secretkey =  "$secretKey",
                 said =  "$SA_ID")
@@ -797,7 +797,7 @@ class NewIncidentReportActivity : BaseActivity() {
             val body = MultipartBody.Part.createFormData("incident_photo", "photo.png", requestFile)
 
             val ai = RetrofitApiClient.createService(ApiInterface::class.java)
-            disposableLogin = ai.callPut_Incident_Report(body, map).
+            disposable = ai.callPut_Incident_Report(body, map).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(

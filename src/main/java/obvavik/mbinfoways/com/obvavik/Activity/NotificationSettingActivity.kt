@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_notification_setting.*
 
 class NotificationSettingActivity : BaseActivity() {
 
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -118,7 +118,7 @@ class NotificationSettingActivity : BaseActivity() {
         val sharedPreference = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
         // Work runs on the io scheduler and results come back on the main thread, so the callback
         // can touch views.
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callGettonesettings(TonesettingsGetRequest(sharedPreference.getInt("SO_ID",0).toString(),
                         sharedPreference.getString("SECRETKEY","").toString()))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -168,7 +168,7 @@ class NotificationSettingActivity : BaseActivity() {
         }
         showLoader(this@NotificationSettingActivity)
         val sharedPreference = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callTonesettings(TonesettingsRequest(sharedPreference.getInt("SO_ID",0).toString(),
                         sharedPreference.getString("SECRETKEY","").toString(),toneplay))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())

@@ -65,7 +65,7 @@ class OccurrenceBookActivity : BaseActivity() {
     var occurrence_seq: String? = ""
 
     var recyclerViewOccurrenceBook: RecyclerView? = null
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     var isFirstTime = true
 
@@ -307,10 +307,10 @@ class OccurrenceBookActivity : BaseActivity() {
             val SOID = preferences.getInt("SO_ID",0)
             val secretkey = preferences.getString("SECRETKEY","")
 
-            // disposableLogin holds only the latest subscription, since all three requests assign
+            // disposable holds only the latest subscription, since all three requests assign
             // to it. Results come back on the main thread, so the callbacks can touch views
             // directly.
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                     .callGet_Occurrence_Book(GetOccurrenceBookRequest(SOID.toString(),secretkey.toString(),SA_ID.toString(),siteID.toString(),date))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -393,7 +393,7 @@ class OccurrenceBookActivity : BaseActivity() {
             val SOID = preferences.getInt("SO_ID",0)
             val secretkey = preferences.getString("SECRETKEY","")
 
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                     .callGet_Attendance_Login(GetAttendanceLoginRequest(SOID.toString(),secretkey.toString(),SA_ID.toString(),siteID.toString(),selectedDate.toString()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -448,7 +448,7 @@ class OccurrenceBookActivity : BaseActivity() {
             val SOID = preferences.getInt("SO_ID",0)
             val secretkey = preferences.getString("SECRETKEY","")
 
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                     .callCheck_Attendance_Signin(CheckattendanceSigninRequest(SOID.toString(),secretkey.toString(),SA_ID.toString()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())

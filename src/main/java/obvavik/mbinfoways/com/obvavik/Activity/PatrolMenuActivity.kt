@@ -57,7 +57,7 @@ class PatrolMenuActivity : BaseActivity() {
     /**
      * Holds the subscription of the attendance check request.
      */
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -239,7 +239,7 @@ class PatrolMenuActivity : BaseActivity() {
 
         // The request runs on the io scheduler, and results come back on the main thread so views
         // can be changed.
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java)
             .callCheck_Attendance_Signin(CheckattendanceSigninRequest(pref.getInt("SO_ID", 0).toString(), pref.getString("SECRETKEY", "").toString(), SA_ID.toString()))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

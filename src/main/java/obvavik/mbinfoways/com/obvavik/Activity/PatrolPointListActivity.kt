@@ -77,7 +77,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
 
     var SA_ID : String? = null
     private lateinit var linearLayoutManager: LinearLayoutManager
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     var clockingList  = ArrayList<Clocking>()
     private var listener: LocationListener? = null
     var siteid : String? = null
@@ -595,7 +595,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
         soid = sharedpreferences.getInt("SO_ID", 0).toString();
         val clockingTagsRequest = GetClockingTagsRequest(soid = sharedpreferences.getInt("SO_ID", 0).toString(),secretkey = sharedpreferences.getString("SECRETKEY", "").toString(),said = SA_ID.toString(),siteid = siteid.toString(),routeid = routeid.toString(),scheduleid = scheduleid.toString())
 
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callGet_Clocking_Tags(clockingTagsRequest)
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java).callGet_Clocking_Tags(clockingTagsRequest)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe(
                 { result ->
@@ -896,7 +896,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
 
             showLoader(this)
             val apiService = RetrofitApiClient.createService(ApiInterface::class.java)
-             disposableLogin = apiService.callput_clocking_transaction(imageFile,requestBodyMap)
+             disposable = apiService.callput_clocking_transaction(imageFile,requestBodyMap)
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe({ result ->
                 var response: PutClockingTransactionResponse? = result.body()
@@ -1067,7 +1067,7 @@ class PatrolPointListActivity : BaseActivity(), GoogleApiClient.ConnectionCallba
 
         showLoader(this)
         val apiService = RetrofitApiClient.createService(ApiInterface::class.java)
-        disposableLogin = apiService.callput_clocking_transactionWithoutImage(requestBodyMap)
+        disposable = apiService.callput_clocking_transactionWithoutImage(requestBodyMap)
             .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
             .subscribe({ result ->
                 var response: PutClockingTransactionResponse? = result.body()

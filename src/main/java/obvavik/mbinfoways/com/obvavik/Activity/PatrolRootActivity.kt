@@ -34,7 +34,7 @@ class PatrolRootActivity : BaseActivity() {
     var imageNoPatrolRoot : ImageView? = null
 
     private lateinit var linearLayoutManager: LinearLayoutManager
-    private lateinit var disposableLogin: Disposable
+    private lateinit var disposable: Disposable
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,7 +100,7 @@ class PatrolRootActivity : BaseActivity() {
 
             // A missing SO_ID is sent as "0". The call runs on the io scheduler, and results come
             // back on the main thread because the consumers touch views.
-            disposableLogin = apiInterface.callGet_Route_List(GetRouteListRequest(sharedPreferencesMainOption.getInt("SO_ID", 0).toString(), sharedPreferencesMainOption.getString("SECRETKEY", "").toString(), SA_ID.toString(), SITEID.toString()))
+            disposable = apiInterface.callGet_Route_List(GetRouteListRequest(sharedPreferencesMainOption.getInt("SO_ID", 0).toString(), sharedPreferencesMainOption.getString("SECRETKEY", "").toString(), SA_ID.toString(), SITEID.toString()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(

@@ -35,7 +35,7 @@ class PatrolScheduleActivity : BaseActivity() {
     var imageNoPatrolSchedule : ImageView? = null
 
     private lateinit var linearLayoutManager: LinearLayoutManager
-    private lateinit var disposableLogin: Disposable
+    private lateinit var disposable: Disposable
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,7 +100,7 @@ class PatrolScheduleActivity : BaseActivity() {
 
             // A missing SO_ID is sent as "0". The request runs on the io scheduler, and the
             // consumers run on the main thread because they change views.
-            disposableLogin = apiInterface.callGet_Schedule_List(GetScheduleListRequest(sharedPreferencesMainOption.getInt("SO_ID", 0).toString(), sharedPreferencesMainOption.getString("SECRETKEY", "").toString(), SA_ID.toString(), SITEID.toString(), route_id.toString()))
+            disposable = apiInterface.callGet_Schedule_List(GetScheduleListRequest(sharedPreferencesMainOption.getInt("SO_ID", 0).toString(), sharedPreferencesMainOption.getString("SECRETKEY", "").toString(), SA_ID.toString(), SITEID.toString(), route_id.toString()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(

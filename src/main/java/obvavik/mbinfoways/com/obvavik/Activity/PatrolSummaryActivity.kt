@@ -53,7 +53,7 @@ import retrofit2.Response
  * sent online one at a time, then posts the closing FINISH record.
  */
 class PatrolSummaryActivity : BaseActivity() {
-    private lateinit var disposableLogin: Disposable
+    private lateinit var disposable: Disposable
 
     var totalPoint = 0;
     var scannedPoint = 0
@@ -247,7 +247,7 @@ class PatrolSummaryActivity : BaseActivity() {
 
             // The request runs on the io scheduler and the callbacks run on the main thread, so
             // they can start activities and touch views. Each call replaces the stored Disposable.
-            disposableLogin =
+            disposable =
                 ai.callput_clocking_transactionWithoutImage(requestBodyMap)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -387,7 +387,7 @@ class PatrolSummaryActivity : BaseActivity() {
             showLoader(this@PatrolSummaryActivity)
             val ai = RetrofitApiClient.createService(ApiInterface::class.java)
 
-            disposableLogin =
+            disposable =
                 ai.callput_clocking_transaction(fileToUpload,requestBodyMap)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())

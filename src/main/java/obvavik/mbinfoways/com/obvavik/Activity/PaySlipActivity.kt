@@ -30,7 +30,7 @@ class PaySlipActivity : BaseActivity() {
     var SA_ID: String? = null
     var companyName: String? = null
     var loadURLPDF: String? = ""
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     var arrayText: ArrayList<TextView> = arrayListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -210,7 +210,7 @@ class PaySlipActivity : BaseActivity() {
         var passData = GetPayslipRequest(sharedPreferences.getInt("SO_ID", 0).toString(),
                 sharedPreferences.getString("SECRETKEY", "").toString(),
                 SA_ID.toString(), month)
-        disposableLogin = api.callGet_Payslip(passData)
+        disposable = api.callGet_Payslip(passData)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(

@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_planner_add.*
 import java.util.Calendar
 
 class PlannerAddActivity : BaseActivity() {
-    private var disposableLogin : Disposable?=null
+    private var disposable : Disposable?=null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_planner_add)
@@ -143,7 +143,7 @@ class PlannerAddActivity : BaseActivity() {
             val service = RetrofitApiClient.createService(ApiInterface::class.java)
             // The request runs on the io scheduler. Results come back on the main thread, where
             // the loader and dialogs are touched.
-            disposableLogin = service.callput_so_planner(PutSoPlannerRequest(SOID, SecretKey,worktype,Role,ShiftPreferred,AreaPreferred,Remarks,Available))
+            disposable = service.callput_so_planner(PutSoPlannerRequest(SOID, SecretKey,worktype,Role,ShiftPreferred,AreaPreferred,Remarks,Available))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -180,7 +180,7 @@ class PlannerAddActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposableLogin?.dispose()
+        disposable?.dispose()
     }
 
 }

@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers
 import obvavik.mbinfoways.com.obvavik.Adapter.RecyclerAdapterPlannerList
 
 class PlannerListActivity : BaseActivity() {
-    private var disposableLogin : Disposable?=null
+    private var disposable : Disposable?=null
     private lateinit var linearLayoutManager: LinearLayoutManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,7 +84,7 @@ class PlannerListActivity : BaseActivity() {
             val SOID = "${pref.getInt("SO_ID", 0)}"
             val SecretKey = "${pref.getString("SECRETKEY", "")}"
             val service = RetrofitApiClient.createService(ApiInterface::class.java)
-            disposableLogin = service.callget_so_planner(GetSoPlannerRequest(SOID,SecretKey))
+            disposable = service.callget_so_planner(GetSoPlannerRequest(SOID,SecretKey))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(

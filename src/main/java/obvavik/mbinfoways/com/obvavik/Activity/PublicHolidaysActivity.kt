@@ -37,7 +37,7 @@ class PublicHolidaysActivity : BaseActivity()
     var SA_ID:String?=null
     var tapPos:Int?=null
     var companyName:String?=null
-    private lateinit var disposableLogin: Disposable
+    private lateinit var disposable: Disposable
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_publicolidays)
@@ -90,7 +90,7 @@ class PublicHolidaysActivity : BaseActivity()
         val secretKey = sharedPreferences.getString("SECRETKEY", "").toString()
         // The same disposable field is reassigned on each call, so it holds only the latest
         // request.
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java).callGet_Public_Holiday(GetPublicHolidayRequest(soId,secretKey,SA_ID.toString())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java).callGet_Public_Holiday(GetPublicHolidayRequest(soId,secretKey,SA_ID.toString())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe( Consumer { response ->
                     dismissLoader(this)
                     val data = response.body()

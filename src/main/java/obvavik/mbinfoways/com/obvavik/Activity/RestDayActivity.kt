@@ -36,7 +36,7 @@ import obvavik.mbinfoways.com.obvavik.Adapter.RecyclerAdapterRestDay
 class RestDayActivity : BaseActivity() {
     var recyclerViewRestDay: RecyclerView? = null
     private lateinit var linearLayoutManager: LinearLayoutManager
-    private lateinit var disposableLogin: Disposable
+    private lateinit var disposable: Disposable
     var arrayText = ArrayList<TextView>()
     var SA_ID: String? = null
     var companyName: String? = null
@@ -220,9 +220,9 @@ class RestDayActivity : BaseActivity() {
         var saId = SA_ID.toString()
 
 
-        // Each call replaces disposableLogin, and the result is handled on the main thread because
+        // Each call replaces disposable, and the result is handled on the main thread because
         // it touches views.
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callGet_Rest_Day(GetRestDayRequest(getUserPref.getInt("SO_ID", 0).toString(),
                         getUserPref.getString("SECRETKEY", "").toString(),saId,month))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -41,7 +41,7 @@ class ReturnPassDisplayActivity : BaseActivity() {
     var companyLogo:String? =null
     var companyName:String? =null
     var siteID:String? =null
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     private lateinit var linearLayoutManager: LinearLayoutManager
     var vmsArray = ArrayList<VMSData>()
     var vmsArrayFilter = ArrayList<VMSData>()
@@ -202,8 +202,8 @@ class ReturnPassDisplayActivity : BaseActivity() {
 
         // The request runs on the io scheduler and the result is handled on the main thread, where
         // views are touched. A failed request only dismisses the loader and shows no message. This
-        // call overwrites disposableLogin, so only the latest request is held.
-        disposableLogin = service.callPutVmsRetpass(PutVmsRetpassRequest(
+        // call overwrites disposable, so only the latest request is held.
+        disposable = service.callPutVmsRetpass(PutVmsRetpassRequest(
             preferences.getInt("SO_ID", 0).toString(),
             preferences.getString("SECRETKEY", "")!!,
             SA_ID.toString(),
@@ -251,7 +251,7 @@ class ReturnPassDisplayActivity : BaseActivity() {
                 ApiInterface::class.java
             )
 
-        disposableLogin = service.callPutVmsDisplayData(PutVmsDisplayRequest(
+        disposable = service.callPutVmsDisplayData(PutVmsDisplayRequest(
             preferences.getInt("SO_ID", 0).toString(),
             preferences.getString("SECRETKEY", "").toString(),
             SA_ID.toString(),

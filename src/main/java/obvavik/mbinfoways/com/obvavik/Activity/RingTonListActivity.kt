@@ -29,7 +29,7 @@ class RingTonListActivity : BaseActivity() {
     private lateinit var linearLayoutManager: LinearLayoutManager
     private var mediaPlayer: MediaPlayer? = null
 
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -225,7 +225,7 @@ class RingTonListActivity : BaseActivity() {
 
             // The request runs on the IO scheduler, and its result is delivered on the main thread
             // so the loader and message dialogs can touch the UI.
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                     .callTonesettings(TonesettingsRequest(sharedPref.getInt("SO_ID", 0).toString(), sharedPref.getString("SECRETKEY", "").toString(), toneplay))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -255,7 +255,7 @@ class RingTonListActivity : BaseActivity() {
         super.onStop()
         // Disposing drops a pending response so its callback does not open dialogs on a stopped
         // screen.
-        if (disposableLogin != null) disposableLogin!!.dispose()
+        if (disposable != null) disposable!!.dispose()
         // The loader is dismissed here as well, because a disposed request never reaches the
         // callbacks that would close it.
         dismissLoader(this)

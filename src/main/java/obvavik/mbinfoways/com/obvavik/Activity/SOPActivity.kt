@@ -35,7 +35,7 @@ class SOPActivity : BaseActivity() {
     var companyLogo: String? = null
     var tapPos: Int? = null
 
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     var imageNoCategory: ImageView? = null
     var recyclerViewCategory: RecyclerView? = null
@@ -100,7 +100,7 @@ class SOPActivity : BaseActivity() {
             // The request runs on an IO thread and its result arrives on the main thread, where
             // the view updates below must happen. A missing SO_ID is sent as "0", a missing
             // SECRETKEY as an empty string, and a null SA_ID as the text "null".
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callGet_Sop_Category(
                     GetSopCategoryRequest(
                         sharedPref.getInt("SO_ID", 0).toString(),

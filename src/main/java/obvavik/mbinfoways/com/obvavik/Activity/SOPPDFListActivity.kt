@@ -41,7 +41,7 @@ class SOPPDFListActivity : BaseActivity() {
     private lateinit var linearLayoutManager: LinearLayoutManager
 
 
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,7 +103,7 @@ class SOPPDFListActivity : BaseActivity() {
             // the view updates below must happen. A missing SO_ID is sent as "0" and a missing
             // SECRETKEY as an empty string. A null SA_ID or sopCategoryID is sent as the text
             // "null".
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callGet_Sop_Details(
                     GetSopDetailsRequest(
                         sharedPref.getInt("SO_ID", 0).toString(),

@@ -50,7 +50,7 @@ class ScanVisitorPassActivity : BaseActivity() {
     /**
      * Each call replaces this field, so it only holds the most recent subscription.
      */
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan_visitor_pass)
@@ -158,7 +158,7 @@ class ScanVisitorPassActivity : BaseActivity() {
         // A missing SO_ID is sent as "0" and a missing key as an empty string.
         val SO_ID = pref.getInt("SO_ID", 0).toString()
         val SECRETKEY = pref.getString("SECRETKEY", "").toString()
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callget_vms_visitor_pass(GetVmsVisitorPassRequest(SO_ID,SECRETKEY, vms_qrcode,"2"))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -225,7 +225,7 @@ class ScanVisitorPassActivity : BaseActivity() {
         val pref = getSharedPreferences("USER_DATA", AppCompatActivity.MODE_PRIVATE)
         val SO_ID = pref.getInt("SO_ID", 0).toString()
         val SECRETKEY = pref.getString("SECRETKEY", "").toString()
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callput_vms_so_check(PutVmsSoCheckRequest(SO_ID,SECRETKEY, vms_qrcode,"2",SA_ID.toString(),siteID.toString()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -292,7 +292,7 @@ class ScanVisitorPassActivity : BaseActivity() {
         val pref = getSharedPreferences("USER_DATA", AppCompatActivity.MODE_PRIVATE)
         val SO_ID = pref.getInt("SO_ID", 0).toString()
         val SECRETKEY = pref.getString("SECRETKEY", "").toString()
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callCheck_Attendance_Signin(CheckattendanceSigninRequest(pref.getInt("SO_ID", 0).toString(),pref.getString("SECRETKEY", "").toString(),SA_ID.toString()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

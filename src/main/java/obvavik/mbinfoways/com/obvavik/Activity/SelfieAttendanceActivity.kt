@@ -73,7 +73,7 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
     var companyName: String? = null
     private val GALLERY = 1
     private val CAMERA = 2
-    private  var disposableLogin: Disposable? =null
+    private  var disposable: Disposable? =null
     private var photoFile: File? = null
 
     var tapPos: Int? = null
@@ -620,7 +620,7 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
             val pref = this.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
             // SO_ID falls back to 0 and SECRETKEY to an empty string when absent. SA_ID.toString()
             // sends the text "null" when no SA_ID extra was passed.
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
 
                 .callGet_Site_Qrcode(GetSiteQrcodeRequest(
                     pref.getInt("SO_ID", 0).toString(),
@@ -724,7 +724,7 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
             // MultipartBody.Part is used to send also the actual file name
             val body = MultipartBody.Part.createFormData("attendance_photo", "photo.png", requestFile)
             val apiInterface = RetrofitApiClient.createService(ApiInterface::class.java)
-            disposableLogin = apiInterface.callPut_Attendance(body,map)
+            disposable = apiInterface.callPut_Attendance(body,map)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Consumer<Response<PutAttendanceResponse>> {

@@ -30,7 +30,7 @@ class SiteListActivity : BaseActivity() {
     var recyclerViewSite: RecyclerView? = null
     var imageNoCategory: ImageView? = null
 
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     private lateinit var linearLayoutManager: LinearLayoutManager
 
@@ -82,7 +82,7 @@ class SiteListActivity : BaseActivity() {
 
             // Builds the request from stored login values: a missing SO_ID is sent as "0", and a
             // missing SA_ID extra is sent as the text "null".
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callGet_Site_Listing(
                     getSiteListingRequest = GetSiteListingRequest(
                         soid = sharedPreferences.getInt("SO_ID", 0).toString(),

@@ -57,7 +57,7 @@ class VMSDisplayActivity : BaseActivity() {
     var siteID : String? = null
     var siteName : String? = null
     var siteImage : String? = null
-    private lateinit var disposableLogin: Disposable
+    private lateinit var disposable: Disposable
     private lateinit var linearLayoutManager: LinearLayoutManager
     var recyclerViewVMSDisplay : RecyclerView? = null
     var arrayText : ArrayList<TextView> = ArrayList()
@@ -389,8 +389,8 @@ class VMSDisplayActivity : BaseActivity() {
         val SECRETKEY: String = userDataPref.getString("SECRETKEY", "").toString()
 
         // The request runs on the IO scheduler, and results come back on the main thread so views
-        // can be updated. Each call replaces disposableLogin.
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+        // can be updated. Each call replaces disposable.
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java)
             .callPutVmsDisplayData(PutVmsDisplayRequest(userDataPref.getInt("SO_ID", 0).toString(), userDataPref.getString("SECRETKEY", "").toString(), SA_ID.toString(), siteID.toString(),date,selectedStatus.toString()))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -458,7 +458,7 @@ class VMSDisplayActivity : BaseActivity() {
         val SO_ID: String = userDataPref.getInt("SO_ID", 0).toString()
         val SECRETKEY: String = userDataPref.getString("SECRETKEY", "").toString()
 
-        disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+        disposable = RetrofitApiClient.createService(ApiInterface::class.java)
             .callCheck_Attendance_Signin(CheckattendanceSigninRequest(userDataPref.getInt("SO_ID", 0).toString(), userDataPref.getString("SECRETKEY", "").toString(), SA_ID.toString()))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

@@ -26,7 +26,7 @@ class VMSMenuActivity : BaseActivity() {
     var companyLogo:String?=""
     var tapPos:Int?=0
 
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,7 +108,7 @@ class VMSMenuActivity : BaseActivity() {
 
             val sharedPreferences = getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
 
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                 .callCheck_Attendance_Signin(
                     checkattendanceSigninRequest = CheckattendanceSigninRequest(
                         sharedPreferences.getInt("SO_ID", 0).toString(),

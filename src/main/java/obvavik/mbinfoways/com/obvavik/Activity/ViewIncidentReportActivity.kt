@@ -35,7 +35,7 @@ class ViewIncidentReportActivity : BaseActivity() {
     var SA_ID:String? = null
     var SITEName:String? = null
     private lateinit var linearLayoutManager: LinearLayoutManager
-    private lateinit var disposableLogin: Disposable
+    private lateinit var disposable: Disposable
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,7 +88,7 @@ class ViewIncidentReportActivity : BaseActivity() {
             // subscribeOn puts the request on an IO thread wherever it appears in the chain.
             // observeOn brings the callbacks back to the main thread, which the view updates below
             // require.
-            disposableLogin = apiService.callView_Incident_Report(viewIncidentReportRequest)
+            disposable = apiService.callView_Incident_Report(viewIncidentReportRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(

@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class ViewIncidentReportDetailsActivity : BaseActivity() {
 
-    private lateinit var disposableLogin: Disposable
+    private lateinit var disposable: Disposable
     var SA_ID:String? = null
     var companyName:String? = null
     var companyLogo:String? = null
@@ -89,7 +89,7 @@ class ViewIncidentReportDetailsActivity : BaseActivity() {
                 RetrofitApiClient.createService(ApiInterface::class.java)
             // The request runs on an IO thread and the result is handled on the main thread, where
             // the TextViews can be updated.
-            disposableLogin = apiService.callView_Ir_Details(viewIrDetailsRequest)
+            disposable = apiService.callView_Ir_Details(viewIrDetailsRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(

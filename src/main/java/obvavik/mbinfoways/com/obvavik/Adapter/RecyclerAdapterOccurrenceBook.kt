@@ -44,7 +44,7 @@ class RecyclerAdapterOccurrenceBook(val occurrenceList: ArrayList<GetOccurrence>
         return occurrenceList.size
     }
     class ViewHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
-        private var disposableLogin: Disposable? = null
+        private var disposable: Disposable? = null
 
         fun bindItems(occurrence: GetOccurrence, pos: Int, said: String, occurrenceBookActivity: OccurrenceBookActivity) {
             val txtSNo = itemView.findViewById<TextView>(R.id.txtSNo)
@@ -121,7 +121,7 @@ class RecyclerAdapterOccurrenceBook(val occurrenceList: ArrayList<GetOccurrence>
             var SECRET_KEY= sharedPreferences.getString("SECRETKEY","")
             // Network work runs on the io scheduler and callbacks on the main thread, since they
             // touch views and show toasts. Each call replaces the stored disposable.
-            disposableLogin = apiCallDelete.callDelete_Occurrence(DeleteOccurrenceRequest(soId,SECRET_KEY,said,occurrence_id))
+            disposable = apiCallDelete.callDelete_Occurrence(DeleteOccurrenceRequest(soId,SECRET_KEY,said,occurrence_id))
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
                             { response ->
                                 // get delete response

@@ -59,7 +59,7 @@ class RecyclerAdapterPlannerList(val plannerList: ArrayList<PlannerData>, val pl
         /**
          * Holds only the most recent subscription; each update or delete call replaces it.
          */
-        private var disposableLogin: Disposable? = null
+        private var disposable: Disposable? = null
         fun bindItems(planner: PlannerData, pos: Int,plannerListActivity: PlannerListActivity) {
 
             val imgEmp = itemView.findViewById(R.id.imgEmp) as ImageView
@@ -169,7 +169,7 @@ class RecyclerAdapterPlannerList(val plannerList: ArrayList<PlannerData>, val pl
                 // subscribeOn takes effect wherever it sits in the chain, so the request runs on
                 // the io scheduler while results come back on the main thread, where the popup and
                 // loader are touched.
-                disposableLogin = apiService.callupdate_planner_status(sovreq)
+                disposable = apiService.callupdate_planner_status(sovreq)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe({ result ->
@@ -215,7 +215,7 @@ class RecyclerAdapterPlannerList(val plannerList: ArrayList<PlannerData>, val pl
                 val sovreq = DeleteSoPlannerRequest(sharedPreferences.getInt("SO_ID", 0).toString(),
                         sharedPreferences.getString("SECRETKEY", ""), planner_id)
 
-                disposableLogin = apiService.calldelete_so_planner(sovreq)
+                disposable = apiService.calldelete_so_planner(sovreq)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe({ result ->

@@ -57,7 +57,7 @@ class RecyclerAdapterPlannerListFragment(val plannerList : ArrayList<PlannerData
          * Holds the subscription of the most recent request from this row; each new call replaces
          * it.
          */
-        private var disposableLogin: Disposable? = null
+        private var disposable: Disposable? = null
 
         fun bindItems(planner: PlannerData, pos: Int,myPlannerFragment: MyPlannerFragment) {
 
@@ -215,7 +215,7 @@ class RecyclerAdapterPlannerListFragment(val plannerList : ArrayList<PlannerData
                 // The network call runs on the io scheduler and its results arrive on the main
                 // thread, because both handlers update the UI through the fragment popup and the
                 // loader.
-                disposableLogin = service.callupdate_planner_status(
+                disposable = service.callupdate_planner_status(
                     UpdatePlannerStatusRequest(
                         SO_Id,
                         SO_SECRETKEY,
@@ -281,7 +281,7 @@ class RecyclerAdapterPlannerListFragment(val plannerList : ArrayList<PlannerData
                 val SO_SECRETKEY = sharedPrefs.getString("SECRETKEY", "")
 
 
-                disposableLogin = service.calldelete_so_planner(
+                disposable = service.calldelete_so_planner(
                     DeleteSoPlannerRequest(
                         SO_Id,
                         SO_SECRETKEY,

@@ -111,7 +111,7 @@ class RecyclerAdapterReturnVMSDisplay(val vmsData: ArrayList<VMSData>,val said: 
         /**
          * Holds only the most recent request; each call overwrites it.
          */
-        private var disposableLogin: Disposable? = null
+        private var disposable: Disposable? = null
 
         fun put_vms_retpassAPICall(vms_pass_id: String, said: String, siteid: String, returnPassDisplayActivity: ReturnPassDisplayActivity)
         {
@@ -135,7 +135,7 @@ class RecyclerAdapterReturnVMSDisplay(val vmsData: ArrayList<VMSData>,val said: 
 
             // The request takes SO_ID (0 if missing) and SECRETKEY (empty if missing) from
             // USER_DATA, the adapter's said and siteid, the pass id and the constant "2".
-            disposableLogin = ai.callPutVmsRetpass(PutVmsRetpassRequest("${prefs.getInt("SO_ID", 0)}", "${prefs.getString("SECRETKEY", "")}", said, siteid, vms_pass_id, "2"))
+            disposable = ai.callPutVmsRetpass(PutVmsRetpassRequest("${prefs.getInt("SO_ID", 0)}", "${prefs.getString("SECRETKEY", "")}", said, siteid, vms_pass_id, "2"))
                     .observeOn(AndroidSchedulers.mainThread())!!
                     .subscribeOn(Schedulers.io())!!
                     .subscribe({

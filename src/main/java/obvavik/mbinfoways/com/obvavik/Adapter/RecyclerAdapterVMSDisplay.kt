@@ -50,7 +50,7 @@ class RecyclerAdapterVMSDisplay(val vmsData: ArrayList<VMSData>, val SA_ID: Stri
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private var disposableLogin: Disposable? = null
+        private var disposable: Disposable? = null
         @SuppressLint("SetTextI18n")
         fun bindItems(vmsIPass: VMSData, pos: Int, SA_ID: String, siteID:String, date:String, vMSDisplayActivity: VMSDisplayActivity) {
             val txtVMSCompanyName = itemView.findViewById(R.id.txt_vms_company_name) as TextView
@@ -147,7 +147,7 @@ class RecyclerAdapterVMSDisplay(val vmsData: ArrayList<VMSData>, val SA_ID: Stri
                 // A missing SO_ID falls back to 0 and is sent as "0".
                 val so_ID= prefsApp.getInt("SO_ID", 0).toString()
                 val SECRETKEY = prefsApp.getString("SECRETKEY", "")
-                disposableLogin = ai.callPutVmsRetpass(PutVmsRetpassRequest(so_ID, SECRETKEY!!, SA_ID, siteID, vms_pass_id,
+                disposable = ai.callPutVmsRetpass(PutVmsRetpassRequest(so_ID, SECRETKEY!!, SA_ID, siteID, vms_pass_id,
                         "3"))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())

@@ -47,7 +47,7 @@ class MyPlannerFragment : Fragment() {
     var imageNoSOStandBy: ImageView? = null
 
     private lateinit var linearLayoutManager: LinearLayoutManager
-    private var disposableLogin: Disposable? = null
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -122,7 +122,7 @@ class MyPlannerFragment : Fragment() {
 
             // The network call runs on the io scheduler, and results are delivered on the main
             // thread so the views below can be touched.
-            disposableLogin = RetrofitApiClient.createService(ApiInterface::class.java)
+            disposable = RetrofitApiClient.createService(ApiInterface::class.java)
                     .callget_so_planner(GetSoPlannerRequest(so_id, SECRETKEY))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
