@@ -313,32 +313,32 @@ class ProfileInfoActivity : BaseActivity() {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .subscribe({ response: Response<ProfilePhotoWithNameResponse> ->
-                                val loginResponse = response.body()
+                                val profileResponse = response.body()
 
                                 // Status 1 means success and 0 carries a server message. Any other
                                 // status, or a null body from a non-2xx response, falls through to
                                 // the generic error.
-                                if (loginResponse != null && loginResponse.Status == 1) {
-                                    val loginResponseData = loginResponse.data
-                                    val image = loginResponseData.image
+                                if (profileResponse != null && profileResponse.Status == 1) {
+                                    val profileData = profileResponse.data
+                                    val image = profileData.image
                                     val finalImg = "http://www.media.example/" + image
-                                    val name = loginResponseData.name
+                                    val name = profileData.name
                                     val objMySharedPreference = this@ProfileInfoActivity.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
                                     val objSharedPrefEditor = objMySharedPreference.edit()
                                     objSharedPrefEditor.putString("image", finalImg)
                                     objSharedPrefEditor.putString("name", name)
                                     objSharedPrefEditor.putInt("isLogin", 1)
                                     objSharedPrefEditor.putString("isVibrate", "0")
-                                    val ringtone = loginResponseData.toneplay
+                                    val ringtone = profileData.toneplay
                                     objSharedPrefEditor.putString("RingTon", ringtone)
                                     // commit() writes synchronously, so HomeActivity sees isLogin
                                     // = 1 and the new image and name as soon as it starts.
                                     objSharedPrefEditor.commit()
                                     val intent = Intent(this@ProfileInfoActivity, HomeActivity::class.java)
                                     startActivity(intent)
-                                } else if (loginResponse != null && loginResponse.Status == 0) {
+                                } else if (profileResponse != null && profileResponse.Status == 0) {
                                     val alertDialog = AlertDialog.Builder(this@ProfileInfoActivity, R.style.MyDialogTheme)
-                                    alertDialog.setTitle(loginResponse.message.toString())
+                                    alertDialog.setTitle(profileResponse.message.toString())
                                     alertDialog.setMessage(Html.fromHtml(""))
                                     alertDialog.setPositiveButton("Ok") { dialog, which ->
                                     }
@@ -352,7 +352,7 @@ class ProfileInfoActivity : BaseActivity() {
                                     }
                                     val dialog = alertDialog.create()
                                     dialog.show()
-                                    Toast.makeText(applicationContext, loginResponse?.message.toString(), Toast.LENGTH_LONG).show()
+                                    Toast.makeText(applicationContext, profileResponse?.message.toString(), Toast.LENGTH_LONG).show()
                                 }
                                 // The loader is dismissed in both the success and the error
                                 // callback, so it never stays on screen after a finished call.

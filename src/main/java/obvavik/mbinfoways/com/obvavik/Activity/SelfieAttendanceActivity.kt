@@ -634,25 +634,25 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Consumer<Response<GetSiteQrcodeResponse>> {
                     override fun accept(response: Response<GetSiteQrcodeResponse>) {
-                        val loginResponse = response.body()
-                        lblSiteName!!.setText(loginResponse?.message)
+                        val qrcodeResponse = response.body()
+                        lblSiteName!!.setText(qrcodeResponse?.message)
                         lblSiteName!!.setTextColor(resources.getColor(R.color.colorIndicatior))
                         // The server message is shown first in the indicator colour. It is
                         // replaced by the site name in green only when status is 1 and at least
                         // one row came back. Only the first row is used.
-                        if (loginResponse != null && loginResponse.Status == 1) {
-                            var dataList = loginResponse.data
+                        if (qrcodeResponse != null && qrcodeResponse.Status == 1) {
+                            var dataList = qrcodeResponse.data
                             if (dataList!!.size >= 1) {
-                                val loginData = dataList[0]
-                                lblSiteName!!.setText(loginData.site_name)
+                                val siteData = dataList[0]
+                                lblSiteName!!.setText(siteData.site_name)
                                 lblSiteName!!.setTextColor(resources.getColor(R.color.colorGreen))
                                 // site_id is kept for the attendance request. A later lookup that
                                 // fails leaves it, but hides the check mark that allows the upload.
-                                site_id = loginData.id.toString()
+                                site_id = siteData.id.toString()
                                 // A site_gps_check of 1 enforces the radius. Any other value
                                 // accepts the scan regardless of where the officer is.
-                                if (loginData.site_gps_check == 1) {
-                                    calculateDistance((loginData.site_latitude), (loginData.site_longitude),loginData.site_distance_meters)
+                                if (siteData.site_gps_check == 1) {
+                                    calculateDistance((siteData.site_latitude), (siteData.site_longitude),siteData.site_distance_meters)
                                 } else {
                                     val imgCheck = findViewById<View>(R.id.imgCheck) as ImageView
                                     imgCheck.visibility = View.VISIBLE
@@ -729,16 +729,16 @@ class SelfieAttendanceActivity : BaseActivity(), GoogleApiClient.ConnectionCallb
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Consumer<Response<PutAttendanceResponse>> {
                     override fun accept(response: Response<PutAttendanceResponse>) {
-                        val loginResponse = response.body()
-                        if (loginResponse != null && loginResponse.Status == 1) {
-                            val loginData = loginResponse.data
+                        val attendanceResponse = response.body()
+                        if (attendanceResponse != null && attendanceResponse.Status == 1) {
+                            val attendanceData = attendanceResponse.data
                             // Only a successful status closes the screen, after OK is pressed. On
                             // failure the server's UPDATED text is shown and the user stays here
                             // to retry.
-                            openrMessagePopUpFinish(loginData.UPDATED)
+                            openrMessagePopUpFinish(attendanceData.UPDATED)
                         }else{
-                            val loginData = loginResponse?.data
-                            openrMessagePopUp(loginData?.UPDATED ?: "There are some problem, Please try again after some time.")
+                            val attendanceData = attendanceResponse?.data
+                            openrMessagePopUp(attendanceData?.UPDATED ?: "There are some problem, Please try again after some time.")
                         }
                         dismissLoader(this@SelfieAttendanceActivity)
                     }
