@@ -42,7 +42,7 @@ import obvavik.mbinfoways.com.obvavik.Activity.ImageViewZoomActivity
 class MessageListActivity : BaseActivity() {
 
     private var disposable: Disposable? = null
-    private var soreadmsgRespomnseData: SajobDetailResponseData? = null
+    private var jobDetail: SajobDetailResponseData? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,8 +94,8 @@ class MessageListActivity : BaseActivity() {
 
         imgDetailsJop.setOnClickListener {
             // This click only works after sajob_detailAPICall has succeeded. Until then
-            // soreadmsgRespomnseData is null and the tap does nothing.
-            val imageUrlWithBaseURL = "http://www.acmejobs.example/" +  (soreadmsgRespomnseData ?: return@setOnClickListener).post_img_path
+            // jobDetail is null and the tap does nothing.
+            val imageUrlWithBaseURL = "http://www.acmejobs.example/" +  (jobDetail ?: return@setOnClickListener).post_img_path
             val myDrawable: BitmapDrawable = imgDetailsJop.drawable as BitmapDrawable
             val intent = Intent(this, ImageViewZoomActivity::class.java)
             intent.putExtra("imageURL", imageUrlWithBaseURL)
@@ -204,23 +204,23 @@ class MessageListActivity : BaseActivity() {
                 // Only status 1 with a body fills the screen. Any other result leaves the labels
                 // as the layout defines them and shows the server message.
                 if (respomnse != null && respomnse.Status == 1) {
-                    soreadmsgRespomnseData = respomnse.data
-                    Log.i("soreadmsgRespomnseData", soreadmsgRespomnseData!!.sa_company_name)
+                    jobDetail = respomnse.data
+                    Log.i("soreadmsgRespomnseData", jobDetail!!.sa_company_name)
 
-                    setTextInLabel(lblJobTitle, "\uD83E\uDD35 <B>${soreadmsgRespomnseData!!.sa_company_name}</B> \uD83E\uDD35" )
-                    setTextInLabel(lblJobTitle, "<B>${soreadmsgRespomnseData!!.sa_company_name}</B>" )
-                    setTextInLabel(lblJobGrad, "\uD83E\uDD49 <B>Grade ${soreadmsgRespomnseData!!.company_grade}</B>" )
-                    setTextInLabel(lblDetailsOfficer, "\uD83D\uDD7A <B>OFFICER :</B> ${soreadmsgRespomnseData!!.employment_type}" )
-                    setTextInLabel(lblDetailsFor, "\uD83E\uDD41 <B>FOR :</B> ${soreadmsgRespomnseData!!.for_day}" )
-                    setTextInLabel(lblDetailsShift, "\uD83C\uDF9F <B>SHIFT :</B> ${soreadmsgRespomnseData!!.shift}" )
-                    setTextInLabel(lblDetailsPWMGrade, "\uD83C\uDF96 <B>PWM Grade :</B> ${soreadmsgRespomnseData!!.pwm_grade}" )
+                    setTextInLabel(lblJobTitle, "\uD83E\uDD35 <B>${jobDetail!!.sa_company_name}</B> \uD83E\uDD35" )
+                    setTextInLabel(lblJobTitle, "<B>${jobDetail!!.sa_company_name}</B>" )
+                    setTextInLabel(lblJobGrad, "\uD83E\uDD49 <B>Grade ${jobDetail!!.company_grade}</B>" )
+                    setTextInLabel(lblDetailsOfficer, "\uD83D\uDD7A <B>OFFICER :</B> ${jobDetail!!.employment_type}" )
+                    setTextInLabel(lblDetailsFor, "\uD83E\uDD41 <B>FOR :</B> ${jobDetail!!.for_day}" )
+                    setTextInLabel(lblDetailsShift, "\uD83C\uDF9F <B>SHIFT :</B> ${jobDetail!!.shift}" )
+                    setTextInLabel(lblDetailsPWMGrade, "\uD83C\uDF96 <B>PWM Grade :</B> ${jobDetail!!.pwm_grade}" )
                     setTextInLabel(lblDetailsLocation, "\uD83D\uDCCD <B>Location :</B>" )
-                    setTextInLabel(lblDetailsLocationDetails, makeListFromString("${soreadmsgRespomnseData!!.location_area}"))
+                    setTextInLabel(lblDetailsLocationDetails, makeListFromString("${jobDetail!!.location_area}"))
                     // A null assignment_type hides both the heading and its value, so no empty
                     // section appears.
-                    if (soreadmsgRespomnseData!!.assignment_type != null) {
+                    if (jobDetail!!.assignment_type != null) {
                         setTextInLabel(lblAssignmentType, "\uD83D\uDCCD <B>Assignment Name/Location :</B>")
-                        setTextInLabel(lblAssignmentTypeValue, "${soreadmsgRespomnseData!!.assignment_type}")
+                        setTextInLabel(lblAssignmentTypeValue, "${jobDetail!!.assignment_type}")
                         lblAssignmentType.visibility = View.VISIBLE
                         lblAssignmentTypeValue.visibility = View.VISIBLE
                     } else {
@@ -230,27 +230,27 @@ class MessageListActivity : BaseActivity() {
 
                     setTextInLabel(lblDetailsAssignment, "\uD83D\uDCD2 <B>Assignment Type :</B>" )
                     // A null company_assignment is shown as a single "-" line instead of "- null".
-                    if (soreadmsgRespomnseData!!.company_assignment != null)
-                        setTextInLabel(lblDetailsAssignmentDetails, makeListFromString("${soreadmsgRespomnseData!!.company_assignment}"))
+                    if (jobDetail!!.company_assignment != null)
+                        setTextInLabel(lblDetailsAssignmentDetails, makeListFromString("${jobDetail!!.company_assignment}"))
                     else
                         setTextInLabel(lblDetailsAssignmentDetails, makeListFromString("   -"))
 
-                    setTextInLabel(lblDetailPsositionFor, "\uD83C\uDDF9\uD83C\uDDF7 <B>Position For :</B> ${soreadmsgRespomnseData!!.position_for}" )
-                    setTextInLabel(lblDetailNotification, "\uD83D\uDD14 <B>Notification :</B> ${soreadmsgRespomnseData!!.plrd_notification}" )
+                    setTextInLabel(lblDetailPsositionFor, "\uD83C\uDDF9\uD83C\uDDF7 <B>Position For :</B> ${jobDetail!!.position_for}" )
+                    setTextInLabel(lblDetailNotification, "\uD83D\uDD14 <B>Notification :</B> ${jobDetail!!.plrd_notification}" )
                     setTextInLabel(lblDetailsJobScope, "\uD83D\uDCE2 <B>Job Scope :</B>" )
-                    setTextInLabel(lblDetailsJobScopeDetails, makeListFromString("${soreadmsgRespomnseData!!.job_scope}"))
+                    setTextInLabel(lblDetailsJobScopeDetails, makeListFromString("${jobDetail!!.job_scope}"))
                     setTextInLabel(lblDetailsDressCode, "\uD83E\uDDE5 <B>Dress Code :</B>" )
-                    setTextInLabel(lblDetailsDressCodeDetails, makeListFromString("${soreadmsgRespomnseData!!.attire}"))
-                    setTextInLabel(lblDetailsSalaryPay, "\uD83D\uDCB2 <B>Salary/Pay (S$) :</B> ${soreadmsgRespomnseData!!.pay_salary}" )
+                    setTextInLabel(lblDetailsDressCodeDetails, makeListFromString("${jobDetail!!.attire}"))
+                    setTextInLabel(lblDetailsSalaryPay, "\uD83D\uDCB2 <B>Salary/Pay (S$) :</B> ${jobDetail!!.pay_salary}" )
                     setTextInLabel(lblDetailsBenefits, "\uD83D\uDC6A <B>Benefits :</B>" )
-                    setTextInLabel(lblDetailsBenefitsDetails, makeListFromString("${soreadmsgRespomnseData!!.benefits}"))
+                    setTextInLabel(lblDetailsBenefitsDetails, makeListFromString("${jobDetail!!.benefits}"))
                     setTextInLabel(lblDetailsWSQCourse, "\uD83D\uDCC2 <B>WSQ Course :</B>" )
-                    setTextInLabel(lblDetailsWSQCourseDetails, makeListFromString("${soreadmsgRespomnseData!!.pwm_certifciates}"))
-                    setTextInLabel(lblDetailsRemarks, "\uD83D\uDCDE <B>Remarks :</B> ${soreadmsgRespomnseData!!.remarks}" )
+                    setTextInLabel(lblDetailsWSQCourseDetails, makeListFromString("${jobDetail!!.pwm_certifciates}"))
+                    setTextInLabel(lblDetailsRemarks, "\uD83D\uDCDE <B>Remarks :</B> ${jobDetail!!.remarks}" )
                     setTextInLabel(lblDetailsPoweredbySAPortal, "<B>Powered by Acme Jobs </B>" )
                     setTextInLabel(lblDetailsPoweredbySAPortalDetails, "<B>http://www.acmejobs.example</B>" )
 
-                    val imageUrlWithBaseURL = "http://www.acmejobs.example/" + soreadmsgRespomnseData!!.post_img_path
+                    val imageUrlWithBaseURL = "http://www.acmejobs.example/" + jobDetail!!.post_img_path
                     Picasso.get().load(imageUrlWithBaseURL).placeholder(R.drawable.ic_placeholder)
                         .into(imgDetailsJop)
 
