@@ -147,7 +147,7 @@ class MessageListActivity : BaseActivity() {
         val refId = intent.getIntExtra("jobid", 0)
         val mPrefsUserData = getSharedPreferences("USER_DATA", MODE_PRIVATE)
         // Missing preferences fall back to an SO_ID of 0. All three fields are sent as strings.
-        val userdetails = SoreadmsgRequest(
+        val request = SoreadmsgRequest(
             "${mPrefsUserData.getInt("SO_ID", 0)}",
             "${mPrefsUserData.getString("SECRETKEY","")}",
             "$refId"
@@ -155,7 +155,7 @@ class MessageListActivity : BaseActivity() {
         val apiClient = RetrofitApiClient.createService(ApiInterface::class.java)
         // Only one subscription is held at a time. sajob_detailAPICall replaces this one, so
         // onStop disposes whichever call started last.
-        disposable = apiClient.callSoreadmsg(userdetails)
+        disposable = apiClient.callSoreadmsg(request)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ response: Response<SoreadmsgResponse> ->
@@ -190,13 +190,13 @@ class MessageListActivity : BaseActivity() {
         }
         val refId = intent.getIntExtra("jobid", 0)
         val mPrefsUserData = getSharedPreferences("USER_DATA", MODE_PRIVATE)
-        val userdetails = SajobDetailRequest(
+        val request = SajobDetailRequest(
             "${mPrefsUserData.getInt("SO_ID", 0)}",
             "${mPrefsUserData.getString("SECRETKEY","")}",
             "$refId"
         )
         val apiClient = RetrofitApiClient.createService(ApiInterface::class.java)
-        disposable = apiClient.callSajob_detail(userdetails)
+        disposable = apiClient.callSajob_detail(request)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ response: Response<SajobDetailResponse> ->
@@ -310,13 +310,13 @@ class MessageListActivity : BaseActivity() {
         val mPrefsUserData = getSharedPreferences("USER_DATA", MODE_PRIVATE)
         // Applying sends the same three fields as the read-status request: SO_ID, secret key and
         // job id.
-        val userdetails = SoreadmsgRequest(
+        val request = SoreadmsgRequest(
             "${mPrefsUserData.getInt("SO_ID", 0)}",
             "${mPrefsUserData.getString("SECRETKEY","")}",
             "$refId"
         )
         val apiClient = RetrofitApiClient.createService(ApiInterface::class.java)
-        disposable = apiClient.callSointerested(userdetails)
+        disposable = apiClient.callSointerested(request)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ response: Response<SoreadmsgResponse> ->

@@ -95,13 +95,13 @@ class CertificateAwardsFragment : Fragment() {
             if(verify.statusOfNetWork){
                 val dialog = showLoaderInFragment(this)
                 val certSharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
-                val UserLoginService = RetrofitApiClient.createService(ApiInterface::class.java)
+                val apiService = RetrofitApiClient.createService(ApiInterface::class.java)
                 // Missing preferences fall back to defaults. SO_ID 0 is sent as "0", and a stored
                 // SO_ID of 42 is sent as "42".
                 val mGetCertRequest = GetCertRequest(certSharedPreferences.getInt("SO_ID", 0).toString(), certSharedPreferences.getString("SECRETKEY", "").toString())
                 // subscribeOn puts the request on the io scheduler and observeOn delivers results
                 // on the main thread, so the callbacks can touch views directly.
-                disposable = UserLoginService.callGet_cert(mGetCertRequest)
+                disposable = apiService.callGet_cert(mGetCertRequest)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io()).subscribe(object : Consumer<Response<GetCertResponse>> {
                             @Throws(Exception::class)

@@ -110,11 +110,11 @@ class E_LearningFragment : Fragment() {
             if(verify.statusOfNetWork){
                 val dialog = showLoaderInFragment(this)
                 val sharedPreferences = context!!.getSharedPreferences("USER_DATA", Context.MODE_PRIVATE)
-                val UserLoginService = RetrofitApiClient.createService(ApiInterface::class.java)
+                val apiService = RetrofitApiClient.createService(ApiInterface::class.java)
                 // toString() turns the nullable result of getString into a non-null String for the
                 // request. A missing SO_ID is sent as "0".
                 val mGetCourseListRequest = GetCourseListRequest(sharedPreferences.getInt("SO_ID", 0).toString(), sharedPreferences.getString("SECRETKEY", "").toString())
-                disposable = UserLoginService.callGetCourseList(mGetCourseListRequest)
+                disposable = apiService.callGetCourseList(mGetCourseListRequest)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io()).subscribe(object : Consumer<Response<GetCourseListResponse>>{
                             @Throws(Exception::class)
