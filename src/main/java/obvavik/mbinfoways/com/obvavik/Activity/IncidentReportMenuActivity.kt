@@ -54,7 +54,7 @@ class IncidentReportMenuActivity : BaseActivity() {
                 newIncidentIntent.putExtra("pos", 5)
                 newIncidentIntent.putExtra("companyName",companyName)
                 newIncidentIntent.putExtra("companyLogo", companyLogo)
-                newIncidentIntent!!.putExtra("SA_ID", SA_ID)
+                newIncidentIntent.putExtra("SA_ID", SA_ID)
                 newIncidentIntent.putExtra("SITEName",SITEName)
                 startActivity(newIncidentIntent)
             }
@@ -68,7 +68,7 @@ class IncidentReportMenuActivity : BaseActivity() {
                 viewIncidentIntent.putExtra("pos", 5)
                 viewIncidentIntent.putExtra("companyName",companyName)
                 viewIncidentIntent.putExtra("companyLogo", companyLogo)
-                viewIncidentIntent!!.putExtra("SA_ID", SA_ID)
+                viewIncidentIntent.putExtra("SA_ID", SA_ID)
                 viewIncidentIntent.putExtra("SITEName",SITEName)
                 startActivity(viewIncidentIntent)
             }
